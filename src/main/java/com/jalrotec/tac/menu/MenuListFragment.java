@@ -1,0 +1,154 @@
+package com.jalrotec.tac.menu;
+
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalrotec.tac.R;
+import com.jalrotec.tac.app.AppCore;
+import com.jalrotec.tac.common.entities.Menu;
+import com.jalrotec.tac.common.fragment.HomeFragment;
+import com.jalrotec.tac.home.MenuListAdapter;
+import com.jalrotec.tac.utils.StringUtils;
+import com.jalrotec.tac.youtube.SeparatorDecoration;
+
+public class MenuListFragment extends HomeFragment {
+	private static final String ARG_MENU_ID = "menu_id";
+	private static final String ARG_WEB_TITLE = "video_title";
+	private static final String ARG_VIDEO_URL = "video_url";
+	private RecyclerView menuListView;
+	private Menu currentMenu;
+	/**
+	 * Static, so every instance shares the value passed to the most recent newInstance call.
+	 */
+	private static boolean isFromTabMenu;
+	/**
+	 * -1 means there is no stored row to click again after the view is built.
+	 */
+	private int performClickPosition = -1;
+	private MenuListAdapter menuListAdapter;
+	private boolean isFragmentVisible = false;
+
+	/**
+	 * Only the menu id goes into the arguments bundle. The tab-menu flag is written to the shared
+	 * static field instead.
+	 */
+	public static MenuListFragment newInstance(int menuId, boolean isTabMeunPress) {
+		Bundle bundle = new Bundle();
+		MenuListFragment menuListFragment = new MenuListFragment();
+		bundle.putInt(ARG_MENU_ID, menuId);
+        isFromTabMenu =  isTabMeunPress;
+
+		menuListFragment.setArguments(bundle);
+		return menuListFragment;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			int menuId = getArguments().getInt(ARG_MENU_ID);
+			// onCreateView reads currentMenu.menu_css and subMenuList, so a menu with this id must
+			// exist in the app settings.
+			currentMenu = AppCore.getInstance().getAppSettings().findMenuWithID(menuId);
+		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.fragment_menu_list, container, false);
+
+		menuListView = (RecyclerView) rootView.findViewById(R.id.menu_recycler);
+        RelativeLayout menu_list_layer = (RelativeLayout) rootView.findViewById(R.id.menu_list_layer);
+		menuListView.setHasFixedSize(true);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+		menuListView.setLayoutManager(layoutManager);
+
+		int separatorHeight = StringUtils.getDPsFromPixels(parentActivity, currentMenu.menu_css.borderBottom_height);
+		// A configured color of 0 counts as unset and falls back to white, so a fully transparent
+		// color also ends up white.
+		menu_list_layer.setBackgroundColor(currentMenu.menu_css.backgroundColor !=0 ? currentMenu.menu_css.backgroundColor: Color.WHITE );
+		SeparatorDecoration sep = new SeparatorDecoration(parentActivity, currentMenu.menu_css.borderBottom_color, separatorHeight);
+		menuListView.addItemDecoration(sep);
+		menuListAdapter = new MenuListAdapter(currentMenu.subMenuList, parentActivity);
+
+		menuListView.setAdapter(menuListAdapter);
+		menuListAdapter.setMenuInfo(currentMenu);
+		return rootView;
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+        // When opened from the tab menu, the stored click is replayed only if setUserVisibleHint
+        // has already marked this fragment visible. Otherwise it is always attempted.
+        if(isFromTabMenu){
+			if(isFragmentVisible){
+				performViewClick();
+			}
+		}else{
+			performViewClick();
+		}
+
+	}
+
+	/**
+	 * On View performClick event
+	 */
+	private void performViewClick() {
+		if(AppCore.getInstance().isAppStateMaintain){
+			onAppStateCall();
+			if(performClickPosition != -1) {
+				// post defers the click until after the pending layout pass, so the view holder
+				// for that adapter position can exist.
+				menuListView.post(() -> menuListView.findViewHolderForAdapterPosition(performClickPosition).itemView.performClick());
+			}
+		}
+	}
+
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		isFragmentVisible = isVisibleToUser;
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+	}
+
+	/**
+	 * Takes the first stored id and finds the matching submenu index; if several rows share the
+	 * id, the last one wins. The stored entry is removed even when nothing matches, and then
+	 * performClickPosition keeps its earlier value.
+	 */
+	@Override
+	public void onAppStateCall() {
+		if(AppCore.getInstance().appStoredStateList.size() > 0){
+			int stackIndex= AppCore.getInstance().appStoredStateList.get(0);
+			for (int i= 0; i < currentMenu.subMenuList.size(); i++){
+				if(currentMenu.subMenuList.get(i).id == stackIndex){
+					performClickPosition = i;
+				}
+			}
+			AppCore.getInstance().removeStoredStackItem();
+		}
+	}
+}

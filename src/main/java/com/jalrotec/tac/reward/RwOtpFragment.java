@@ -1,0 +1,281 @@
+package com.jalrotec.tac.reward;
+
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.jalrotec.tac.R;
+import com.jalrotec.tac.app.AppCore;
+import com.jalrotec.tac.common.fragment.HomeFragment;
+import com.jalrotec.tac.utils.ColorUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Screen for the one-time code sent to the member's email. It posts the email and code, and on
+ * status 1 opens the reset-password screen with the token the server returns.
+ */
+public class RwOtpFragment extends HomeFragment {
+
+    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PARAM2 = "param2";
+
+    private static final String ARG_EMAIL = "email";
+
+    private String mParam1;
+    private String mParam2;
+    private String mEmailAddress;
+
+    private OnFragmentInteractionListener mListener;
+
+    private View rootView;
+
+    private ImageView mLogoView;
+    private TextView mTextTitle;
+    private EditText mEditOTP;
+    private Button btnNext;
+
+    static final String REQ_TAG = "REWARD_OTP_FRM";
+    private static String RW_OTP_API = "members/otp";
+
+    private RequestQueue requestQueue;
+
+
+    public RwOtpFragment() {
+        // Required empty public constructor
+    }
+
+    /**
+     * The email goes into the arguments rather than a field so it survives the fragment being
+     * recreated; onCreate reads it back.
+     */
+    public static RwOtpFragment newInstance(String email) {
+        RwOtpFragment fragment = new RwOtpFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_EMAIL, email);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mEmailAddress = getArguments().getString(ARG_EMAIL);
+        }
+        // Built from the application context so the shared queue never holds a reference to this
+        // activity.
+        requestQueue = RequestQueueSingleton.getInstance(getActivity().getApplicationContext()).getRequestQueue();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_rw_otp, container, false);
+        mLogoView = rootView.findViewById(R.id.logoView);
+        mTextTitle = rootView.findViewById(R.id.forgot_title);
+        mEditOTP = rootView.findViewById(R.id.edit_otp);
+        btnNext = rootView.findViewById(R.id.btn_next);
+
+        btnNext.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Input made only of spaces counts as empty, so no request is sent for it.
+                if(mEditOTP.getText().toString().trim().length() == 0)
+                {
+                    Toast.makeText(getContext(), "Please enter OTP.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+
+                SendResetRequest();
+            }
+        });
+
+        parseUISettingAndUpdate();
+
+        return rootView;
+    }
+
+    public void onButtonPressed(Uri uri) {
+        if (mListener != null) {
+            mListener.onFragmentInteraction(uri);
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mListener = null;
+    }
+
+    @Override
+    public void onAppStateCall() {
+
+    }
+
+    /**
+     * Styles the screen from the Login_Register section of the reward settings. Any missing key
+     * throws and skips every step after it, so earlier styling stays applied and later styling
+     * does not.
+     */
+    private void parseUISettingAndUpdate(){
+
+        String rewardSetting = AppCore.getInstance().getAppSettings().getRewardSettingJson();
+        try {
+            JSONObject jsonObject = new JSONObject(rewardSetting);
+            JSONObject loginRegJSON = jsonObject.getJSONObject("Login_Register");
+
+
+            String iconImageURL = loginRegJSON.getString("Icon_Image");
+            if (iconImageURL != null && !iconImageURL.isEmpty()) {
+                // A URL ending in default.png keeps the logo already set by the layout.
+                if(!iconImageURL.endsWith("default.png")){
+                    Uri uri = Uri.parse(iconImageURL);
+                    // A failed load is ignored and leaves the existing drawable in place.
+                    Picasso.get().load(uri).into(mLogoView, new Callback() {
+                        @Override
+                        public void onSuccess() {
+                        }
+
+                        @Override
+                        public void onError(Exception e) {
+                        }
+                    });
+                }
+            }
+
+            String bgColorRGBA = loginRegJSON.getString("Background_Color");
+            //parse the uicolor
+            rootView.setBackgroundColor(ColorUtils.getARGBColorFromRGBA(bgColorRGBA));
+
+            JSONObject jsonFPText = loginRegJSON.getJSONObject("Title_Reset_Password");
+
+            String titleText = jsonFPText.getString("Text");
+            int fontSize = jsonFPText.getInt("Font_size");
+            String titleColorRGBA = jsonFPText.getString("Color");
+            String fontStyleString = jsonFPText.getString("Font");
+
+            mTextTitle.setTextColor(ColorUtils.getARGBColorFromRGBA(titleColorRGBA));
+
+            // Scaled pixels, so the configured size also follows the user's font-size setting.
+            mTextTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
+
+            JSONObject btnLogin = loginRegJSON.getJSONObject("Reset_Password_Button");
+
+            String bgColorString = btnLogin.getString("Background_Color");
+
+            GradientDrawable shape =  new GradientDrawable();
+            shape.setColor(ColorUtils.getARGBColorFromRGBA(bgColorString));
+            // Density times 50 gives a 50dp radius, for example 100px at density 2.0, which rounds
+            // the ends of any button up to 100dp tall into a pill.
+            float radius = AppCore.getInstance().getDeviceDensity() * 50;
+            shape.setCornerRadius(radius);
+
+            btnNext.setBackground(shape);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Hides the keyboard, then posts the email and code. The progress indicator is shown before
+     * the request is queued, and every response and error path hides it again.
+     */
+    private void SendResetRequest() {
+
+        View view = getActivity().getCurrentFocus();
+        if (view != null) {
+            InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+
+        String OtpCode = mEditOTP.getText().toString().trim();
+        String appId = AppCore.getInstance().getAppSettings().getAppID();
+        String resetEndPoint = String.format("https://platform.example/api/rewards/%s", RW_OTP_API);
+
+        // prepare the Request
+
+        JSONObject jsonRequest = new JSONObject();
+        try {
+            // A null email leaves the field out of the body rather than sending a null value.
+            jsonRequest.put("email", mEmailAddress);
+            jsonRequest.put("otp", OtpCode);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        parentActivity.showProgress(true);
+
+        // Request a json object response from the provided URL.
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, resetEndPoint,jsonRequest,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        // Never set to true, so each showProgress(isSuccess) below hides the
+                        // indicator.
+                        Boolean isSuccess = false;
+
+                        if(response != null){
+                            try {
+
+                                String message = response.getString("message");
+                                int status = response.getInt("status");
+                                // The server's message is shown whatever the status is.
+                                Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
+                                parentActivity.showProgress(isSuccess);
+                                // Only status 1 moves forward. Any other status leaves the user
+                                // here to enter the code again.
+                                if(status == 1){
+                                   //Success
+                                    String reset_token = response.getString("token");
+
+                                  // Added on top, so going back returns to this code screen.
+                                  parentActivity.addFragment(RwResetPassFragment.newInstance(reset_token), "REST_PASS_FRM");
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                                parentActivity.showProgress(isSuccess);
+                            }
+                        }else{
+                            Toast.makeText(getContext(), "Action failed", Toast.LENGTH_SHORT).show();
+                            parentActivity.showProgress(isSuccess);
+                        }
+                    }
+                }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getContext(), "Error", Toast.LENGTH_SHORT).show();
+                parentActivity.showProgress(false);
+            }
+        });
+
+        // The tag lets every request from this screen be cancelled as a group.
+        jsonObjectRequest.setTag(REQ_TAG);
+
+        requestQueue.add(jsonObjectRequest);
+    }
+
+    public interface OnFragmentInteractionListener {
+        void onFragmentInteraction(Uri uri);
+    }
+}
