@@ -11,6 +11,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.jalrotec.tac.app.AppCore;
 import com.jalrotec.tac.reward.RequestQueueSingleton;
+import com.jalrotec.tac.constants.AppConstants;
 
 import java.util.Locale;
 
@@ -43,7 +44,7 @@ public class TACAnalytics {
 
     public void logEvent(String action, int itemID, String itemType, String itemName) {
 
-        String strReqEndpoint = String.format("https://platformapi.vendor.example/api/%s", TAC_ANAL_API);
+        String strReqEndpoint = String.format(AppConstants.BASE_URL_TAC_ANALYTICS, TAC_ANAL_API);
         double dLatitude = AppCore.getInstance().getLatitude();
         double dLongitude = AppCore.getInstance().getLongitude();
         // This local hides the field, so the request sends the AppCore country code, not the

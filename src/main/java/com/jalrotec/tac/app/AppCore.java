@@ -150,7 +150,7 @@ public class AppCore {
 	}
 
 	public static String getVersionUrl(String baseVersion) {
-		return String.format("https://platform.vendor.example/projects/%s/version.json", baseVersion);
+		return String.format(AppConstants.BASE_URL + "/projects/%s/version.json", baseVersion);
 	}
 
 	public Context getAppContext() {
@@ -549,7 +549,7 @@ public class AppCore {
 	}
 
 	public static String getAppBaseUrl(String version) {
-		return "https://platform.vendor.example/projects/%s/json-" + version + "-%s-"
+		return AppConstants.BASE_URL + "/projects/%s/json-" + version + "-%s-"
 				+ (isDemoMode() ? "STAGING" : "LIVE") + ".json";
 	}
 

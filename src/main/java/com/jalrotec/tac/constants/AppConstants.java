@@ -18,8 +18,9 @@ public interface AppConstants extends ServerConstants, CachingConstants, ParserC
     String INIT_URL_FORMAT = "https://backend.example/projects/%s/setting.json";
     String INIT_URL_STAGING = "http://203.0.113.10/projects/%s/setting28.json";
 
-    // without app id
-    String BASE_URL = "https://backend.example";
+    // without app id; the JVM system property "tac.server" (never set on a phone) points it at
+    // another server, such as the replacement server of runs and tests
+    String BASE_URL = System.getProperty("tac.server", "https://backend.example");
     /**
      * Plain-HTTP counterpart of BASE_URL, parallel to INIT_URL_STAGING above.
      */
@@ -40,7 +41,7 @@ public interface AppConstants extends ServerConstants, CachingConstants, ParserC
     String APP_URL = AppCore.getAppBaseUrl(APP_VERSION);
 
 
-    String REWARD_HELP_API = "https://backend.example/api/getConditionPageData?page=%s&app_id=%s";
+    String REWARD_HELP_API = BASE_URL + "/api/getConditionPageData?page=%s&app_id=%s";
     String RSS_FEED_URL = BASE_URL + "/api/read_rss_feed";
     String GET_APP_LIST_URL = BASE_URL + "/api/get_app_list";
     /**

@@ -5,8 +5,8 @@ public interface ServerConstants {
     String APP_CODE_PARAM = "7725968";
     String APP_CODE_PARAM_LIBERTY = "1260671";
     /**
-     * BASE_URL is a compile-time constant, so reading it here does not initialise AppConstants or
-     * call AppCore.
+     * BASE_URL is read from a system property, so reading these initialises AppConstants, which
+     * calls AppCore: read them only after CoreApplication has started.
      */
     String BASE_NOTIFICATION_URL = AppConstants.BASE_URL + "/api/save_firebase_app_token";
     String BASE_NOTIFICATION_CHANEEL_URL = AppConstants.BASE_URL + "/api/save_selected_channel";

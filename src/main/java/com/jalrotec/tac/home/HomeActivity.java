@@ -419,8 +419,7 @@ public class HomeActivity extends BaseActivity implements AppConstants {
      */
     private void readRewardSettingInPage() {
 
-        String url = String.format("https://platformapi.rewards.example/api/rewards/%s" +
-                "?app_id=%s", "settings", AppCore.getInstance().getAppSettings().getAppID());
+        String url = String.format(REWARD_BASE_URL, REWARD_SETTING_API, AppCore.getInstance().getAppSettings().getAppID());
         showProgress(true);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
                 (Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
@@ -468,8 +467,7 @@ public class HomeActivity extends BaseActivity implements AppConstants {
      */
     private void readRewardSetting() {
 
-        String url = String.format("https://platformapi.rewards.example/api/rewards/%s" +
-                "?app_id=%s", "settings", AppCore.getInstance().getAppSettings().getAppID());
+        String url = String.format(REWARD_BASE_URL, REWARD_SETTING_API, AppCore.getInstance().getAppSettings().getAppID());
         showProgress(true);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
                 (Request.Method.GET, url, null, new Response.Listener<JSONObject>() {

@@ -24,6 +24,7 @@ import com.jalrotec.tac.common.fragment.HomeFragment;
 import com.jalrotec.tac.reward.RequestQueueSingleton;
 import com.jalrotec.tac.utils.StringUtils;
 import com.jalrotec.tac.youtube.SeparatorDecoration;
+import com.jalrotec.tac.constants.AppConstants;
 
 import java.util.ArrayList;
 
@@ -162,7 +163,7 @@ public class NotificationListFragment extends HomeFragment {
         RequestQueue mRequestQueue = RequestQueueSingleton.getInstance(getContext()).getRequestQueue();
         JsonObjectRequest jsonObjReq;
 
-        String jsonURL = "https://platformapi.example/api/save_selected_channel";
+        String jsonURL = AppConstants.BASE_NOTIFICATION_CHANEEL_URL;
 
         ArrayList<String> selectedItems = new ArrayList<>();
         for (int i=0; i < itemList.size(); i++) {

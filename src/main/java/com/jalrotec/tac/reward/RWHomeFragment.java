@@ -29,6 +29,7 @@ import com.jalrotec.tac.common.fragment.HomeFragment;
 import com.jalrotec.tac.home.HomeActivity;
 import com.jalrotec.tac.utils.ColorUtils;
 import com.jalrotec.tac.utils.FontUtils;
+import com.jalrotec.tac.constants.AppConstants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -239,7 +240,7 @@ public class RWHomeFragment extends HomeFragment implements View.OnClickListener
         // The token goes into the path template, and app_id is appended with '&' after it. For
         // example, token abc and app id 7 give .../rewards/points?token=abc&app_id=7.
         String apiToken = String.format(RW_GET_POINTS_API, AppCore.getInstance().getRewardToken());
-        String serviceUrl = String.format("https://api.example/api/rewards/%s&app_id=%s", apiToken,
+        String serviceUrl = String.format(AppConstants.REWARD_BASE_URL2, apiToken,
                 AppCore.getInstance().getAppSettings().getAppID());
 
         parentActivity.showProgress(true);

@@ -30,6 +30,7 @@ import com.jalrotec.tac.common.fragment.HomeFragment;
 import com.jalrotec.tac.home.HomeActivity;
 import com.jalrotec.tac.utils.ColorUtils;
 import com.jalrotec.tac.utils.FontUtils;
+import com.jalrotec.tac.constants.AppConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -340,7 +341,7 @@ public class RwCheckinFragment extends HomeFragment {
         // along with the app ID.
         String strFinalUrl = String.format(RW_CHECK_API, token);
         String strAppID = AppCore.getInstance().getAppSettings().getAppID();
-        String strStampApiUrl = String.format("https://platformapi.example/api/rewards/%s&app_id=%s", strFinalUrl, strAppID);
+        String strStampApiUrl = String.format(AppConstants.REWARD_BASE_URL2, strFinalUrl, strAppID);
 
         JSONObject paramJSONs = new JSONObject();
         try {

@@ -25,6 +25,7 @@ import com.jalrotec.tac.R;
 import com.jalrotec.tac.app.AppCore;
 import com.jalrotec.tac.common.fragment.HomeFragment;
 import com.jalrotec.tac.utils.ColorUtils;
+import com.jalrotec.tac.constants.AppConstants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -194,7 +195,7 @@ public class RwForgotFragment extends HomeFragment {
 
         String strEmail = mEditEmail.getText().toString().trim();
         String strAppID = AppCore.getInstance().getAppSettings().getAppID();
-        String strForgotApiUrl = String.format("https://platformapi.example/api/rewards/%s?app_id=%s", RW_FORGOT_API, strAppID);
+        String strForgotApiUrl = String.format(AppConstants.REWARD_BASE_URL, RW_FORGOT_API, strAppID);
 
         JSONObject paramJSONs = new JSONObject();
         try {

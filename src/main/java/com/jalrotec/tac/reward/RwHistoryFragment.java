@@ -27,6 +27,7 @@ import com.jalrotec.tac.app.AppCore;
 import com.jalrotec.tac.common.fragment.HomeFragment;
 import com.jalrotec.tac.utils.ColorUtils;
 import com.jalrotec.tac.utils.FontUtils;
+import com.jalrotec.tac.constants.AppConstants;
 
 import java.util.ArrayList;
 
@@ -142,7 +143,7 @@ public class RwHistoryFragment extends HomeFragment {
         // The token query is placed in the path and app_id is joined with '&', so it extends that
         // query. For example, token "abc" and app id "42" end the path with
         // "redeems?token=abc&app_id=42".
-        String strUrl = String.format("https://api.platform.example/api/rewards/%s&app_id=%s", String.format(RW_HISTORY_API, AppCore.getInstance().getRewardToken()), AppCore.getInstance().getAppSettings().getAppID());
+        String strUrl = String.format(AppConstants.REWARD_BASE_URL2, String.format(RW_HISTORY_API, AppCore.getInstance().getRewardToken()), AppCore.getInstance().getAppSettings().getAppID());
         parentActivity.showProgress(true);
 
         JsonObjectRequest distanceRequest = new JsonObjectRequest(Request.Method.GET, strUrl,

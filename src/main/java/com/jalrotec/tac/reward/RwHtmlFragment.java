@@ -15,6 +15,7 @@ import com.jalrotec.tac.app.AppCore;
 import com.jalrotec.tac.app.AsyncCallback;
 import com.jalrotec.tac.app.DataSource;
 import com.jalrotec.tac.common.fragment.HomeFragment;
+import com.jalrotec.tac.constants.AppConstants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -83,7 +84,7 @@ public class RwHtmlFragment extends HomeFragment {
     private void loadHtmlContent() {
         String homeID = AppCore.getInstance().getAppSettings().getAppID();
         // With no url_for argument, String.format writes the text "null" as the page parameter.
-        String sUrl = String.format("https://api.platform.example/api/getConditionPageData?page=%s&app_id=%s",url_for, homeID);
+        String sUrl = String.format(AppConstants.REWARD_HELP_API,url_for, homeID);
         parentActivity.showProgress(true);
         AsyncCallback<String> callback = new AsyncCallback<String>() {
             @Override

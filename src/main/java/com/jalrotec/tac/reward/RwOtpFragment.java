@@ -26,6 +26,7 @@ import com.jalrotec.tac.R;
 import com.jalrotec.tac.app.AppCore;
 import com.jalrotec.tac.common.fragment.HomeFragment;
 import com.jalrotec.tac.utils.ColorUtils;
+import com.jalrotec.tac.constants.AppConstants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -210,7 +211,7 @@ public class RwOtpFragment extends HomeFragment {
 
         String OtpCode = mEditOTP.getText().toString().trim();
         String appId = AppCore.getInstance().getAppSettings().getAppID();
-        String resetEndPoint = String.format("https://platform.example/api/rewards/%s", RW_OTP_API);
+        String resetEndPoint = String.format(AppConstants.REWARD_BASE_URL3, RW_OTP_API);
 
         // prepare the Request
 

@@ -28,6 +28,7 @@ import com.jalrotec.tac.app.AppCore;
 import com.jalrotec.tac.common.fragment.HomeFragment;
 import com.jalrotec.tac.utils.ColorUtils;
 import com.jalrotec.tac.utils.FontUtils;
+import com.jalrotec.tac.constants.AppConstants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -246,7 +247,7 @@ public class RwRedeemFragment extends HomeFragment implements View.OnClickListen
         String rw_redeem_token = AppCore.getInstance().getRewardToken();
         // The token fills the template's query, so app_id is joined with '&'. For example, token
         // abc and app id 7 give .../redeems?token=abc&app_id=7.
-        String createRedeemUrl = String.format("https://platform.example/api/rewards/%s&app_id=%s", String.format(RW_CREATE_REDEEM_API, rw_redeem_token), AppCore.getInstance().getAppSettings().getAppID());
+        String createRedeemUrl = String.format(AppConstants.REWARD_BASE_URL2, String.format(RW_CREATE_REDEEM_API, rw_redeem_token), AppCore.getInstance().getAppSettings().getAppID());
 
         parentActivity.showProgress(true);
 

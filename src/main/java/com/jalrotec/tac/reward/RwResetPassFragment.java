@@ -29,6 +29,7 @@ import com.jalrotec.tac.app.AppCore;
 import com.jalrotec.tac.common.fragment.HomeFragment;
 import com.jalrotec.tac.common.style.TACDialog;
 import com.jalrotec.tac.utils.ColorUtils;
+import com.jalrotec.tac.constants.AppConstants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -237,7 +238,7 @@ public class RwResetPassFragment extends HomeFragment {
         String strNewPass = mEditNewPass.getText().toString().trim();
         String strAppID = AppCore.getInstance().getAppSettings().getAppID();
 
-        String strReqUrl = String.format("https://platformapi.example/api/rewards/%s", RW_RESET_PASS_API);
+        String strReqUrl = String.format(AppConstants.REWARD_BASE_URL3, RW_RESET_PASS_API);
         strReqUrl += mStrToken;
 
         JSONObject jsonBody = new JSONObject();

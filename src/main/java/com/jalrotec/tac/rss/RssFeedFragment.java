@@ -24,6 +24,7 @@ import com.jalrotec.tac.parser.JsonParser;
 import com.jalrotec.tac.utils.ColorUtils;
 import com.jalrotec.tac.utils.StringUtils;
 import com.jalrotec.tac.youtube.SeparatorDecoration;
+import com.jalrotec.tac.constants.AppConstants;
 
 import java.util.List;
 
@@ -148,7 +149,7 @@ public class RssFeedFragment extends HomeFragment {
             return;
         }
         // take a url param here
-        String url = "https://platformapi.example/api/read_rss_feed?url=" + Uri.encode(urlString);
+        String url = AppConstants.RSS_FEED_URL + "?url=" + Uri.encode(urlString);
         AsyncCallback callback = new AsyncCallback<String>() {
 
             @Override

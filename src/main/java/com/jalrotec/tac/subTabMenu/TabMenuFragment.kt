@@ -51,6 +51,7 @@ import com.jalrotec.tac.rss.RssFeedFragment
 import com.jalrotec.tac.utils.FontUtils
 import com.jalrotec.tac.web.WebViewFragment
 import com.jalrotec.tac.youtube.YouTubeListFragment
+import com.jalrotec.tac.constants.AppConstants
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -416,8 +417,8 @@ class TabMenuFragment : HomeFragment() {
     // the value returned here is still the initial null.
     private fun readRewardSettingInPage(position: Int): Fragment? {
         var fragment: Fragment? = null
-        val url = String.format("https://platformapi.vendor.example/api/rewards/%s?app_id=%s",
-                "settings", AppCore.getInstance().appSettings.appID)
+        val url = String.format(AppConstants.REWARD_BASE_URL,
+                AppConstants.REWARD_SETTING_API, AppCore.getInstance().appSettings.appID)
 
         // The progress indicator is cleared in both the success and error listeners.
         parentActivity.showProgress(true)

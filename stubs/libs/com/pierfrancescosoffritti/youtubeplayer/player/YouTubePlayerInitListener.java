@@ -1,0 +1,6 @@
+// Stand-in for the old android-youtube-player library, which no registry serves: see stubs/README.md.
+package com.pierfrancescosoffritti.youtubeplayer.player;
+
+public interface YouTubePlayerInitListener {
+    void onInitSuccess(YouTubePlayer youTubePlayer);
+}
