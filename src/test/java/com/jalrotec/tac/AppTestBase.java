@@ -1,0 +1,145 @@
+package com.jalrotec.tac;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Starts the app as a user does, from the launcher, against the replacement server of stubs/, and
+ * follows it from screen to screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	public static final String DRAWER_APP = "100001", TAB_APP = "100002";
+	protected static StubServer server;
+	/** The activity on top: the last one started. */
+	protected Activity activity;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		if (server == null) {
+			server = StubServer.start(0);
+			System.setProperty("tac.server", server.origin());
+		}
+	}
+
+	@Before
+	public void resetServer() {
+		server.reset();
+		server.setSample(null);
+	}
+
+	/** Starts MainActivity, which loads the settings of app (the drawer or the tab sample), and waits for its next screen. */
+	protected Activity startApp(String app) {
+		server.setSample(app);
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> followStartedActivity() != null && !(activity instanceof MainActivity), 15000);
+		return activity;
+	}
+
+	/** Builds the activity the current one last started, if any, and makes it current. */
+	protected Activity followStartedActivity() {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (next != null && next.getComponent() != null) {
+			try {
+				Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+				activity = Robolectric.buildActivity(type, next).setup().get();
+			}
+			catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+		}
+		return activity;
+	}
+
+	/** Runs the main looper until the condition holds, letting background work (network, images) go on. */
+	protected static void waitFor(BooleanSupplier condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+			try {
+				Thread.sleep(20);
+			}
+			catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Lets the app settle for a while: pending network answers and images arrive. */
+	protected static void settle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		waitFor(() -> System.currentTimeMillis() > end, ms + 5000);
+	}
+
+	/** The texts shown on the current screen and in an open dialog, in layout order. */
+	protected List<String> visibleTexts() {
+		List<String> texts = new ArrayList<>();
+		collectTexts(activity.getWindow().getDecorView(), texts);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) collectTexts(dialog.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collectTexts(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) return;
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.toString().trim().length() > 0) texts.add(text.toString().trim());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) collectTexts(group.getChildAt(i), texts);
+		}
+	}
+
+	/**
+	 * Taps the visible view that shows this text (a drawer row, a tab, a list row, a button), as a
+	 * user does, then follows a started activity and lets the screen settle.
+	 */
+	protected void tap(String text) {
+		View view = findText(activity.getWindow().getDecorView(), text);
+		if (view == null) throw new AssertionError("nothing shows \"" + text + "\" in " + visibleTexts());
+		while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+		view.performClick();
+		settle(300);
+		followStartedActivity();
+		settle(1200);
+	}
+
+	private static View findText(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) return null;
+		if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())) return view;
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = findText(group.getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+}
