@@ -105,7 +105,7 @@ class ButtonMenuFragment : HomeFragment() {
 
             requireView().findViewById<RecyclerView>(R.id.recycler_button_menu).isNestedScrollingEnabled=false
 
-            val layoutManager = FlexboxLayoutManager()
+            val layoutManager = FlexboxLayoutManager(context)
             layoutManager.flexWrap = FlexWrap.WRAP
             layoutManager.justifyContent = JustifyContent.CENTER
             layoutManager.alignItems = AlignItems.CENTER

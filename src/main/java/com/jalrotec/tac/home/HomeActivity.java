@@ -132,6 +132,11 @@ public class HomeActivity extends BaseActivity implements AppConstants {
     private MenuListAdapter menuListAdapter;
     private DrawerLayout drawerLayout;
     private boolean isMoreMenuList;
+    /**
+     * The fifth tab when the settings have more than five tab menus: it lists the tab menus from
+     * the fifth on. Not part of the menu tree.
+     */
+    private Menu moreMenu;
     private WebViewFragment webViewFragment;
     private WebView webView;
     private boolean isPdfReadyToShare = false;
@@ -984,6 +989,16 @@ public class HomeActivity extends BaseActivity implements AppConstants {
             }
         }
 
+        // The "more" tab, and a type 4 menu opened from its list, show their menus in the list
+        // layer over the current screen.
+        if (m == moreMenu || isMoreMenuList) {
+            menuListTitle.setText(m.title);
+            menuListAdapter.setMenuInfo(m);
+            menuListAdapter.setMenuList(m.subMenuList);
+            menuListLayer.setVisibility(View.VISIBLE);
+            return;
+        }
+
         menuAction(m);
     }
 
@@ -1061,6 +1076,12 @@ public class HomeActivity extends BaseActivity implements AppConstants {
      * to that screen. Types 14, 15 and 16 still replace the root screen.
      */
     public void menuActionInPage(Menu m) {
+        // A row of the "more" list opens like a tab; the list's adapter then adds the id again.
+        if (menuListLayer.getVisibility() == View.VISIBLE) {
+            processTabMenuAction(m, 0);
+            AppCore.getInstance().removeLocalStackItem();
+            return;
+        }
         showProgress(false);
 
         switch (m.menuTypeId) {
@@ -1188,7 +1209,7 @@ public class HomeActivity extends BaseActivity implements AppConstants {
         }
 
         // Logged for every type, including unknown types and parse failures that opened nothing.
-        AppCore.getInstance().getTacAnalytics().logEvent("open_item", m.id, m.title, m.type);
+        AppCore.getInstance().getTacAnalytics().logEvent("open_item", m.id, m.type, m.title);
 
     }
 
@@ -1337,7 +1358,7 @@ public class HomeActivity extends BaseActivity implements AppConstants {
             CoreApplication.getInstance().trackScreenName(screenStr);
         }
 
-        AppCore.getInstance().getTacAnalytics().logEvent("open_item", m.id, m.title, m.type);
+        AppCore.getInstance().getTacAnalytics().logEvent("open_item", m.id, m.type, m.title);
 
     }
 
@@ -1420,7 +1441,16 @@ public class HomeActivity extends BaseActivity implements AppConstants {
 
         if (4 < tabList.size()) {
             Menu m = tabList.get(4);
-            tabItem_05.updatePage(m, false, 5);
+            if (tabList.size() > 5) {
+                moreMenu = new Menu();
+                moreMenu.id = -1;
+                moreMenu.menuTypeId = 4;
+                moreMenu.title = getString(R.string.nav_more);
+                moreMenu.subMenuList = new ArrayList<>(tabList.subList(4, tabList.size()));
+                tabItem_05.updatePage(moreMenu, true, 5);
+            } else {
+                tabItem_05.updatePage(m, false, 5);
+            }
         }
 
     }

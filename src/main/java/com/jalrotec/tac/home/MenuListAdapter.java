@@ -75,7 +75,7 @@ public class MenuListAdapter extends RecyclerView.Adapter<MenuListAdapter.ViewHo
     /**
      * notifyDataSetChanged rebinds every row, since no finer change information is kept.
      */
-    private void setMenuList(ArrayList<Menu> menuList) {
+    public void setMenuList(ArrayList<Menu> menuList) {
         this.menuArrayList = menuList;
         notifyDataSetChanged();
     }

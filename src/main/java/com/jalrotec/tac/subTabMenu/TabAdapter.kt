@@ -4,10 +4,10 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 
-class TabAdapter(fm: FragmentManager?, var listTabMenu: List<TabMenuModel>) : FragmentStatePagerAdapter(fm) {
+class TabAdapter(fm: FragmentManager, var listTabMenu: List<TabMenuModel>) : FragmentStatePagerAdapter(fm) {
 
-    override fun getItem(position: Int): Fragment? {
-        return listTabMenu[position].fragment
+    override fun getItem(position: Int): Fragment {
+        return listTabMenu[position].fragment!!
     }
 
     override fun getPageTitle(position: Int): CharSequence {

@@ -1,6 +1,7 @@
 package com.jalrotec.tac.subTabMenu
 
 import android.app.Activity
+import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
@@ -84,6 +85,12 @@ class TabMenuFragment : HomeFragment() {
             AppCore.getInstance().updateLocalStackItem(AppCore.getInstance().appLocalStateList.size - 1, selectedTabId)
             AppCore.getInstance().removeStoredStackItem()
         }
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // HomeActivity.onAttachFragment, which runs next, calls onAppStateCall on this listener.
+        parentActivity.setAppStateListener(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -376,7 +383,7 @@ class TabMenuFragment : HomeFragment() {
      * One runnable instance is kept so removeCallbacks can match exactly what was posted.
      */
     private val IMAGES_RUNNABLE: ImagesRunnable = ImagesRunnable(this)
-    private val mDisplayImagesHandler = Handler(Looper.getMainLooper())
+    val mDisplayImagesHandler = Handler(Looper.getMainLooper())
 
     override fun onResume() {
         super.onResume()
