@@ -7,6 +7,8 @@ import androidx.multidex.MultiDexApplication;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.onesignal.OneSignal;
 import com.jalrotec.tac.R;
 
@@ -34,6 +36,9 @@ public class CoreApplication extends MultiDexApplication {
 		AppCore.getInstance().init(getApplicationContext());
 
 		PermissionsManager.init(this);
+
+		// Universal Image Loader: the photo album and the tutorial pages display through it.
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 
 		if(AppCore.enableOneSignal()) {
 			OneSignal.startInit(this)
