@@ -23,6 +23,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.jalrotec.tac.R;
 import com.jalrotec.tac.app.AppCore;
 import com.jalrotec.tac.common.fragment.HomeFragment;
+import com.jalrotec.tac.constants.AppConstants;
 import com.jalrotec.tac.utils.ColorUtils;
 import com.jalrotec.tac.utils.FontUtils;
 
@@ -176,7 +177,7 @@ public class RWRewardsFragment extends HomeFragment {
         arrayItemList.clear();
 
         String strServerAPI = String.format(RW_REWORDS_API, AppCore.getInstance().getRewardToken()) ;
-        String strUrl = String.format("https://api.rewards-platform.example/api/rewards/%s&app_id=%s",
+        String strUrl = String.format(AppConstants.REWARD_BASE_URL2,
                 strServerAPI, AppCore.getInstance().getAppSettings().getAppID()) ;
 
         parentActivity.showProgress(true);

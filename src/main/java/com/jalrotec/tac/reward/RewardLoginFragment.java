@@ -45,6 +45,7 @@ import com.jalrotec.tac.R;
 import com.jalrotec.tac.app.AppCore;
 import com.jalrotec.tac.common.fragment.HomeFragment;
 import com.jalrotec.tac.common.style.TACDialog;
+import com.jalrotec.tac.constants.AppConstants;
 import com.jalrotec.tac.home.HomeActivity;
 import com.jalrotec.tac.utils.ColorUtils;
 import com.jalrotec.tac.utils.FontUtils;
@@ -411,7 +412,7 @@ public class RewardLoginFragment extends HomeFragment {
         // here use volley to make query whether ok for entering or not
 
         String strAppID = AppCore.getInstance().getAppSettings().getAppID() ;
-        String strUrlQuery = String.format("https://api.rewards-platform.example/api/rewards/%s?app_id=%s", RW_LOGIN_API, strAppID);
+        String strUrlQuery = String.format(AppConstants.REWARD_BASE_URL, RW_LOGIN_API, strAppID);
 
         // Post params to be sent to the server
         JSONObject reqBody = new JSONObject();

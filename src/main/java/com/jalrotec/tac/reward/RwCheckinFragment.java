@@ -285,9 +285,9 @@ public class RwCheckinFragment extends HomeFragment {
     }
 
     /**
-     * status 0 shows the CHECKIN_FAILED text. Any other status shows CHECKIN_SUCCESSFUL, using
-     * Singular when the points sent equal 1 and Plural otherwise. strPoints must already be set by
-     * callAddStampApi.
+     * status 0 shows the CHECKIN_FAILED entry. Any other status shows CHECKIN_SUCCESSFUL, which the
+     * result screen words with Singular when the points sent equal 1 and Plural otherwise.
+     * strPoints must already be set by callAddStampApi.
      */
     private void showResultView(int status) {
         // The passcode is cleared whatever the result, so the next check-in starts with an empty
@@ -301,18 +301,14 @@ public class RwCheckinFragment extends HomeFragment {
             JSONObject messageObject = settingObject.getJSONObject("Messages");
 
             int nPoints = Integer.parseInt(strPoints);
-            String plural = "Plural";
-            if(nPoints == 1)
-                plural = "Singular";
 
+            // The result screen takes the key of its Messages entry and reads text and style there.
             if(status == 0) {
-                JSONObject message = messageObject.getJSONObject("CHECKIN_FAILED");
-                String strMessage = message.getString("Text");
-                parentActivity.addFragment(RwResultViewFragment.newInstance(strMessage, nPoints, false), "RESULT_FRM");
+                messageObject.getJSONObject("CHECKIN_FAILED");
+                parentActivity.addFragment(RwResultViewFragment.newInstance("CHECKIN_FAILED", nPoints, false), "RESULT_FRM");
             } else {
-                JSONObject message = messageObject.getJSONObject("CHECKIN_SUCCESSFUL");
-                String strMessage = message.getString(plural);
-                parentActivity.addFragment(RwResultViewFragment.newInstance(strMessage, nPoints, true), "RESULT_FRM");
+                messageObject.getJSONObject("CHECKIN_SUCCESSFUL");
+                parentActivity.addFragment(RwResultViewFragment.newInstance("CHECKIN_SUCCESSFUL", nPoints, true), "RESULT_FRM");
             }
         }
         catch (JSONException e) {

@@ -320,13 +320,11 @@ public class RwRedeemFragment extends HomeFragment implements View.OnClickListen
             if(status == 0){
 
                 //Redeem is failed
-                JSONObject failJSON = resultJSON.getJSONObject("REDEEM_FAILED");
-                String failedText = failJSON.getString("Text");
-                parentActivity.addFragment(RwResultViewFragment.newInstance(failedText, 0, false), "RESULT_FRM");
+                resultJSON.getJSONObject("REDEEM_FAILED");
+                parentActivity.addFragment(RwResultViewFragment.newInstance("REDEEM_FAILED", 0, false), "RESULT_FRM");
             }else{
-                JSONObject successJSON = resultJSON.getJSONObject("REDEEM_SUCCESSFUL");
-                String successText = successJSON.getString("Text");
-                parentActivity.addFragment(RwResultViewFragment.newInstance(successText, 0, true), "RESULT_FRM");
+                resultJSON.getJSONObject("REDEEM_SUCCESSFUL");
+                parentActivity.addFragment(RwResultViewFragment.newInstance("REDEEM_SUCCESSFUL", 0, true), "RESULT_FRM");
 
             }
 

@@ -56,8 +56,8 @@ public class RwResultViewFragment extends HomeFragment implements View.OnClickLi
     }
 
     /**
-     * resultMessage is shown as the text and is also the lookup key into the "Messages" settings.
-     * nStamps and isSuccess choose the check-in wording.
+     * resultMessage is the key of the "Messages" entry whose text and style are shown (for example
+     * "REDEEM_FAILED"). nStamps and isSuccess choose the check-in wording.
      */
     public static RwResultViewFragment newInstance(String resultMessage, int nStamps, boolean isSuccess) {
         RwResultViewFragment fragment = new RwResultViewFragment();
@@ -107,7 +107,7 @@ public class RwResultViewFragment extends HomeFragment implements View.OnClickLi
         }
 
 
-        // Runs after the raw message is set, so configured text replaces it.
+        // Runs after the key is set as a stand-in text, so the entry's text replaces it.
         parseSettingAndUpdateUI();
 
 
@@ -186,7 +186,7 @@ public class RwResultViewFragment extends HomeFragment implements View.OnClickLi
             jsonMessages = jsonObj.getJSONObject("Messages");
 
             // A success with one or more stamps uses the "CHECKIN_SUCCESSFUL" entry; any other
-            // case looks up the raw message. For example, success with nStamps 3 gives the key
+            // case looks up the key it was given. For example, success with nStamps 3 gives the key
             // "CHECKIN_SUCCESSFUL", the atom "Plural" and the text "3 " followed by that entry's
             // "Plural" string. Success with 0 stamps gives no atom.
             String strKey = mResultMessage;
@@ -203,8 +203,8 @@ public class RwResultViewFragment extends HomeFragment implements View.OnClickLi
                 }
             }
 
-            // With no matching entry, the raw message keeps its default style, and button styling
-            // still runs.
+            // With no matching entry, the key stays as the text in its default style, and button
+            // styling still runs.
             if (jsonMessages.has(strKey)) {
                 JSONObject jsonMessage = jsonMessages.getJSONObject(strKey);
                 int nFontSize = jsonMessage.getInt("Font_Size");
