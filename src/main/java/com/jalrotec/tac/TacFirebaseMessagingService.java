@@ -35,6 +35,10 @@ public class TacFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
+        // The text is the notification's body, or the "message" of a data-only message.
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        String text = notification != null ? notification.getBody() : remoteMessage.getData().get("message");
+        sendNotification(this, text, remoteMessage.getData().get("groupChannelUrl"));
     }
 
     @Override
@@ -96,9 +100,10 @@ public class TacFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("groupChannelUrl", msgBody);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across calls, replacing
-        // its extras, so a tap always delivers the latest groupChannelUrl.
+        // its extras, so a tap always delivers the latest groupChannelUrl. Android 12 and later
+        // require a mutability flag.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationManager notificationManager =

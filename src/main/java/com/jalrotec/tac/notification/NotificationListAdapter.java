@@ -91,13 +91,15 @@ class NotificationListAdapter extends RecyclerView.Adapter<NotificationListAdapt
                             String strValue = jsonObject.getString("value");
                             // Turning on sends the key/value tag to OneSignal and turning off
                             // deletes it by key. Either way the choice is stored locally under the
-                            // value, so the next bind reads it back.
+                            // value, so the next bind reads it back, and the server gets the
+                            // enabled channels.
                             if (isChecked)
                                 OneSignal.sendTag(strKey, strValue);
                             else
                                 OneSignal.deleteTag(strKey);
 
                             appDatabase.NotificationItemDao().updateItem(strValue, isChecked);
+                            parent.updateNotificationSettings();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

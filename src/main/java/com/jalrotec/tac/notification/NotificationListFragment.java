@@ -22,6 +22,8 @@ import com.jalrotec.tac.app.AppCore;
 import com.jalrotec.tac.common.entities.Menu;
 import com.jalrotec.tac.common.fragment.HomeFragment;
 import com.jalrotec.tac.reward.RequestQueueSingleton;
+import com.jalrotec.tac.roomDb.AppDatabase;
+import com.jalrotec.tac.roomDb.NotificationItem;
 import com.jalrotec.tac.utils.StringUtils;
 import com.jalrotec.tac.youtube.SeparatorDecoration;
 import com.jalrotec.tac.constants.AppConstants;
@@ -154,7 +156,7 @@ public class NotificationListFragment extends HomeFragment {
     }
 
     /**
-     * Posts the channels AppCore reports as enabled, together with this device's token.
+     * Posts the enabled channels, together with this device's token.
      */
     public void updateNotificationSettings()
     {
@@ -171,10 +173,12 @@ public class NotificationListFragment extends HomeFragment {
             try
             {
                 JSONObject jsonObject = new JSONObject(strRawData);
-                // Channel state comes from AppCore alone, not from the switch choices stored in
-                // the local database.
-                String strValue = jsonObject.getString("add_text_field");
+                // Same state as the row's switch shows: a stored choice overrides an enabled channel.
+                String strValue = jsonObject.getString("value");
                 boolean isEnabled = AppCore.getInstance().getNotificationChannel(strValue);
+                NotificationItem item = AppDatabase.getAppDatabase(getContext()).NotificationItemDao().getItem(strValue);
+                if (isEnabled && item != null)
+                    isEnabled = item.isEnabled();
                 if (isEnabled)
                     selectedItems.add(strValue);
 
