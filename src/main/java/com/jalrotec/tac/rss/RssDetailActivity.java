@@ -43,7 +43,7 @@ public class RssDetailActivity extends AppCompatActivity {
         titleView = (TextView) findViewById(R.id.title);
         descriptionView = (TextView) findViewById(R.id.description);
         putDateView = (TextView) findViewById(R.id.pubDate);
-        webView = (WebView) findViewById(com.nga.uscgameday.R.id.webview);
+        webView = (WebView) findViewById(R.id.webview);
 
         ImageButton backButton = (ImageButton) findViewById(R.id.btn_back);
         backButton.setOnClickListener(new View.OnClickListener() {

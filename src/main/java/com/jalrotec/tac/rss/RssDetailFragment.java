@@ -74,7 +74,7 @@ public class RssDetailFragment extends HomeFragment {
         titleView = (TextView) view.findViewById(R.id.title);
         descriptionView = (TextView) view.findViewById(R.id.description);
         putDateView = (TextView) view.findViewById(R.id.pubDate);
-        webView = (WebView) view.findViewById(com.nga.uscgameday.R.id.webview);
+        webView = (WebView) view.findViewById(R.id.webview);
         updatePage();
         return view;
     }
