@@ -3,8 +3,11 @@ package com.jalrotec.tac;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,9 +48,15 @@ public abstract class AppTestBase {
 	}
 
 	@Before
-	public void resetServer() {
+	public void setUp() throws Exception {
 		server.reset();
 		server.setSample(null);
+		// Android creates the manifest's content providers (Picasso's among them) as the app starts;
+		// Robolectric only when one is first asked for.
+		Application app = RuntimeEnvironment.getApplication();
+		for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+			app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+		}
 	}
 
 	/** Starts MainActivity, which loads the settings of app (the drawer or the tab sample), and waits for its next screen. */
