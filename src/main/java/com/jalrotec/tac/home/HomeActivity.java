@@ -859,48 +859,7 @@ public class HomeActivity extends BaseActivity implements AppConstants {
             // A type 6 menu syncs notification channels with both OneSignal tags and the local
             // table each time the drawer is built.
             if (m.menuTypeId == 6) {
-                NotificationItemDao dao = AppDatabase.getAppDatabase(this).NotificationItemDao();
-                List<NotificationItem> notificationItems = dao.getAll();
-                List<NotificationItem> insertItems = new ArrayList<>();
-                for (NotificationItem item : notificationItems) {
-                    // Removes the tags of channels that were stored as disabled.
-                    if (!item.isEnabled()) {
-                        OneSignal.deleteTag(item.getChannel_key());
-                    }
-                }
-                ArrayList<String> valueList = m.valueList;
-                for (String str : valueList) {
-                    try {
-                        JSONObject json = new JSONObject(str);
-                        String channel_key = json.getString("key");
-                        String channel_name = json.getString("value");
-                        int default_subscription_status = json.getInt("default_subscription_status");
-
-                        NotificationItem item = new NotificationItem(channel_key, channel_name);
-                        // A new channel starts enabled only when default_subscription_status is 1.
-                        item.setEnabled(default_subscription_status == 1);
-
-                        // A stored choice overrides that default. Channels are matched by name,
-                        // ignoring case, not by key.
-                        for (NotificationItem notiItem : notificationItems) {
-                            if (notiItem.getChannel_name().equalsIgnoreCase(channel_name)) {
-                                item.setEnabled(notiItem.isEnabled());
-                            }
-                        }
-                        insertItems.add(item);
-                        // Each enabled channel gets a tag with its key and name.
-                        if (item.isEnabled()) {
-                            OneSignal.sendTag(channel_key, channel_name);
-                        }
-                    } catch (JSONException e) {
-                        // A malformed entry is skipped and the remaining entries are still
-                        // processed.
-                        e.printStackTrace();
-                    }
-                }
-                // Replaces the whole table, so channels no longer listed in valueList are dropped.
-                dao.deleteAll();
-                dao.insertAll(insertItems);
+                syncNotificationChannels(m);
             }
 
         }
@@ -1364,6 +1323,54 @@ public class HomeActivity extends BaseActivity implements AppConstants {
 
 
     /**
+     * Syncs a type 6 menu's notification channels with both OneSignal tags and the local table.
+     */
+    private void syncNotificationChannels(Menu m) {
+        NotificationItemDao dao = AppDatabase.getAppDatabase(this).NotificationItemDao();
+        List<NotificationItem> notificationItems = dao.getAll();
+        List<NotificationItem> insertItems = new ArrayList<>();
+        for (NotificationItem item : notificationItems) {
+            // Removes the tags of channels that were stored as disabled.
+            if (!item.isEnabled()) {
+                OneSignal.deleteTag(item.getChannel_key());
+            }
+        }
+        ArrayList<String> valueList = m.valueList;
+        for (String str : valueList) {
+            try {
+                JSONObject json = new JSONObject(str);
+                String channel_key = json.getString("key");
+                String channel_name = json.getString("value");
+                int default_subscription_status = json.getInt("default_subscription_status");
+
+                NotificationItem item = new NotificationItem(channel_key, channel_name);
+                // A new channel starts enabled only when default_subscription_status is 1.
+                item.setEnabled(default_subscription_status == 1);
+
+                // A stored choice overrides that default. Channels are matched by name,
+                // ignoring case, not by key.
+                for (NotificationItem notiItem : notificationItems) {
+                    if (notiItem.getChannel_name().equalsIgnoreCase(channel_name)) {
+                        item.setEnabled(notiItem.isEnabled());
+                    }
+                }
+                insertItems.add(item);
+                // Each enabled channel gets a tag with its key and name.
+                if (item.isEnabled()) {
+                    OneSignal.sendTag(channel_key, channel_name);
+                }
+            } catch (JSONException e) {
+                // A malformed entry is skipped and the remaining entries are still
+                // processed.
+                e.printStackTrace();
+            }
+        }
+        // Replaces the whole table, so channels no longer listed in valueList are dropped.
+        dao.deleteAll();
+        dao.insertAll(insertItems);
+    }
+
+    /**
      * Builds the bottom tab bar from menus whose tab_show is "1". At most the first 5 such menus
      * become tabs.
      */
@@ -1379,6 +1386,10 @@ public class HomeActivity extends BaseActivity implements AppConstants {
             if (m != null) {
                 if (m.tab_show.contentEquals("1")) {
                     tabList.add(m);
+                }
+                // The tab bar syncs the notification channels as the drawer does.
+                if (m.menuTypeId == 6) {
+                    syncNotificationChannels(m);
                 }
             }
         }

@@ -76,6 +76,8 @@ class NotificationListAdapter extends RecyclerView.Adapter<NotificationListAdapt
                 // Copies whatever typeface the title holds when this line runs.
                 tv_description.setTypeface(titleView.getTypeface());
 
+                // The previous row's listener is removed first, or setChecked would fire it.
+                aSwitch.setOnCheckedChangeListener(null);
                 aSwitch.setChecked(isEnabled);
                 // The position goes in the tag so the listener reads the row's current data from
                 // dataList when toggled, not the data captured at bind time.
