@@ -949,6 +949,8 @@ public class HomeActivity extends BaseActivity implements AppConstants {
     public void processTabMenuAction(Menu m, int index) {
         menuListLayer.setVisibility(View.GONE);
         isMoreMenuList = false;
+        // A tab opens as the root screen: the screens pushed over the previous tab go.
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         // The local state stack is reset to just this tab's id.
         if (AppCore.getInstance().appLocalStateList.size() > 0) {

@@ -1,0 +1,259 @@
+package com.jalrotec.tac;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageSwitcher;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.gms.analytics.Tracker;
+import com.jalrotec.tac.app.AppCore;
+import com.jalrotec.tac.app.CoreApplication;
+import com.jalrotec.tac.buttonMenu.ButtonMenuFragment;
+import com.jalrotec.tac.contact.ContactFragment;
+import com.jalrotec.tac.home.AnimPanelsFragment;
+import com.jalrotec.tac.home.AnimatedPanelItemView;
+import com.jalrotec.tac.home.HomeActivity;
+import com.jalrotec.tac.imageMenu.ImageMenuFragment;
+import com.jalrotec.tac.menu.MenuListFragment;
+import com.jalrotec.tac.menu.SideMenuItemView;
+import com.jalrotec.tac.notification.NotificationListFragment;
+import com.jalrotec.tac.rss.RssFeedFragment;
+import com.jalrotec.tac.subTabMenu.TabMenuFragment;
+import com.jalrotec.tac.web.WebViewFragment;
+import com.jalrotec.tac.youtube.YouTubeActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.time.Duration;
+import java.util.List;
+
+/** The jobs, each from the launcher against the replacement server, as a user goes. */
+public class NavigationTest extends AppTestBase {
+
+	HomeActivity home() {
+		return (HomeActivity) activity;
+	}
+
+	/** The screen on top of main_layer. */
+	Fragment top() {
+		return home().getSupportFragmentManager().findFragmentById(R.id.main_layer);
+	}
+
+	/** Lets the main looper's clock run on, so that animations (the drawer's) come to their end. */
+	static void advance(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Opens the drawer, as the header's menu button does, without the slide (no frames are drawn here). */
+	void openDrawer() {
+		((DrawerLayout) activity.findViewById(R.id.drawer)).openDrawer(GravityCompat.START, false);
+		settle(200);
+	}
+
+	void click(int id) {
+		activity.findViewById(id).performClick();
+		settle(300);
+		advance(1000);
+	}
+
+	SideMenuItemView row(String title) {
+		ViewGroup rows = activity.findViewById(R.id.menu_form_container);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			SideMenuItemView row = (SideMenuItemView) rows.getChildAt(i);
+			if (title.equals(row.getMenuInfo().title)) return row;
+		}
+		throw new AssertionError("no drawer row " + title);
+	}
+
+	int textColor(View view, String text) {
+		return ((TextView) find(view, text)).getCurrentTextColor();
+	}
+
+	static View find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void drawerRowsAreStyledExpandInPlaceAndOpenTheirScreens() {
+		startApp(DRAWER_APP);
+		assertTrue(top() instanceof AnimPanelsFragment);
+		openDrawer();
+		int selected = AppCore.getInstance().getUiSettings().getSideMenu_main_selectedFontColor();
+		assertEquals(selected, textColor(row("Home"), "Home"));
+		assertEquals(View.GONE, row("About Us").getVisibility());
+
+		tap("More");
+		assertEquals(View.VISIBLE, row("About Us").getVisibility());
+		tap("Links");
+		assertTrue(top() instanceof MenuListFragment);
+		assertEquals(AppCore.getInstance().getUiSettings().getSideMenu_sub_selectedFontColor(), textColor(row("Links"), "Links"));
+		assertEquals(AppCore.getInstance().getUiSettings().getSideMenu_main_nonSelectedFontColor(), textColor(row("Home"), "Home"));
+
+		tap("More");
+		assertEquals(View.GONE, row("About Us").getVisibility());
+	}
+
+	@Test
+	public void tabsOpenTheirScreensAndTheFifthListsTheRest() {
+		startApp(TAB_APP);
+		assertTrue(top() instanceof AnimPanelsFragment);
+		tap("Latest News");
+		tap("Sections");
+		assertTrue(top() instanceof TabMenuFragment);
+		assertEquals(0, home().getSupportFragmentManager().getBackStackEntryCount());
+		assertEquals(View.GONE, activity.findViewById(R.id.btn_back).getVisibility());
+		assertTrue(find(activity.findViewById(R.id.tab_item_02), "Sections").isSelected());
+		assertTrue(!find(activity.findViewById(R.id.tab_item_01), "Home").isSelected());
+
+		View list = activity.findViewById(R.id.menu_list_layer);
+		tap("More");
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertTrue(visibleTexts().containsAll(List.of("Rewards", "Notifications", "More Links")));
+		tap("More Links");
+		assertEquals("More Links", ((TextView) activity.findViewById(R.id.menu_list_title)).getText().toString());
+		assertTrue(visibleTexts().containsAll(List.of("About Us", "How It Works")));
+		click(R.id.menu_list_top_back);
+		assertTrue(visibleTexts().contains("Notifications"));
+
+		tap("Notifications");
+		assertEquals(View.GONE, list.getVisibility());
+		assertTrue(top() instanceof NotificationListFragment);
+		assertTrue(find(activity.findViewById(R.id.tab_item_05), "More").isSelected());
+	}
+
+	@Test
+	public void backArrowPopsPushedScreensAndProgressOverlayShows() {
+		startApp(DRAWER_APP);
+		View back = activity.findViewById(R.id.btn_back), menu = activity.findViewById(R.id.btn_menu);
+		View progress = activity.findViewById(R.id.progress_view);
+		assertEquals(View.GONE, progress.getVisibility());
+		tap("Latest News");
+		assertTrue(top() instanceof RssFeedFragment);
+		assertEquals(View.VISIBLE, back.getVisibility());
+		assertEquals(View.GONE, menu.getVisibility());
+
+		click(R.id.btn_back);
+		assertEquals(0, home().getSupportFragmentManager().getBackStackEntryCount());
+		assertTrue(top() instanceof AnimPanelsFragment);
+		assertEquals(View.GONE, back.getVisibility());
+		assertEquals(View.VISIBLE, menu.getVisibility());
+
+		home().showProgress(true);
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		home().showProgress(false);
+		assertEquals(View.GONE, progress.getVisibility());
+	}
+
+	@Test
+	public void lastOpenedSubTabIsOpenedAgainOnTheNextStart() {
+		startApp(TAB_APP);
+		tap("Sections");
+		tap("Schedule");
+		activity.finish();
+
+		startApp(TAB_APP);
+		settle(1500);
+		assertTrue(top() instanceof TabMenuFragment);
+		assertEquals(2, ((ViewPager) activity.findViewById(R.id.viewPager)).getCurrentItem());
+		assertTrue(find(activity.findViewById(R.id.tab_item_02), "Sections").isSelected());
+	}
+
+	@Test
+	public void animatedPanelsShowImagesTitlesArrowsAndOpenTheirMenus() {
+		startApp(DRAWER_APP);
+		ViewGroup panels = activity.findViewById(R.id.list_layout);
+		assertEquals(home().mAppSettings.findMenuWithID(101).subMenuList.size(), panels.getChildCount());
+		AnimatedPanelItemView panel = (AnimatedPanelItemView) panels.getChildAt(1);
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		assertEquals("Match Highlights", panel.txtItemName.getText().toString());
+		assertNotNull(panel.imgViewContent.getDrawable());
+		assertEquals(View.VISIBLE, panel.findViewById(R.id.ic_detail).getVisibility());
+
+		tap("Match Highlights");
+		assertTrue(activity instanceof YouTubeActivity);
+	}
+
+	@Test
+	public void listMenuOpensTheRowsMenu() {
+		startApp(DRAWER_APP);
+		openDrawer();
+		tap("More");
+		tap("Links");
+		assertTrue(visibleTexts().containsAll(List.of("Team Site", "Season Guide (PDF)")));
+		tap("Team Site");
+		assertTrue(top() instanceof WebViewFragment);
+		assertEquals(1, home().getSupportFragmentManager().getBackStackEntryCount());
+	}
+
+	@Test
+	public void subTabMenuShowsPagesAndChangesItsHeaderImages() {
+		startApp(TAB_APP);
+		tap("Sections");
+		TabMenuFragment tabs = (TabMenuFragment) top();
+		assertTrue(visibleTexts().containsAll(List.of("News", "Videos", "Schedule")));
+		tap("Videos");
+		assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewPager)).getCurrentItem());
+
+		waitFor(() -> ((ImageView) ((ImageSwitcher) activity.findViewById(R.id.img_top_tab)).getCurrentView()).getDrawable() != null, 5000);
+		int shown = tabs.getImageDisplayPosition();
+		advance(4000);
+		assertEquals(shown + 1, tabs.getImageDisplayPosition());
+	}
+
+	@Test
+	public void imageMenuAreaOpensItsMenu() {
+		startApp(TAB_APP);
+		tap("Stadium Map");
+		assertTrue(top() instanceof ImageMenuFragment);
+		waitFor(() -> activity.findViewById(R.id.constraint_main).findViewWithTag(2041) != null, 5000);
+		activity.findViewById(R.id.constraint_main).findViewWithTag(2041).performClick();
+		settle(500);
+		assertTrue(top() instanceof WebViewFragment);
+	}
+
+	@Test
+	public void buttonMenuShowsButtonsUnderItsHeaderAndOpensThem() {
+		startApp(TAB_APP);
+		tap("Quick Links");
+		assertTrue(top() instanceof ButtonMenuFragment);
+		assertTrue(visibleTexts().containsAll(List.of("Fan Form", "Season Guide", "Contact Us", "Highlights")));
+		waitFor(() -> ((ImageView) ((ImageSwitcher) activity.findViewById(R.id.image_switcher_button_menu)).getCurrentView()).getDrawable() != null, 5000);
+		tap("Contact Us");
+		assertTrue(top() instanceof ContactFragment);
+	}
+
+	@Test
+	public void openedMenusAreRecordedByTheServerAndSentAsScreenViews() throws Exception {
+		startApp(TAB_APP);
+		tap("Quick Links");
+		waitFor(() -> server.records("analytics").stream().anyMatch(r -> r.optInt("item_id") == 203), 5000);
+		JSONObject record = server.records("analytics").stream().filter(r -> r.optInt("item_id") == 203).findFirst().get();
+		assertEquals(203, record.getInt("item_id"));
+		assertEquals("Quick Links", record.getString("item_name"));
+		assertEquals("menu", record.getString("item_type"));
+		assertEquals(100002, record.getInt("app_id"));
+
+		Tracker tracker = CoreApplication.getInstance().getDefaultTracker();
+		assertEquals("Quick Links", tracker.sentHits.get(tracker.sentHits.size() - 1).get("&cd"));
+	}
+}
