@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -86,7 +87,8 @@ public abstract class AppTestBase {
 	protected static void waitFor(BooleanSupplier condition, long timeoutMs) {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// the app's clock moves with the real one, so animations and delayed posts run too
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) return;
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
 			try {
@@ -104,12 +106,37 @@ public abstract class AppTestBase {
 		waitFor(() -> System.currentTimeMillis() > end, ms + 5000);
 	}
 
+	/** Waits until no progress overlay shows and the texts on the screen have stayed the same for a second. */
+	protected void settleScreen() {
+		final List<String>[] last = new List[]{visibleTexts()};
+		final long[] since = {System.currentTimeMillis()};
+		waitFor(() -> {
+			List<String> now = visibleTexts();
+			if (!now.equals(last[0]) || showing(R.id.progress_view) || showing(R.id.progress)) {
+				last[0] = now;
+				since[0] = System.currentTimeMillis();
+			}
+			return System.currentTimeMillis() - since[0] > 1000;
+		}, 30000);
+	}
+
+	private boolean showing(int id) {
+		View view = activity.findViewById(id);
+		return view != null && view.isShown();
+	}
+
 	/** The texts shown on the current screen and in an open dialog, in layout order. */
 	protected List<String> visibleTexts() {
-		List<String> texts = new ArrayList<>();
-		collectTexts(activity.getWindow().getDecorView(), texts);
+		List<String> texts = textsIn(activity.getWindow().getDecorView());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) collectTexts(dialog.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	/** The texts of the visible views inside root (which may itself lie in a hidden drawer). */
+	protected static List<String> textsIn(View root) {
+		List<String> texts = new ArrayList<>();
+		collectTexts(root, texts);
 		return texts;
 	}
 
@@ -136,7 +163,7 @@ public abstract class AppTestBase {
 		view.performClick();
 		settle(300);
 		followStartedActivity();
-		settle(1200);
+		settleScreen();
 	}
 
 	private static View findText(View view, String text) {

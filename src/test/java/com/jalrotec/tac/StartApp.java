@@ -21,12 +21,11 @@ public class StartApp extends AppTestBase {
 	@Test
 	public void start() throws Exception {
 		startApp("tab".equals(System.getProperty("tac.sample")) ? TAB_APP : DRAWER_APP);
-		settle(2000);
+		settleScreen();
 		String menus = System.getProperty("tac.menu", "");
 		for (String title : menus.split(" > ")) {
 			if (!title.trim().isEmpty()) tap(title.trim());
 		}
-		settle(1500);
 		System.out.println("=== " + activity.getClass().getSimpleName() + " shows:");
 		for (String text : visibleTexts()) System.out.println("  " + text);
 		View root = activity.getWindow().getDecorView();
