@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
@@ -39,6 +41,7 @@ public abstract class AppTestBase {
 	protected static StubServer server;
 	/** The activity on top: the last one started. */
 	protected Activity activity;
+	private Bitmap frame;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -84,11 +87,12 @@ public abstract class AppTestBase {
 	}
 
 	/** Runs the main looper until the condition holds, letting background work (network, images) go on. */
-	protected static void waitFor(BooleanSupplier condition, long timeoutMs) {
+	protected void waitFor(BooleanSupplier condition, long timeoutMs) {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (true) {
 			// the app's clock moves with the real one, so animations and delayed posts run too
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			drawFrame();
 			if (condition.getAsBoolean()) return;
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
 			try {
@@ -100,8 +104,19 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Draws the current screen as Android does each frame, which moves scrolls and slides (the drawer's) on. */
+	private void drawFrame() {
+		if (activity == null || activity.getWindow() == null) return;
+		View root = activity.getWindow().getDecorView();
+		if (root.getWidth() == 0 || root.getHeight() == 0) return;
+		if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+			frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		}
+		root.draw(new Canvas(frame));
+	}
+
 	/** Lets the app settle for a while: pending network answers and images arrive. */
-	protected static void settle(long ms) {
+	protected void settle(long ms) {
 		long end = System.currentTimeMillis() + ms;
 		waitFor(() -> System.currentTimeMillis() > end, ms + 5000);
 	}
@@ -158,6 +173,13 @@ public abstract class AppTestBase {
 	 */
 	protected void tap(String text) {
 		View view = findText(activity.getWindow().getDecorView(), text);
+		View menuButton = activity.findViewById(R.id.btn_menu);
+		if (view == null && menuButton != null && menuButton.isShown()) {
+			// not on the screen: look in the side drawer, which the header's menu button opens
+			menuButton.performClick();
+			settle(500);
+			view = findText(activity.getWindow().getDecorView(), text);
+		}
 		if (view == null) throw new AssertionError("nothing shows \"" + text + "\" in " + visibleTexts());
 		while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
 		view.performClick();

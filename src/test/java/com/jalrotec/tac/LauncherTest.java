@@ -12,7 +12,6 @@ import org.robolectric.Robolectric;
 
 import java.net.URI;
 import java.util.Arrays;
-import java.util.List;
 
 import stubserver.StubServer;
 
@@ -23,8 +22,9 @@ public class LauncherTest extends AppTestBase {
 	public void drawerAppOpensHomeWithItsMenusInTheDrawer() {
 		startApp(DRAWER_APP);
 		assertTrue(activity instanceof HomeActivity);
-		List<String> drawer = textsIn(activity.findViewById(R.id.menu_form_container));
-		assertTrue(drawer.toString(), drawer.containsAll(Arrays.asList("Home", "Videos", "More", "Feedback Form")));
+		activity.findViewById(R.id.btn_menu).performClick();
+		settleScreen();
+		assertTrue(visibleTexts().toString(), visibleTexts().containsAll(Arrays.asList("Home", "Videos", "More", "Feedback Form")));
 	}
 
 	@Test
