@@ -5,15 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.res.AssetManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.jalrotec.tac.app.AppCore;
+import com.jalrotec.tac.constants.ServerConstants;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -23,10 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import stubserver.StubServer;
 
@@ -69,6 +79,29 @@ public abstract class AppTestBase {
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> followStartedActivity() != null && !(activity instanceof MainActivity), 15000);
 		return activity;
+	}
+
+	/**
+	 * Starts MainActivity as a build whose tac_settings.json names the app-list code does (AppCore gets
+	 * such assets), and waits for the list of apps.
+	 */
+	protected void startWithAppList() throws Exception {
+		File apk = File.createTempFile("applist", ".apk");
+		apk.deleteOnExit();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+			zip.putNextEntry(new ZipEntry("assets/tac_settings.json"));
+			zip.write(("{\"application_id\": \"" + ServerConstants.APP_LIST_CODE + "\", \"json_version\": \"1.0\"}").getBytes(StandardCharsets.UTF_8));
+		}
+		AssetManager assets = AssetManager.class.getConstructor().newInstance();
+		AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, apk.getAbsolutePath());
+		AppCore.getInstance().init(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+			@Override
+			public AssetManager getAssets() {
+				return assets;
+			}
+		});
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> visibleTexts().contains("Tab sample"), 10000);
 	}
 
 	/** Builds the activity the current one last started, if any, and makes it current. */

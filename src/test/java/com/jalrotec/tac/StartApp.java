@@ -13,14 +13,17 @@ import java.io.FileOutputStream;
 /**
  * The README's start command (not a test): starts the replacement server and the app from its
  * launcher, opens the menus named in -Dtac.menu (titles joined by " > ") as a user taps them, prints
- * the texts on the screen and saves it as target/screen.png. -Dtac.sample=tab serves the tab sample.
+ * the texts on the screen and saves it as target/screen.png. -Dtac.sample=tab serves the tab sample,
+ * -Dtac.sample=list starts as a build with the app-list code, which lists the apps to choose from.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTestBase {
 
 	@Test
 	public void start() throws Exception {
-		startApp("tab".equals(System.getProperty("tac.sample")) ? TAB_APP : DRAWER_APP);
+		String sample = System.getProperty("tac.sample", "drawer");
+		if ("list".equals(sample)) startWithAppList();
+		else startApp("tab".equals(sample) ? TAB_APP : DRAWER_APP);
 		settleScreen();
 		String menus = System.getProperty("tac.menu", "");
 		for (String title : menus.split(" > ")) {
