@@ -75,6 +75,7 @@ public class RssDetailFragment extends HomeFragment {
         descriptionView = (TextView) view.findViewById(R.id.description);
         putDateView = (TextView) view.findViewById(R.id.pubDate);
         webView = (WebView) view.findViewById(R.id.webview);
+        view.findViewById(R.id.btn_back).setOnClickListener(v -> parentActivity.onBackPressed());
         updatePage();
         return view;
     }

@@ -173,6 +173,8 @@ public class RssFeedFragment extends HomeFragment {
                     mSwipeRefreshLayout.setRefreshing(false);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    parentActivity.showProgress(false);
+                    mSwipeRefreshLayout.setRefreshing(false);
                     Toast.makeText(parentActivity, "Unable to load data.", Toast.LENGTH_LONG).show();
                 }
             }
