@@ -87,8 +87,9 @@ public class WebViewFragment extends HomeFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        // Posted, so it comes after the tab menu has reset the buttons for the newly selected tab.
         if (isVisibleToUser && webView != null && parentActivity != null) {
-            updateHeaderButtons();
+            webView.post(this::updateHeaderButtons);
         }
     }
 
