@@ -15,6 +15,8 @@ import android.content.res.AssetManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.jalrotec.tac.app.AppCore;
@@ -34,6 +36,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -52,6 +56,7 @@ public abstract class AppTestBase {
 	/** The activity on top: the last one started. */
 	protected Activity activity;
 	private Bitmap frame;
+	private final Map<WebView, String> loadedPages = new WeakHashMap<>();
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -146,6 +151,23 @@ public abstract class AppTestBase {
 			frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		}
 		root.draw(new Canvas(frame));
+		finishPageLoads(root);
+	}
+
+	/** Robolectric's WebView loads nothing: tell each page's client that the page it was given has loaded. */
+	private void finishPageLoads(View view) {
+		if (view instanceof WebView) {
+			WebView web = (WebView) view;
+			String url = shadowOf(web).getLastLoadedUrl();
+			WebViewClient client = shadowOf(web).getWebViewClient();
+			if (url != null && client != null && !url.equals(loadedPages.put(web, url))) {
+				client.onPageStarted(web, url, null);
+				client.onPageFinished(web, url);
+			}
+		}
+		else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) finishPageLoads(((ViewGroup) view).getChildAt(i));
+		}
 	}
 
 	/** Lets the app settle for a while: pending network answers and images arrive. */

@@ -3,9 +3,13 @@ package com.jalrotec.tac;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +35,7 @@ public class StartApp extends AppTestBase {
 		}
 		System.out.println("=== " + activity.getClass().getSimpleName() + " shows:");
 		for (String text : visibleTexts()) System.out.println("  " + text);
+		printWebPages(activity.getWindow().getDecorView());
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
@@ -39,5 +44,19 @@ public class StartApp extends AppTestBase {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("=== screen saved to " + png.getAbsolutePath());
+	}
+
+	/** Robolectric's WebView draws nothing, so name the page that each shown one was given. */
+	private static void printWebPages(View view) {
+		if (!view.isShown()) return;
+		if (view instanceof WebView) {
+			ShadowWebView web = Shadows.shadowOf((WebView) view);
+			String page = web.getLastLoadedUrl() != null ? web.getLastLoadedUrl()
+					: web.getLastLoadDataWithBaseURL() != null ? "HTML: " + web.getLastLoadDataWithBaseURL().data : null;
+			System.out.println("  [web page] " + page);
+		}
+		else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printWebPages(((ViewGroup) view).getChildAt(i));
+		}
 	}
 }
