@@ -61,7 +61,7 @@ open class PicasaItemAdapter(val context: Context?, private val imageUrlList: Li
         val imageView: ImageView
 
         init {
-            imageView = itemView.findViewById<View>(R.id.imgView_picasa) as ImageView
+            imageView = itemView.findViewById(R.id.imgView_picasa) as ImageView
         }
     }
 

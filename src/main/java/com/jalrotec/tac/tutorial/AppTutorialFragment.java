@@ -83,10 +83,7 @@ public class AppTutorialFragment extends Fragment {
         if (getArguments() != null) {
             mTutorialItem = getArguments().getParcelable(ARG_DATA);
         }
-        mVisibleFrame = false;
-        // This calls the overridden setUserVisibleHint, which runs playVideo(false). No views
-        // exist yet, so the view null checks make that call a no-op.
-        this.setUserVisibleHint(false);
+        // mVisibleFrame keeps the hint the pager gave before onCreate; onCreateView acts on it.
         mActivity = (TutorialActivity)getActivity();
 
         // Cache in memory and on disk, and apply EXIF orientation when decoding.
@@ -133,6 +130,10 @@ public class AppTutorialFragment extends Fragment {
 
                 mActivity.showProgress(true);
                 ImageLoader.getInstance().displayImage(mTutorialItem.sourceUrl, contentImgView, options, animateFirstListener);
+            } else {
+                // A video page that became the current page before its view existed (a jump by
+                // the page dots) starts playing here.
+                playVideo(mVisibleFrame);
             }
         }
 

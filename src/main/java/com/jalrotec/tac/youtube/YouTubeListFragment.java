@@ -180,7 +180,8 @@ public class YouTubeListFragment extends HomeFragment {
     }
 
     private void getVideoList() {
-        // On success: hide the progress indicator, show the list, then try the saved click.
+        // On success: hide the progress indicator, show the list, then try the saved click. On
+        // failure: hide the progress indicator; the list stays empty.
         parentActivity.showProgress(true);
         YouTubeDataEndpoint.getVideoList(videoId)
                 .subscribeOn(Schedulers.io())
@@ -190,8 +191,11 @@ public class YouTubeListFragment extends HomeFragment {
                             recyclerViewAdapter.setVideoList(videoList);
                             performViewClick();
                         },
-                        throwable -> Log.e(getClass().getSimpleName(),
-                                "Can't retrieve video videoTitle, are you connected to the internet?"));
+                        throwable -> {
+                            parentActivity.showProgress(false);
+                            Log.e(getClass().getSimpleName(),
+                                    "Can't retrieve video videoTitle, are you connected to the internet?");
+                        });
     }
 
     public void showVideo(String videoUrl, String videoTitle) {
