@@ -57,6 +57,8 @@ public abstract class AppTestBase {
 	protected Activity activity;
 	private Bitmap frame;
 	private final Map<WebView, String> loadedPages = new WeakHashMap<>();
+	/** false leaves page loads to the test, which then plays the page's callbacks itself. */
+	protected boolean browserLoadsPages = true;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -156,7 +158,7 @@ public abstract class AppTestBase {
 
 	/** Robolectric's WebView loads nothing: tell each page's client that the page it was given has loaded. */
 	private void finishPageLoads(View view) {
-		if (view instanceof WebView) {
+		if (view instanceof WebView && browserLoadsPages) {
 			WebView web = (WebView) view;
 			String url = shadowOf(web).getLastLoadedUrl();
 			WebViewClient client = shadowOf(web).getWebViewClient();

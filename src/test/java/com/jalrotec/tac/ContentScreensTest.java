@@ -284,6 +284,7 @@ public class ContentScreensTest extends AppTestBase {
 
 	@Test
 	public void contentEditorSendsOnlyTheActionOfItsOwnPage() throws Exception {
+		browserLoadsPages = false;
 		startApp(DRAWER_APP);
 		open(111);
 		WebView web = activity.findViewById(R.id.webview);

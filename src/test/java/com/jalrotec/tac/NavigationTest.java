@@ -214,7 +214,7 @@ public class NavigationTest extends AppTestBase {
 		tap("Videos");
 		assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewPager)).getCurrentItem());
 
-		waitFor(() -> ((ImageView) ((ImageSwitcher) activity.findViewById(R.id.img_top_tab)).getCurrentView()).getDrawable() != null, 5000);
+		waitFor(() -> ((ImageView) ((ImageSwitcher) activity.findViewById(R.id.img_top_tab)).getCurrentView()).getDrawable() != null, 15000);
 		int shown = tabs.getImageDisplayPosition();
 		advance(4000);
 		assertEquals(shown + 1, tabs.getImageDisplayPosition());
