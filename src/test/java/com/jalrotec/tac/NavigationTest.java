@@ -217,7 +217,8 @@ public class NavigationTest extends AppTestBase {
 		waitFor(() -> ((ImageView) ((ImageSwitcher) activity.findViewById(R.id.img_top_tab)).getCurrentView()).getDrawable() != null, 15000);
 		int shown = tabs.getImageDisplayPosition();
 		advance(4000);
-		assertEquals(shown + 1, tabs.getImageDisplayPosition());
+		// the slideshow wraps round after the last image
+		assertEquals(shown % tabs.getCurrentMenu().tabMenuTopImagesList.size() + 1, tabs.getImageDisplayPosition());
 	}
 
 	@Test
