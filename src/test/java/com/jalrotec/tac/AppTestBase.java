@@ -220,8 +220,24 @@ public abstract class AppTestBase {
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) collectTexts(group.getChildAt(i), texts);
+			for (int i = 0; i < group.getChildCount(); i++) {
+				if (!coveredByLaterSibling(group, i)) collectTexts(group.getChildAt(i), texts);
+			}
 		}
+	}
+
+	/** A screen pushed on top (a shown sibling drawn later, with a background) hides the one below. */
+	private static boolean coveredByLaterSibling(ViewGroup group, int index) {
+		View child = group.getChildAt(index);
+		for (int j = index + 1; j < group.getChildCount(); j++) {
+			View top = group.getChildAt(j);
+			if (top.getVisibility() == View.VISIBLE && top.getBackground() != null && top.getWidth() > 0
+					&& top.getLeft() <= child.getLeft() && top.getTop() <= child.getTop()
+					&& top.getRight() >= child.getRight() && top.getBottom() >= child.getBottom()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
