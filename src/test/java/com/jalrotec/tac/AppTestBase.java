@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -199,21 +200,28 @@ public abstract class AppTestBase {
 
 	/** The texts shown on the current screen and in an open dialog, in layout order. */
 	protected List<String> visibleTexts() {
-		List<String> texts = textsIn(activity.getWindow().getDecorView());
+		return visibleTexts(false);
+	}
+
+	/** As visibleTexts, leaving out views outside the window (the pages beside a pager's current one). */
+	protected List<String> visibleTexts(boolean onScreenOnly) {
+		List<String> texts = new ArrayList<>();
+		collectTexts(activity.getWindow().getDecorView(), texts, onScreenOnly);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) collectTexts(dialog.getWindow().getDecorView(), texts);
+		if (dialog != null && dialog.isShowing()) collectTexts(dialog.getWindow().getDecorView(), texts, onScreenOnly);
 		return texts;
 	}
 
 	/** The texts of the visible views inside root (which may itself lie in a hidden drawer). */
 	protected static List<String> textsIn(View root) {
 		List<String> texts = new ArrayList<>();
-		collectTexts(root, texts);
+		collectTexts(root, texts, false);
 		return texts;
 	}
 
-	private static void collectTexts(View view, List<String> texts) {
+	private static void collectTexts(View view, List<String> texts, boolean onScreenOnly) {
 		if (view.getVisibility() != View.VISIBLE) return;
+		if (onScreenOnly && !view.getGlobalVisibleRect(new Rect())) return;
 		if (view instanceof TextView) {
 			CharSequence text = ((TextView) view).getText();
 			if (text != null && text.toString().trim().length() > 0) texts.add(text.toString().trim());
@@ -221,7 +229,7 @@ public abstract class AppTestBase {
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				if (!coveredByLaterSibling(group, i)) collectTexts(group.getChildAt(i), texts);
+				if (!coveredByLaterSibling(group, i)) collectTexts(group.getChildAt(i), texts, onScreenOnly);
 			}
 		}
 	}

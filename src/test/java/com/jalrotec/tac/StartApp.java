@@ -34,7 +34,7 @@ public class StartApp extends AppTestBase {
 			if (!title.trim().isEmpty()) tap(title.trim());
 		}
 		System.out.println("=== " + activity.getClass().getSimpleName() + " shows:");
-		for (String text : visibleTexts()) System.out.println("  " + text);
+		for (String text : visibleTexts(true)) System.out.println("  " + text);
 		printWebPages(activity.getWindow().getDecorView());
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -49,6 +49,9 @@ public class StartApp extends AppTestBase {
 	/** Robolectric's WebView draws nothing, so name the page that each shown one was given. */
 	private static void printWebPages(View view) {
 		if (!view.isShown()) return;
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		if (at[0] < 0 || at[0] >= view.getRootView().getWidth()) return; // a pager's page beside the shown one
 		if (view instanceof WebView) {
 			ShadowWebView web = Shadows.shadowOf((WebView) view);
 			String page = web.getLastLoadedUrl() != null ? web.getLastLoadedUrl()
