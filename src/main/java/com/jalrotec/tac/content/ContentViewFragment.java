@@ -26,7 +26,6 @@ public class ContentViewFragment extends HomeFragment {
     private static final String ARG_MENU_ID = "menu_id";
 
     private int mMenuID;
-    private WebView webView;
 
     public ContentViewFragment() {
         // Required empty public constructor
@@ -51,7 +50,7 @@ public class ContentViewFragment extends HomeFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_content_view, container, false);
-        webView = (WebView) view.findViewById(R.id.webview);
+        WebView webView = (WebView) view.findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         Menu menu = AppCore.getInstance().getAppSettings().findMenuWithID(mMenuID);
         if (menu.menu_css.backgroundColor != 0) {

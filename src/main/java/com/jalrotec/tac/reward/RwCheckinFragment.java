@@ -303,6 +303,7 @@ public class RwCheckinFragment extends HomeFragment {
             int nPoints = Integer.parseInt(strPoints);
 
             // The result screen takes the key of its Messages entry and reads text and style there.
+            // The entry is still read here, so that a missing one shows no result screen.
             if(status == 0) {
                 messageObject.getJSONObject("CHECKIN_FAILED");
                 parentActivity.addFragment(RwResultViewFragment.newInstance("CHECKIN_FAILED", nPoints, false), "RESULT_FRM");

@@ -316,7 +316,8 @@ public class RwRedeemFragment extends HomeFragment implements View.OnClickListen
             // Cleared whatever the status, but only once the Messages section has parsed.
             editPasscode.setText("");
             // Only 0 means failure. Any other value, including unexpected ones, shows the success
-            // text.
+            // text. The entry is read here, so that a missing one shows no result screen; the result
+            // screen takes its key and reads text and style there.
             if(status == 0){
 
                 //Redeem is failed
