@@ -113,6 +113,13 @@ public class RwForgotFragment extends HomeFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reset request still pending when the user leaves must not answer to a gone screen.
+        requestQueue.cancelAll(REQ_TAG);
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         mListener = null;
@@ -246,8 +253,7 @@ public class RwForgotFragment extends HomeFragment {
                 }
         );
 
-        // With the tag set, requestQueue.cancelAll(REQ_TAG) can drop this request while it is
-        // still pending.
+        // onDestroyView cancels it by this tag if it is still pending.
         queryReq.setTag(REQ_TAG);
         requestQueue.add(queryReq);
     }

@@ -122,6 +122,16 @@ public class RwOtpFragment extends HomeFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A code request still pending when the user leaves must not answer to a gone screen.
+        // Its answer would have hidden the progress view, and going back from here to the login
+        // screen does not.
+        requestQueue.cancelAll(REQ_TAG);
+        parentActivity.showProgress(false);
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         mListener = null;
@@ -270,7 +280,7 @@ public class RwOtpFragment extends HomeFragment {
             }
         });
 
-        // The tag lets every request from this screen be cancelled as a group.
+        // onDestroyView cancels it by this tag if it is still pending.
         jsonObjectRequest.setTag(REQ_TAG);
 
         requestQueue.add(jsonObjectRequest);

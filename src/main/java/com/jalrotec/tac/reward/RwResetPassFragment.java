@@ -143,6 +143,16 @@ public class RwResetPassFragment extends HomeFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reset request still pending when the user leaves must not answer to a gone screen.
+        // Its answer would have hidden the progress view, and going back from here to the login
+        // screen does not.
+        requestQueue.cancelAll(REQ_TAG);
+        parentActivity.showProgress(false);
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         mListener = null;
@@ -308,7 +318,7 @@ public class RwResetPassFragment extends HomeFragment {
             }
         });
 
-        // The tag lets the shared queue cancel this screen's requests by REQ_TAG.
+        // onDestroyView cancels it by this tag if it is still pending.
         jsonObjectRequest.setTag(REQ_TAG);
         requestQueue.add(jsonObjectRequest);
     }
