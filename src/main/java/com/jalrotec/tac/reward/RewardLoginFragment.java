@@ -92,7 +92,8 @@ public class RewardLoginFragment extends HomeFragment {
 
     private OnFragmentInteractionListener mListener;
 
-    private Handler mHandler = null;
+    // One "fonts" thread, started on first use and shared by every instance of this screen.
+    private static Handler mHandler = null;
 
     public RewardLoginFragment() {
         // Required empty public constructor
@@ -271,6 +272,13 @@ public class RewardLoginFragment extends HomeFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A login request still pending when the user leaves must not answer to a gone screen.
+        requestQueue.cancelAll(REQ_TAG);
     }
 
     @Override
