@@ -57,7 +57,7 @@ public class RwHistoryFragment extends HomeFragment {
     private TextView mTxtOverView;
     private String separatorColor;
     private int separatorHeight;
-    private Handler mHandler;
+    private static Handler mHandler;
 
     public RwHistoryFragment() {
         // Required empty public constructor
@@ -123,6 +123,13 @@ public class RwHistoryFragment extends HomeFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The list request is made for this view, so it goes with it if it is still pending.
+        requestQueue.cancelAll(REQ_TAG);
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         mListener = null;
@@ -164,8 +171,9 @@ public class RwHistoryFragment extends HomeFragment {
                             item.strDescription = jsonItem.getString("description");
                             item.strCost = jsonItem.getString("cost");
                             // image and redemption_date are optional and stay null when absent;
-                            // the adapter skips logo loading for a null URL. name, description and
-                            // cost are required: a missing one throws and ends the loop.
+                            // the adapter shows no logo for a null URL. name, description and
+                            // cost are required: a missing one throws and ends the loop, and the
+                            // rows added before it are still shown.
                             if(jsonItem.has("image")) {
                                 item.strLogoUrl = jsonItem.getString("image");
                             }
@@ -187,6 +195,7 @@ public class RwHistoryFragment extends HomeFragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mAdapter.notifyDataSetChanged();
                 }
                 // Reached after either branch and after a caught parse error, so the progress
                 // indicator is always hidden on a response.
@@ -199,7 +208,7 @@ public class RwHistoryFragment extends HomeFragment {
                 parentActivity.showProgress(false);
             }
         });
-        // The tag lets this screen's requests be cancelled as a group with cancelAll(REQ_TAG).
+        // onDestroyView cancels it by this tag if it is still pending.
         distanceRequest.setTag(REQ_TAG);
         requestQueue.add(distanceRequest);
     }
@@ -245,7 +254,7 @@ public class RwHistoryFragment extends HomeFragment {
 
     /**
      * Starts one background thread named "fonts" on first use and reuses it for every font request
-     * from this fragment.
+     * from every instance of this fragment, for the life of the process.
      */
     private Handler getHandlerThreadHandler() {
         if(mHandler == null) {
