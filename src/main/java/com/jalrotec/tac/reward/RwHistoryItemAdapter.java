@@ -59,7 +59,7 @@ public class RwHistoryItemAdapter extends ArrayAdapter<RwItem> {
 
     private String arrowColor;
     private boolean mIsHistoryView;
-    private Handler mHandler;
+    private static Handler mHandler;
 
     public RwHistoryItemAdapter(Context context, ArrayList<RwItem> values, boolean bIsHistoryView) {
         // Passes -1 as the resource because getView inflates rows itself. getCount and getItem
@@ -156,6 +156,10 @@ public class RwHistoryItemAdapter extends ArrayAdapter<RwItem> {
 
                 }
             });
+        } else {
+            // A recycled row drops the logo of its previous item and any load still pending for it.
+            Picasso.get().cancelRequest(holder.logoView);
+            holder.logoView.setImageDrawable(null);
         }
 
         // update text style
@@ -289,7 +293,8 @@ public class RwHistoryItemAdapter extends ArrayAdapter<RwItem> {
     }
 
     /**
-     * One lazily started "fonts" thread, reused for every font request from this adapter.
+     * One lazily started "fonts" thread, reused for every font request from every instance of this
+     * adapter, for the life of the process.
      */
     private Handler getHandlerThreadHandler() {
         if(mHandler == null) {
