@@ -14,12 +14,15 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.Request;
+import com.android.volley.toolbox.JsonRequest;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.jalrotec.tac.AppTestBase;
 import com.jalrotec.tac.R;
@@ -27,11 +30,13 @@ import com.jalrotec.tac.app.AppCore;
 import com.jalrotec.tac.home.HomeActivity;
 import com.jalrotec.tac.utils.ColorUtils;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -293,6 +298,130 @@ public class RewardsTest extends AppTestBase {
 		type(R.id.edit_otp, code);
 		click(R.id.btn_next);
 		waitFor(() -> "Wrong or expired code.".equals(ShadowToast.getTextOfLatestToast()), 10000);
+	}
+
+	// ---- leaving a screen before its answer; the history list and its rows
+
+	@Test
+	public void leavingTheForgotCodeOrNewPasswordScreenBeforeItsAnswerShowsTheLogin() {
+		openDrawerRewards();
+		waitForTop("Forgot password?");
+		tap("Forgot password?");
+		type(R.id.edit_email, "ann@example.com");
+		leaveRightAfterTapping(R.id.btn_resetPass);
+		waitForTop("Log in to collect rewards");
+
+		tap("Forgot password?");
+		type(R.id.edit_email, "ann@example.com");
+		click(R.id.btn_resetPass);
+		waitForTop("Enter the code");
+		type(R.id.edit_otp, server.lastOtp("ann@example.com"));
+		leaveRightAfterTapping(R.id.btn_next);
+		waitForTop("Log in to collect rewards");
+		assertFalse(activity.findViewById(R.id.progress_view).isShown());
+
+		tap("Forgot password?");
+		type(R.id.edit_email, "ann@example.com");
+		click(R.id.btn_resetPass);
+		waitForTop("Enter the code");
+		type(R.id.edit_otp, server.lastOtp("ann@example.com"));
+		click(R.id.btn_next);
+		waitForTop("Choose a new password");
+		type(R.id.edit_newpassword, "newpass1");
+		type(R.id.confirm_password, "newpass1");
+		leaveRightAfterTapping(R.id.btn_resetPass);
+		waitForTop("Log in to collect rewards");
+		assertFalse(activity.findViewById(R.id.progress_view).isShown());
+		assertTrue(dialogTexts().isEmpty());
+	}
+
+	@Test
+	public void leavingLoginBeforeItsAnswerOpensTheChosenMenu() {
+		openDrawerRewards();
+		waitForTop("Log in to collect rewards");
+		type(R.id.edit_email, "ann@example.com");
+		type(R.id.edit_password, "secret2");
+		top().findViewById(R.id.btn_signIn).performClick();
+		home().processSideMenuAction(AppCore.getInstance().getAppSettings().findMenuWithID(DRAWER_QUICK_LINKS));
+		home().getSupportFragmentManager().executePendingTransactions();
+		settle(1500);
+		assertTrue(dialogTexts().isEmpty());
+	}
+
+	@Test
+	public void leavingHistoryBeforeItsListArrivesCancelsItsRequest() {
+		openHistoryUpToItsRequest();
+		Request<?> request = lastRequest(RwHistoryFragment.REQ_TAG);
+		activity.onBackPressed();
+		home().getSupportFragmentManager().executePendingTransactions();
+		assertTrue(request.isCanceled());
+	}
+
+	@Test
+	public void historyListsTheItemsBeforeOneThatLacksItsCost() throws Exception {
+		openHistoryUpToItsRequest();
+		Request<?> request = lastRequest(RwHistoryFragment.REQ_TAG);
+		Method deliver = JsonRequest.class.getDeclaredMethod("deliverResponse", Object.class);
+		deliver.setAccessible(true);
+		deliver.invoke(request, new JSONObject("{\"status\": 1, \"redeems\": [{\"name\": \"Free coffee\", \"description\": \"Any size.\", \"cost\": \"50\"},"
+				+ " {\"name\": \"Pastry\", \"description\": \"Fresh.\"}]}"));
+		assertEquals(1, ((ListView) top().findViewById(R.id.rwHistory_List)).getCount());
+		request.cancel();
+	}
+
+	@Test
+	public void aRowBoundAgainToAnItemWithoutALogoShowsNoLogo() {
+		openDrawerRewards();
+		waitForTop("Log in to collect rewards");
+		ArrayList<RwItem> items = new ArrayList<>();
+		items.add(historyItem(server.origin() + "/static/img/icon1.png"));
+		RwHistoryItemAdapter adapter = new RwHistoryItemAdapter(activity, items, true);
+		View row = adapter.getView(0, null, null);
+		ImageView logo = row.findViewById(R.id.logoView);
+		waitFor(() -> logo.getDrawable() != null, 10000);
+
+		items.set(0, historyItem(null));
+		adapter.getView(0, row, null);
+		assertNull(logo.getDrawable());
+	}
+
+	/** Taps the button and leaves the screen with the back key before the answer can arrive, then lets it arrive. */
+	private void leaveRightAfterTapping(int id) {
+		top().findViewById(id).performClick();
+		activity.onBackPressed();
+		home().getSupportFragmentManager().executePendingTransactions();
+		settle(1500);
+	}
+
+	/** Logs bob in and opens Redemption history, up to the request for its list and not beyond. */
+	private void openHistoryUpToItsRequest() {
+		openDrawerRewards();
+		waitForTop("Log in to collect rewards");
+		login("bob@example.com", "secret2");
+		waitForTop("30 POINTS");
+		gear();
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Redemption history").performClick();
+		home().getSupportFragmentManager().executePendingTransactions();
+	}
+
+	/** The newest request with this tag that the shared queue holds (it lets one go once answered). */
+	private Request<?> lastRequest(String tag) {
+		Request<?>[] last = {null};
+		RequestQueueSingleton.getInstance(activity).getRequestQueue().cancelAll(request -> {
+			if (tag.equals(request.getTag()) && (last[0] == null || request.getSequence() > last[0].getSequence())) last[0] = request;
+			return false;
+		});
+		return last[0];
+	}
+
+	private static RwItem historyItem(String logoUrl) {
+		RwItem item = new RwItem();
+		item.strItemName = "Free coffee";
+		item.strDescription = "Any size.";
+		item.strCost = "50";
+		item.strDate = "2024-05-02 09:15";
+		item.strLogoUrl = logoUrl;
+		return item;
 	}
 
 	// ---- helpers
