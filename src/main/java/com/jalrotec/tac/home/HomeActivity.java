@@ -1656,9 +1656,10 @@ public class HomeActivity extends BaseActivity implements AppConstants {
                 String versionName = pinfo.versionName;
                 int versionCode = pinfo.versionCode;
 
-                // Compared as numbers, so versionName must parse as a double. Example: "2.10"
-                // parses to 2.1, which is below a configured 2.5, so the prompt is shown.
-                if (latestVersion <= Double.parseDouble(versionName)) {
+                // Compared as numbers on the major.minor part of versionName, so "5.4.1" counts as
+                // 5.4. Example: "2.10" parses to 2.1, which is below a configured 2.5, so the prompt
+                // is shown.
+                if (latestVersion <= Double.parseDouble(versionName.replaceFirst("^(\\d+(\\.\\d+)?).*", "$1"))) {
                     return;
                 }
 
