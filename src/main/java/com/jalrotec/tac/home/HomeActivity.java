@@ -352,7 +352,9 @@ public class HomeActivity extends BaseActivity implements AppConstants {
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.main_layer, fragment);
-        ft.commit();
+        // A server answer (the reward settings) can open the screen after the app went to the
+        // background and its state was saved.
+        ft.commitAllowingStateLoss();
     }
 
 
@@ -415,7 +417,8 @@ public class HomeActivity extends BaseActivity implements AppConstants {
         ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
         ft.add(R.id.main_layer, fragment);
         ft.addToBackStack(tag);
-        ft.commit();
+        // As in replaceFragment, a server answer can push the screen after the state was saved.
+        ft.commitAllowingStateLoss();
     }
 
     /**
@@ -1533,6 +1536,13 @@ public class HomeActivity extends BaseActivity implements AppConstants {
         if (mAppSettings.getMenu_location_type() == 1) {
             useDrawMenu = true;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The reward settings answers open screens in this activity, so none is delivered after it.
+        requestQueue.cancelAll(REQ_TAG);
+        super.onDestroy();
     }
 
     /**
