@@ -23,12 +23,13 @@ public class MenuListFragment extends HomeFragment {
 	private static final String ARG_MENU_ID = "menu_id";
 	private static final String ARG_WEB_TITLE = "video_title";
 	private static final String ARG_VIDEO_URL = "video_url";
+	private static final String ARG_IS_TAB_MENU = "is_tab_menu";
 	private RecyclerView menuListView;
 	private Menu currentMenu;
 	/**
-	 * Static, so every instance shares the value passed to the most recent newInstance call.
+	 * Read from the arguments in onCreate, so each instance keeps the value its newInstance got.
 	 */
-	private static boolean isFromTabMenu;
+	private boolean isFromTabMenu;
 	/**
 	 * -1 means there is no stored row to click again after the view is built.
 	 */
@@ -37,14 +38,13 @@ public class MenuListFragment extends HomeFragment {
 	private boolean isFragmentVisible = false;
 
 	/**
-	 * Only the menu id goes into the arguments bundle. The tab-menu flag is written to the shared
-	 * static field instead.
+	 * The menu id and the tab-menu flag go into the arguments bundle.
 	 */
 	public static MenuListFragment newInstance(int menuId, boolean isTabMeunPress) {
 		Bundle bundle = new Bundle();
 		MenuListFragment menuListFragment = new MenuListFragment();
 		bundle.putInt(ARG_MENU_ID, menuId);
-        isFromTabMenu =  isTabMeunPress;
+		bundle.putBoolean(ARG_IS_TAB_MENU, isTabMeunPress);
 
 		menuListFragment.setArguments(bundle);
 		return menuListFragment;
@@ -55,6 +55,7 @@ public class MenuListFragment extends HomeFragment {
 		super.onCreate(savedInstanceState);
 		if (getArguments() != null) {
 			int menuId = getArguments().getInt(ARG_MENU_ID);
+			isFromTabMenu = getArguments().getBoolean(ARG_IS_TAB_MENU);
 			// onCreateView reads currentMenu.menu_css and subMenuList, so a menu with this id must
 			// exist in the app settings.
 			currentMenu = AppCore.getInstance().getAppSettings().findMenuWithID(menuId);
@@ -106,9 +107,14 @@ public class MenuListFragment extends HomeFragment {
 		if(AppCore.getInstance().isAppStateMaintain){
 			onAppStateCall();
 			if(performClickPosition != -1) {
-				// post defers the click until after the pending layout pass, so the view holder
-				// for that adapter position can exist.
-				menuListView.post(() -> menuListView.findViewHolderForAdapterPosition(performClickPosition).itemView.performClick());
+				// The row is scrolled to first, so the pending layout pass makes its view holder even
+				// when it lies below the rows that fit on screen; post defers the click until after
+				// that pass. A holder the layout has not made yet gets no click.
+				menuListView.scrollToPosition(performClickPosition);
+				menuListView.post(() -> {
+					RecyclerView.ViewHolder holder = menuListView.findViewHolderForAdapterPosition(performClickPosition);
+					if (holder != null) holder.itemView.performClick();
+				});
 			}
 		}
 	}
