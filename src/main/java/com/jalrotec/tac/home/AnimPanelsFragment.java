@@ -29,12 +29,12 @@ import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
  */
 public class AnimPanelsFragment extends HomeFragment implements AnimPanelAdapter.SuccessResponse {
     private static final String ARG_MENU_INDEX = "menu_index";
+    private static final String ARG_IS_TAB_MENU = "is_tab_menu";
     private Menu currentMenu;
     /**
-     * This is static, so the value from the latest newInstance call applies to every instance. It
-     * is not kept in the arguments Bundle.
+     * Kept in the arguments Bundle and read back in onCreate, so each instance has its own value.
      */
-    private static boolean isFromTabMenu = false;
+    private boolean isFromTabMenu = false;
     private int downloadingCount = 0;
     private boolean isFragmentVisible = false;
     private int menuClickId = -1;
@@ -43,7 +43,7 @@ public class AnimPanelsFragment extends HomeFragment implements AnimPanelAdapter
         AnimPanelsFragment fragment = new AnimPanelsFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_MENU_INDEX, menuIndex);
-        isFromTabMenu = isTabMenu;
+        args.putBoolean(ARG_IS_TAB_MENU, isTabMenu);
         fragment.setArguments(args);
         return fragment;
     }
@@ -53,6 +53,7 @@ public class AnimPanelsFragment extends HomeFragment implements AnimPanelAdapter
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             int menuID = getArguments().getInt(ARG_MENU_INDEX);
+            isFromTabMenu = getArguments().getBoolean(ARG_IS_TAB_MENU);
             currentMenu = parentActivity.mAppSettings.findMenuWithID(menuID);
         }
     }
@@ -63,11 +64,8 @@ public class AnimPanelsFragment extends HomeFragment implements AnimPanelAdapter
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_animpanel, container, false);
-        // Once any image load has reported for this instance, a later view creation returns the
-        // inflated layout with no rows.
-        if (downloadingCount > 0) {
-            return v;
-        }
+        // Each view creation builds its rows again, so their image reports are counted from zero.
+        downloadingCount = 0;
         mListLayout = v.findViewById(R.id.list_layout);
         mListLayout.removeAllViews();
         KenburnSettings kenburnSettings = currentMenu.kbSettings;
@@ -83,8 +81,9 @@ public class AnimPanelsFragment extends HomeFragment implements AnimPanelAdapter
         if (mProductsArray == null) {
             mProductsArray = new ArrayList<>();
         }
-        // The first image report hides this again, not the last one.
-        parentActivity.showProgress(true);
+        // The first image report hides this again, not the last one. With no rows nothing
+        // reports, so it is not shown.
+        parentActivity.showProgress(!mProductsArray.isEmpty());
         for (int i = 0; i < mProductsArray.size(); i++) {
             Menu tempMenu = mProductsArray.get(i);
             final AnimatedPanelItemView view = new AnimatedPanelItemView(parentActivity);
@@ -204,8 +203,8 @@ public class AnimPanelsFragment extends HomeFragment implements AnimPanelAdapter
     public void onSuccess() {
         parentActivity.showProgress(false);
         downloadingCount++;
-        // This fires only when the count equals the size exactly, and the count is never reset. An
-        // empty list never reports, so no animation runs.
+        // This fires only when the count equals the size exactly. An empty list never reports, so
+        // no animation runs.
         if (mProductsArray != null && downloadingCount == mProductsArray.size()) {
             // For a tab page, the stored click is replayed only while the page is visible.
             if (isFromTabMenu) {
