@@ -36,7 +36,7 @@ public class AnimPanelAdapter extends ArrayAdapter<Menu> {
     private final Context mContext;
     private final ArrayList<Menu> mArrayItems;
 
-    private Handler mHandler = null;
+    private static Handler mHandler = null;
     private float fromScaleX, fromScaleY;
     private long animDuration;
     private Animation animation;
@@ -77,13 +77,12 @@ public class AnimPanelAdapter extends ArrayAdapter<Menu> {
     public View getView(int i, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
         rootView = convertView;
-        // All text, styling and sizing happen only here. A recycled convertView is returned with
-        // whatever it was given when it was first inflated.
+        // The styling shared by every row happens only when a row is inflated. The item's title and
+        // font and the position's padding are bound below for a recycled convertView too.
         if (rootView == null) {
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rootView = inflater.inflate(R.layout.product_item, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.mIndex = i;
             viewHolder.contentView = rootView.findViewById(R.id.contentView);
             viewHolder.overlayView = rootView.findViewById(R.id.overlay_view);
             GradientDrawable shape = new GradientDrawable();
@@ -94,7 +93,7 @@ public class AnimPanelAdapter extends ArrayAdapter<Menu> {
             viewHolder.imgViewContent = rootView.findViewById( R.id.content_img);
             viewHolder.txtItemName      = rootView.findViewById( R.id.txt_itemName );
             viewHolder.kenburnListView = rootView.findViewById( R.id.title_view);
-            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) viewHolder.kenburnListView.getLayoutParams();
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewHolder.kenburnListView.getLayoutParams();
             params.setMargins(kbBorderWidth,0,kbBorderWidth,kbBorderWidth);
 
             GradientDrawable drawable = new GradientDrawable();
@@ -109,14 +108,10 @@ public class AnimPanelAdapter extends ArrayAdapter<Menu> {
             viewHolder.detailIcon.setColorFilter(ColorUtils.getARGBColorFromRGBA(kenburnSettings.kbTitleColor));
 
             rootView.setTag(viewHolder);
-            Menu item = getItem(i);
-            viewHolder.txtItemName.setText(item.title);
-            // The font request runs on the shared "fonts" handler thread, not the UI thread.
-            FontUtils.requestDownload( item.kbSettings.kbTitleFontName, viewHolder.txtItemName, mContext, getHandlerThreadHandler() );
             viewHolder.txtItemName.setTextColor( ColorUtils.getARGBColorFromRGBA(kenburnSettings.kbTitleColor) );
             viewHolder.txtItemName.setTextSize ( TypedValue.COMPLEX_UNIT_SP, kenburnSettings.kbTitleFontSize );
 
-            LinearLayout animPanelLayout = rootView.findViewById(R.id.anim_panel);
+            RelativeLayout animPanelLayout = rootView.findViewById(R.id.anim_panel);
             ViewGroup.LayoutParams layoutParams = animPanelLayout.getLayoutParams();
 
             layoutParams.width  = nWidth;
@@ -125,14 +120,6 @@ public class AnimPanelAdapter extends ArrayAdapter<Menu> {
             animPanelLayout.setLayoutParams(layoutParams);
 
             float pixel = mContext.getResources().getDisplayMetrics().density;
-
-            // Only rows other than the last get bottom padding, which leaves gaps between rows but
-            // none after the last.
-            if(isLastCell(i)){
-                viewHolder.contentView.setPadding(0,0,0,0);
-            }else {
-                viewHolder.contentView.setPadding(0,0,0,this.kenburnSettings.panelCellPaddingBottom);
-            }
 
             // Matching is case-sensitive. Only "Center" and "Left" are recognised; any other
             // value, including lowercase forms, aligns to the end. kbTitleAlign must not be null.
@@ -146,6 +133,19 @@ public class AnimPanelAdapter extends ArrayAdapter<Menu> {
 
         } else {
             viewHolder = (AnimPanelAdapter.ViewHolder) rootView.getTag();
+        }
+        viewHolder.mIndex = i;
+        Menu item = getItem(i);
+        viewHolder.txtItemName.setText(item.title);
+        // The font request runs on the shared "fonts" handler thread, not the UI thread.
+        FontUtils.requestDownload( item.kbSettings.kbTitleFontName, viewHolder.txtItemName, mContext, getHandlerThreadHandler() );
+
+        // Only rows other than the last get bottom padding, which leaves gaps between rows but
+        // none after the last.
+        if(isLastCell(i)){
+            viewHolder.contentView.setPadding(0,0,0,0);
+        }else {
+            viewHolder.contentView.setPadding(0,0,0,this.kenburnSettings.panelCellPaddingBottom);
         }
         return rootView;
     }
@@ -198,8 +198,8 @@ public class AnimPanelAdapter extends ArrayAdapter<Menu> {
     }
 
     private Handler getHandlerThreadHandler() {
-        // One thread is created per adapter on first use and reused for every font request.
-        // Nothing here stops it.
+        // One thread is created on first use and shared by every adapter for the life of the
+        // process.
         if (mHandler == null) {
             HandlerThread handlerThread = new HandlerThread("fonts");
             handlerThread.start();
