@@ -43,7 +43,7 @@ public class AnimatedPanelItemView extends RelativeLayout implements AppConstant
 
     Menu menuInfo;
 
-    private Handler mHandler = null;
+    private static Handler mHandler = null;
     private float fromScaleX, fromScaleY;
     private long animDuration;
     private Animation animation;
@@ -225,7 +225,8 @@ public class AnimatedPanelItemView extends RelativeLayout implements AppConstant
     }
 
     private Handler getHandlerThreadHandler() {
-        // Each panel starts its own "fonts" thread on first use. Nothing here stops it.
+        // The first panel starts the "fonts" thread; every panel shares it for the life of the
+        // process.
         if (mHandler == null) {
             HandlerThread handlerThread = new HandlerThread("fonts");
             handlerThread.start();

@@ -28,7 +28,7 @@ public class MenuListAdapter extends RecyclerView.Adapter<MenuListAdapter.ViewHo
     private Menu parentMenu;
     private ArrayList<Menu> menuArrayList;
     private HomeActivity parent;
-    private Handler mHandler;
+    private static Handler mHandler;
 
 
     public MenuListAdapter(ArrayList<Menu> arrayList, Context context) {
@@ -85,8 +85,8 @@ public class MenuListAdapter extends RecyclerView.Adapter<MenuListAdapter.ViewHo
     }
 
     /**
-     * Created lazily, once per adapter, and shared by every row's font request. The thread is
-     * started before getLooper() so a looper exists to hand to the Handler.
+     * Created lazily, once for the process, and shared by every adapter's row font requests. The
+     * thread is started before getLooper() so a looper exists to hand to the Handler.
      */
     private Handler getHandlerThreadHandler() {
         if (mHandler == null) {

@@ -27,7 +27,7 @@ public class CustomPrimaryDrawerItem extends AbstractBadgeableDrawerItem<CustomP
     private String fontName = "Alegreya";
     private Context parentContext;
     private float scaleY = 1f;
-    private Handler mHandler = null;
+    private static Handler mHandler = null;
 
     public CustomPrimaryDrawerItem withBackgroundColor(int color) {
         this.background = ColorHolder.fromColor(color);
@@ -54,7 +54,7 @@ public class CustomPrimaryDrawerItem extends AbstractBadgeableDrawerItem<CustomP
 
 
         holder.setFontSize(textSize);
-        // The font request runs on this item's handler thread using parentContext, which
+        // The font request runs on the shared handler thread using parentContext, which
         // withActivity sets. The default name is Alegreya.
         holder.setFontType(fontName);
         holder.setScaleY(scaleY);
@@ -68,7 +68,7 @@ public class CustomPrimaryDrawerItem extends AbstractBadgeableDrawerItem<CustomP
     }
 
     /**
-     * Created lazily, once per item, and reused for every later bind of that item.
+     * Created lazily, once for the process, and shared by every item's binds.
      */
     private Handler getHandlerThreadHandler() {
         if (mHandler == null) {

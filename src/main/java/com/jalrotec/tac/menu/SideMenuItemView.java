@@ -53,7 +53,7 @@ public class SideMenuItemView extends RelativeLayout implements View.OnClickList
      */
     protected int arrowRotationAngleStart = 0;
     protected int arrowRotationAngleEnd = 180;
-    private Handler mHandler = null;
+    private static Handler mHandler = null;
 
     public SideMenuItemView(Context context) {
         super(context);
@@ -262,8 +262,8 @@ public class SideMenuItemView extends RelativeLayout implements View.OnClickList
 
     // Lazily starts a background thread used for font downloads.
     private Handler getHandlerThreadHandler() {
-        // Each view creates its own thread on its first font request and reuses it for later
-        // requests.
+        // The first row's font request creates the thread, and every row shares it for the life
+        // of the process.
         if (mHandler == null) {
             HandlerThread fontThread = new HandlerThread("fonts");
             fontThread.start();

@@ -39,7 +39,7 @@ public class TabMenuItemView extends RelativeLayout implements View.OnClickListe
     int index;
 
     HomeActivity parentContext;
-    private Handler mHandler = null;
+    private static Handler mHandler = null;
 
     public TabMenuItemView(Context context) {
         super(context);
@@ -170,7 +170,8 @@ public class TabMenuItemView extends RelativeLayout implements View.OnClickListe
         tab_item_01.setSelected(selected);
     }
 
-    // Lazily starts a background thread used for font downloads.
+    // Lazily starts a background thread used for font downloads, shared by every tab for the life
+    // of the process.
     private Handler getHandlerThreadHandler() {
         if (mHandler == null) {
             HandlerThread fontThread = new HandlerThread("fonts");
