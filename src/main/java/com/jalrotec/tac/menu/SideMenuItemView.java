@@ -148,7 +148,7 @@ public class SideMenuItemView extends RelativeLayout implements View.OnClickList
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, uiSettings.getSideMenu_main_fontSize());
             FontUtils.requestDownload(uiSettings.getSideMenu_main_fontName(),
                     titleView, parentContext, getHandlerThreadHandler());
-            containerView.setPadding(paddingLeft, paddingTop, paddingRight, paddingTop);
+            containerView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
             if (menuInfo.menuTypeId == 4)
                 isExpandable = true;
             else
@@ -162,7 +162,7 @@ public class SideMenuItemView extends RelativeLayout implements View.OnClickList
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, uiSettings.getSideMenu_sub_fontSize());
             FontUtils.requestDownload(uiSettings.getSideMenu_sub_fontName(),
                     titleView, parentContext, getHandlerThreadHandler());
-            containerView.setPadding(paddingLeft, paddingTop, paddingRight, paddingTop);
+            containerView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
             if (menuInfo.menuTypeId == 4)
                 isExpandable = true;
             else
