@@ -44,7 +44,9 @@ public class CustomPrimaryDrawerItem extends AbstractBadgeableDrawerItem<CustomP
     public void bindView(AbstractBadgeableDrawerItem.ViewHolder viewHolder, List payloads) {
         super.bindView(viewHolder, payloads);
         ViewHolder holder = (ViewHolder) viewHolder;
-        holder.view.setBackgroundColor(backgroundColor);
+        // A colour set through withBackgroundColor or withBackgroundRes takes the place of
+        // withBackground's.
+        holder.view.setBackgroundColor(background != null ? background.color(holder.view.getContext()) : backgroundColor);
 
         // The selected colour replaces the base colour set just above.
         if (isSelected()) {
