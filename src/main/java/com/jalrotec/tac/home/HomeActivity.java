@@ -94,7 +94,8 @@ public class HomeActivity extends BaseActivity implements AppConstants {
     public AppSettings mAppSettings;
     /**
      * Breadcrumb of screen titles that is joined for screen tracking. replaceFragment resets it,
-     * addFragment appends to it and popFragment drops the last entry.
+     * addFragment appends to it (an empty entry for a screen pushed with no title) and popFragment
+     * drops the last entry.
      */
     public List<String> currentScreen = new ArrayList<>();
     RelativeLayout mProgressView;
@@ -408,9 +409,8 @@ public class HomeActivity extends BaseActivity implements AppConstants {
      * tag.
      */
     public void addFragment(Fragment fragment, String tag, String title) {
-        if (title != null && !title.isEmpty()) {
-            currentScreen.add(title);
-        }
+        // Every pushed screen adds one entry, so popFragment drops that screen's and not its parent's.
+        currentScreen.add(title != null ? title : "");
         setStatusWebViewButton(false, false, false);
         shareFileIcon.setVisibility(View.GONE);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -1162,6 +1162,8 @@ public class HomeActivity extends BaseActivity implements AppConstants {
         // Nothing is tracked when the breadcrumb is empty.
         String screenStr = "";
         for (String s : currentScreen) {
+            // The entry of a screen pushed with no title names nothing.
+            if (s.isEmpty()) continue;
             if (screenStr.isEmpty()) {
                 screenStr = s;
             } else {
@@ -1312,6 +1314,8 @@ public class HomeActivity extends BaseActivity implements AppConstants {
 
         String screenStr = "";
         for (String s : currentScreen) {
+            // The entry of a screen pushed with no title names nothing.
+            if (s.isEmpty()) continue;
             if (screenStr.isEmpty()) {
                 screenStr = s;
             } else {
