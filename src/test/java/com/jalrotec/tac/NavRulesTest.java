@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -117,5 +118,14 @@ public class NavRulesTest extends AppTestBase {
 		settle(100);
 		assertFalse(dialog.isShowing());
 		assertEquals(null, homeWithPopups(rate(2)));
+	}
+
+	@Test
+	public void updatePromptComparesAVersionNameWithTwoDots() {
+		startApp(DRAWER_APP);
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "5.4.1";
+		assertEquals(null, homeWithPopups(update(5.4)));
+		assertTrue(homeWithPopups(update(5.5)) != null);
 	}
 }

@@ -5,23 +5,28 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.analytics.Tracker;
 import com.jalrotec.tac.app.AppCore;
 import com.jalrotec.tac.app.CoreApplication;
 import com.jalrotec.tac.buttonMenu.ButtonMenuFragment;
+import com.jalrotec.tac.common.entities.Menu;
 import com.jalrotec.tac.contact.ContactFragment;
+import com.jalrotec.tac.home.AnimPanelAdapter;
 import com.jalrotec.tac.home.AnimPanelsFragment;
 import com.jalrotec.tac.home.AnimatedPanelItemView;
 import com.jalrotec.tac.home.HomeActivity;
@@ -29,6 +34,7 @@ import com.jalrotec.tac.imageMenu.ImageMenuFragment;
 import com.jalrotec.tac.menu.MenuListFragment;
 import com.jalrotec.tac.menu.SideMenuItemView;
 import com.jalrotec.tac.notification.NotificationListFragment;
+import com.jalrotec.tac.reward.RewardLoginFragment;
 import com.jalrotec.tac.rss.RssFeedFragment;
 import com.jalrotec.tac.subTabMenu.TabMenuFragment;
 import com.jalrotec.tac.web.WebViewFragment;
@@ -36,8 +42,11 @@ import com.jalrotec.tac.youtube.YouTubeActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The jobs, each from the launcher against the replacement server, as a user goes. */
@@ -256,5 +265,107 @@ public class NavigationTest extends AppTestBase {
 
 		Tracker tracker = CoreApplication.getInstance().getDefaultTracker();
 		assertEquals("Quick Links", tracker.sentHits.get(tracker.sentHits.size() - 1).get("&cd"));
+	}
+
+	// Home screen, drawer and tab navigation: replayed clicks, rebuilt panels, font threads, the reward settings answer
+
+	@Test
+	public void storedClickIsReplayedByPanelsAndByAListWhoseRowIsBelowTheScreen() {
+		startApp(TAB_APP);
+		List<Integer> stored = AppCore.getInstance().appStoredStateList;
+		stored.clear();
+		stored.add(2011);
+		Fragment panels = AnimPanelsFragment.newInstance(201, false);
+		AnimPanelsFragment.newInstance(201, true); // a sub-tab page made meanwhile
+		home().addFragment(panels, "HOME_FRM");
+		settleScreen();
+		assertTrue(top() instanceof RssFeedFragment);
+
+		Menu list = home().mAppSettings.findMenuWithID(207);
+		for (int i = 0; i < 30; i++) {
+			Menu row = new Menu();
+			row.id = 9000 + i;
+			row.title = "Row " + i;
+			list.subMenuList.add(0, row);
+		}
+		stored.add(2071);
+		Fragment rows = MenuListFragment.newInstance(207, false);
+		MenuListFragment.newInstance(207, true);
+		home().addFragment(rows, "MenuList_Frm");
+		settleScreen();
+		assertTrue(top() instanceof WebViewFragment);
+	}
+
+	@Test
+	public void panelsAreBuiltAgainWithTheirViewAndProgressHidesWithNoPanels() {
+		startApp(DRAWER_APP);
+		settleScreen();
+		FragmentManager fm = home().getSupportFragmentManager();
+		Fragment panels = top();
+		fm.beginTransaction().detach(panels).commitNow();
+		fm.beginTransaction().attach(panels).commitNow();
+		settleScreen();
+		assertEquals(3, ((ViewGroup) panels.getView().findViewById(R.id.list_layout)).getChildCount());
+
+		Menu empty = home().mAppSettings.findMenuWithID(101);
+		empty.subMenuList = new ArrayList<>();
+		home().menuActionInPage(empty);
+		settle(500);
+		assertEquals(View.GONE, activity.findViewById(R.id.progress_view).getVisibility());
+	}
+
+	@Test
+	public void recycledPanelRowShowsItsNewItem() {
+		startApp(DRAWER_APP);
+		Menu menu = home().mAppSettings.findMenuWithID(101);
+		AnimPanelAdapter adapter = new AnimPanelAdapter(activity, menu.subMenuList);
+		adapter.setUIParams(menu.kbSettings);
+		adapter.setDimension(1080);
+		ListView parent = new ListView(activity);
+		View row = adapter.getView(1, adapter.getView(0, null, parent), parent);
+		assertEquals("Match Highlights", ((TextView) row.findViewById(R.id.txt_itemName)).getText().toString());
+	}
+
+	/** The live threads that fonts are requested on. */
+	static long fontThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("fonts")).count();
+	}
+
+	@Test
+	public void drawerRowsPanelsListRowsAndTabsStartNoNewFontThreadsWhenBuiltAgain() {
+		startApp(DRAWER_APP);
+		startApp(TAB_APP);
+		tap("More");
+		long threads = fontThreads();
+		startApp(DRAWER_APP);
+		startApp(TAB_APP);
+		tap("More");
+		assertEquals(threads, fontThreads());
+	}
+
+	@Test
+	public void rewardSettingsArrivingWhileTheAppIsAwayOpenTheRewardScreen() {
+		startApp(DRAWER_APP);
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		activity = controller.get();
+		settleScreen();
+		home().processSideMenuAction(home().mAppSettings.findMenuWithID(107));
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		waitFor(() -> activity.findViewById(R.id.progress_view).getVisibility() == View.GONE, 10000);
+		controller.start().resume();
+		settleScreen();
+		assertTrue(top() instanceof RewardLoginFragment);
+	}
+
+	@Test
+	public void screenNamesKeepTheParentAfterARewardFlowOpenedInsideItIsLeft() {
+		startApp(DRAWER_APP);
+		tap("Quick Links");
+		tap("Rewards Program");
+		assertTrue(top() instanceof RewardLoginFragment);
+		click(R.id.btn_back);
+		tap("Fan Form");
+		Tracker tracker = CoreApplication.getInstance().getDefaultTracker();
+		assertEquals("Quick Links -> Fan Form", tracker.sentHits.get(tracker.sentHits.size() - 1).get("&cd"));
 	}
 }
