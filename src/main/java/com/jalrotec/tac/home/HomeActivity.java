@@ -94,7 +94,8 @@ public class HomeActivity extends BaseActivity implements AppConstants {
     public AppSettings mAppSettings;
     /**
      * Breadcrumb of screen titles that is joined for screen tracking. replaceFragment resets it,
-     * addFragment appends to it and popFragment drops the last entry.
+     * addFragment appends to it (an empty entry for a screen pushed with no title) and popFragment
+     * drops the last entry.
      */
     public List<String> currentScreen = new ArrayList<>();
     RelativeLayout mProgressView;
@@ -352,7 +353,9 @@ public class HomeActivity extends BaseActivity implements AppConstants {
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.main_layer, fragment);
-        ft.commit();
+        // A server answer (the reward settings) can open the screen after the app went to the
+        // background and its state was saved.
+        ft.commitAllowingStateLoss();
     }
 
 
@@ -406,16 +409,16 @@ public class HomeActivity extends BaseActivity implements AppConstants {
      * tag.
      */
     public void addFragment(Fragment fragment, String tag, String title) {
-        if (title != null && !title.isEmpty()) {
-            currentScreen.add(title);
-        }
+        // Every pushed screen adds one entry, so popFragment drops that screen's and not its parent's.
+        currentScreen.add(title != null ? title : "");
         setStatusWebViewButton(false, false, false);
         shareFileIcon.setVisibility(View.GONE);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
         ft.add(R.id.main_layer, fragment);
         ft.addToBackStack(tag);
-        ft.commit();
+        // As in replaceFragment, a server answer can push the screen after the state was saved.
+        ft.commitAllowingStateLoss();
     }
 
     /**
@@ -1159,6 +1162,8 @@ public class HomeActivity extends BaseActivity implements AppConstants {
         // Nothing is tracked when the breadcrumb is empty.
         String screenStr = "";
         for (String s : currentScreen) {
+            // The entry of a screen pushed with no title names nothing.
+            if (s.isEmpty()) continue;
             if (screenStr.isEmpty()) {
                 screenStr = s;
             } else {
@@ -1309,6 +1314,8 @@ public class HomeActivity extends BaseActivity implements AppConstants {
 
         String screenStr = "";
         for (String s : currentScreen) {
+            // The entry of a screen pushed with no title names nothing.
+            if (s.isEmpty()) continue;
             if (screenStr.isEmpty()) {
                 screenStr = s;
             } else {
@@ -1535,6 +1542,13 @@ public class HomeActivity extends BaseActivity implements AppConstants {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The reward settings answers open screens in this activity, so none is delivered after it.
+        requestQueue.cancelAll(REQ_TAG);
+        super.onDestroy();
+    }
+
     /**
      * An open drawer is closed first. A visible back icon means the back stack is non-empty, so
      * its handler is reused for the reward-specific routing. Otherwise the default back behaviour
@@ -1656,9 +1670,10 @@ public class HomeActivity extends BaseActivity implements AppConstants {
                 String versionName = pinfo.versionName;
                 int versionCode = pinfo.versionCode;
 
-                // Compared as numbers, so versionName must parse as a double. Example: "2.10"
-                // parses to 2.1, which is below a configured 2.5, so the prompt is shown.
-                if (latestVersion <= Double.parseDouble(versionName)) {
+                // Compared as numbers on the major.minor part of versionName, so "5.4.1" counts as
+                // 5.4. Example: "2.10" parses to 2.1, which is below a configured 2.5, so the prompt
+                // is shown.
+                if (latestVersion <= Double.parseDouble(versionName.replaceFirst("^(\\d+(\\.\\d+)?).*", "$1"))) {
                     return;
                 }
 

@@ -27,7 +27,7 @@ public class CustomPrimaryDrawerItem extends AbstractBadgeableDrawerItem<CustomP
     private String fontName = "Alegreya";
     private Context parentContext;
     private float scaleY = 1f;
-    private Handler mHandler = null;
+    private static Handler mHandler = null;
 
     public CustomPrimaryDrawerItem withBackgroundColor(int color) {
         this.background = ColorHolder.fromColor(color);
@@ -44,7 +44,9 @@ public class CustomPrimaryDrawerItem extends AbstractBadgeableDrawerItem<CustomP
     public void bindView(AbstractBadgeableDrawerItem.ViewHolder viewHolder, List payloads) {
         super.bindView(viewHolder, payloads);
         ViewHolder holder = (ViewHolder) viewHolder;
-        holder.view.setBackgroundColor(backgroundColor);
+        // A colour set through withBackgroundColor or withBackgroundRes takes the place of
+        // withBackground's.
+        holder.view.setBackgroundColor(background != null ? background.color(holder.view.getContext()) : backgroundColor);
 
         // The selected colour replaces the base colour set just above.
         if (isSelected()) {
@@ -54,7 +56,7 @@ public class CustomPrimaryDrawerItem extends AbstractBadgeableDrawerItem<CustomP
 
 
         holder.setFontSize(textSize);
-        // The font request runs on this item's handler thread using parentContext, which
+        // The font request runs on the shared handler thread using parentContext, which
         // withActivity sets. The default name is Alegreya.
         holder.setFontType(fontName);
         holder.setScaleY(scaleY);
@@ -68,7 +70,7 @@ public class CustomPrimaryDrawerItem extends AbstractBadgeableDrawerItem<CustomP
     }
 
     /**
-     * Created lazily, once per item, and reused for every later bind of that item.
+     * Created lazily, once for the process, and shared by every item's binds.
      */
     private Handler getHandlerThreadHandler() {
         if (mHandler == null) {
