@@ -369,7 +369,7 @@ public class RWHomeFragment extends HomeFragment implements View.OnClickListener
                 if (stampCount == 1)
                     mTxtStampView.setText(String.format( "%d %s", stampCount, pcSingular) );
                 else
-                    mTxtStampView.setText(String.format( "%d %S", stampCount, pcPlural) );
+                    mTxtStampView.setText(String.format( "%d %s", stampCount, pcPlural) );
 
                 mTxtStampView.setVisibility(View.VISIBLE);
 
@@ -435,7 +435,7 @@ public class RWHomeFragment extends HomeFragment implements View.OnClickListener
                 if (mTotalPoints == 1)
                     mTxtStampView.setText(String.format( "%d %s", mTotalPoints, pointCardSingular) );
                 else
-                    mTxtStampView.setText(String.format( "%d %S", mTotalPoints, pointCardPlural) );
+                    mTxtStampView.setText(String.format( "%d %s", mTotalPoints, pointCardPlural) );
 
                 mTxtStampView.setVisibility(View.VISIBLE);
 

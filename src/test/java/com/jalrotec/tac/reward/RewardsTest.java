@@ -11,6 +11,8 @@ import android.accounts.Account;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,7 +29,10 @@ import com.jalrotec.tac.app.AppCore;
 import com.jalrotec.tac.home.HomeActivity;
 import com.jalrotec.tac.utils.ColorUtils;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,12 +56,12 @@ public class RewardsTest extends AppTestBase {
 		openDrawerRewards();
 		waitForTop("Log in to collect rewards");
 		login("ann@example.com", "secret1");
-		waitForTop("120 POINTS");
+		waitForTop("120 points");
 		assertNotNull(AppCore.getInstance().getRewardToken());
 
 		View card = top();
 		home().processSideMenuAction(AppCore.getInstance().getAppSettings().findMenuWithID(DRAWER_REWARDS));
-		waitFor(() -> top() != card && topTexts().contains("120 POINTS"), 15000);
+		waitFor(() -> top() != card && topTexts().contains("120 points"), 15000);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_setting).getVisibility());
 	}
 
@@ -91,7 +96,7 @@ public class RewardsTest extends AppTestBase {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		login("ann@example.com", "secret1");
-		waitForTop("120 POINTS");
+		waitForTop("120 points");
 	}
 
 	@Test
@@ -112,7 +117,7 @@ public class RewardsTest extends AppTestBase {
 		Intent account = new Intent().putExtra("googleSignInAccount",
 				GoogleSignInAccount.fromAccount(new Account("bob@example.com", "com.google")));
 		shadow.receiveResult(google.intent, Activity.RESULT_OK, account);
-		waitForTop("30 POINTS");
+		waitForTop("30 points");
 	}
 
 	@Test
@@ -130,7 +135,7 @@ public class RewardsTest extends AppTestBase {
 
 		type(R.id.edit_email, "cat@example.com");
 		click(R.id.btn_register);
-		waitForTop("0 POINTS");
+		waitForTop("0 points");
 		assertEquals(0, home().getSupportFragmentManager().getBackStackEntryCount());
 	}
 
@@ -160,7 +165,7 @@ public class RewardsTest extends AppTestBase {
 		waitForTop("Log in to collect rewards");
 
 		login("ann@example.com", "newpass1");
-		waitForTop("120 POINTS");
+		waitForTop("120 points");
 	}
 
 	@Test
@@ -169,7 +174,7 @@ public class RewardsTest extends AppTestBase {
 		home().processTabMenuAction(AppCore.getInstance().getAppSettings().findMenuWithID(TAB_REWARDS), 5);
 		waitForTop("Log in to collect rewards");
 		login("bob@example.com", "secret2");
-		waitForTop("8 STAMPS");
+		waitForTop("8 stamps");
 		assertTrue(topTexts().contains("1 reward earned"));
 
 		ViewGroup rows = top().findViewById(R.id.rl_punches);
@@ -204,7 +209,7 @@ public class RewardsTest extends AppTestBase {
 		waitForTop("5 points added");
 		assertEquals(ColorUtils.getARGBColorFromRGBA("rgba(46,125,50,1)"), ((TextView) top().findViewById(R.id.txt_results)).getCurrentTextColor());
 		click(R.id.btn_continue);
-		waitForTop("125 POINTS");
+		waitForTop("125 points");
 	}
 
 	@Test
@@ -228,7 +233,7 @@ public class RewardsTest extends AppTestBase {
 		click(R.id.btn_Redeem);
 		waitForTop("Enjoy your reward!");
 		click(R.id.btn_continue);
-		waitForTop("70 POINTS");
+		waitForTop("70 points");
 	}
 
 	@Test
@@ -236,20 +241,20 @@ public class RewardsTest extends AppTestBase {
 		openDrawerRewards();
 		waitForTop("Log in to collect rewards");
 		login("bob@example.com", "secret2");
-		waitForTop("30 POINTS");
+		waitForTop("30 points");
 
 		gear();
 		dialogTap("Redemption history");
 		waitForTop("2024-05-02 09:15");
 		assertTrue(topTexts().contains("Free coffee"));
 		activity.findViewById(R.id.btn_back).performClick();
-		waitForTop("30 POINTS");
+		waitForTop("30 points");
 
 		gear();
 		dialogTap("Help");
 		waitFor(() -> String.join(" ", topTexts()).contains("How the rewards program works"), 10000);
 		activity.findViewById(R.id.btn_back).performClick();
-		waitForTop("30 POINTS");
+		waitForTop("30 points");
 
 		gear();
 		dialogTap("Log out");
@@ -295,6 +300,61 @@ public class RewardsTest extends AppTestBase {
 		waitFor(() -> "Wrong or expired code.".equals(ShadowToast.getTextOfLatestToast()), 10000);
 	}
 
+	// ---- card, list and redeem screens: button style, font sizes, a card left while it loads
+
+	@Test
+	public void aTotalEqualToTheMinimumCostShowsTheRedeemButtonSelectable() throws JSONException {
+		openDrawerRewards();
+		waitForTop("Log in to collect rewards");
+		JSONObject settings = rewardSettings();
+		settings.optJSONObject("Punch_Card_System").optJSONObject("User_Punch_Card_System").put("MinCost", "120");
+		setRewardSettings(settings);
+		login("ann@example.com", "secret1");
+		waitForTop("120 points");
+		assertEquals(ColorUtils.getARGBColorFromRGBA("rgba(46,125,50,1)"),
+				((ColorDrawable) top().findViewById(R.id.btn_Redeem).getBackground()).getColor());
+	}
+
+	@Test
+	@Config(qualifiers = "+xxhdpi")
+	public void textsWithoutAFontSizeKeepTheirLayoutSizeOnADenseScreen() throws JSONException {
+		openDrawerRewards();
+		waitForTop("Log in to collect rewards");
+		JSONObject settings = rewardSettings();
+		settings.optJSONObject("Rewards_Card").optJSONObject("Points_Punch_Text").remove("Font_Size");
+		settings.optJSONObject("Rewards_List").optJSONObject("Total_Points").remove("Font_Size");
+		settings.optJSONObject("Buttons").optJSONObject("REDEEM").remove("Font_Size");
+		setRewardSettings(settings);
+		login("ann@example.com", "secret1");
+		waitForTop("120 points");
+		assertTextSize(R.layout.fragment_rwhome, R.id.txt_stampCounts);
+
+		click(R.id.btn_Redeem);
+		waitForTop("Lunch menu");
+		assertTextSize(R.layout.fragment_rwrewards, R.id.txt_Overview);
+
+		((ListView) top().findViewById(R.id.rwHistory_List)).getChildAt(0).performClick();
+		waitForTop("Remaining Stamps After Redemption: 70");
+		assertTextSize(R.layout.fragment_rw_redeem, R.id.btn_Redeem);
+	}
+
+	@Test
+	public void aStampCardLeftBeforeItsStampsArriveIsLeftAlone() {
+		startApp(TAB_APP);
+		home().processTabMenuAction(AppCore.getInstance().getAppSettings().findMenuWithID(TAB_REWARDS), 5);
+		waitForTop("Log in to collect rewards");
+		login("bob@example.com", "secret2");
+		waitForTop("8 stamps");
+
+		// the card opens again and another tab is tapped before its stamps arrive
+		home().replaceFragment(new RWHomeFragment(), "Rw_Home_Frm");
+		home().getSupportFragmentManager().executePendingTransactions();
+		home().processTabMenuAction(AppCore.getInstance().getAppSettings().findMenuWithID(TAB_SECTIONS), 2);
+		home().getSupportFragmentManager().executePendingTransactions();
+		settle(3000);
+		waitFor(() -> activity.findViewById(R.id.viewPager) != null, 5000);
+	}
+
 	// ---- helpers
 
 	private HomeActivity home() {
@@ -307,6 +367,20 @@ public class RewardsTest extends AppTestBase {
 		gear.performClick();
 	}
 
+	private JSONObject rewardSettings() throws JSONException {
+		return new JSONObject(AppCore.getInstance().getAppSettings().getRewardSettingJson());
+	}
+
+	private void setRewardSettings(JSONObject settings) {
+		AppCore.getInstance().getAppSettings().setRewardSettingJson(settings.toString());
+	}
+
+	/** The text of view id on the top screen has the size its layout gives it. */
+	private void assertTextSize(int layout, int id) {
+		TextView fresh = LayoutInflater.from(activity).inflate(layout, null).findViewById(id);
+		assertEquals(fresh.getTextSize(), ((TextView) top().findViewById(id)).getTextSize(), 0.01f);
+	}
+
 	private void openDrawerRewards() {
 		startApp(DRAWER_APP);
 		home().processSideMenuAction(AppCore.getInstance().getAppSettings().findMenuWithID(DRAWER_REWARDS));
@@ -316,7 +390,7 @@ public class RewardsTest extends AppTestBase {
 		openDrawerRewards();
 		waitForTop("Log in to collect rewards");
 		login("ann@example.com", "secret1");
-		waitForTop("120 POINTS");
+		waitForTop("120 points");
 	}
 
 	private void login(String email, String password) {
