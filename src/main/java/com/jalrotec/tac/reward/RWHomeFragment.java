@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public class RWHomeFragment extends HomeFragment implements View.OnClickListener {
 
-    Handler mHandler;
+    static Handler mHandler;
 
     private View rootView;
 
@@ -174,6 +174,16 @@ public class RWHomeFragment extends HomeFragment implements View.OnClickListener
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A points answer that arrives after the card is gone is dropped, and its progress
+        // indicator with it. Only this card's request goes: the card that replaces it has already
+        // sent its own.
+        requestQueue.cancelAll(this);
+        parentActivity.showProgress(false);
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
     }
@@ -224,7 +234,7 @@ public class RWHomeFragment extends HomeFragment implements View.OnClickListener
     }
 
     /**
-     * Lazily starts one background thread, shared by every font download from this fragment.
+     * Lazily starts one background thread, shared by every font download from every card.
      */
     private Handler getHandlerThreadHandler() {
         if (mHandler == null) {
@@ -284,8 +294,8 @@ public class RWHomeFragment extends HomeFragment implements View.OnClickListener
             }
         });
 
-        // The tag lets pending requests be cancelled by REQ_TAG through the shared queue.
-        getPointsRequst.setTag(REQ_TAG);
+        // The tag lets onDestroyView cancel this card's pending request through the shared queue.
+        getPointsRequst.setTag(this);
         requestQueue.add(getPointsRequst);
     }
 
@@ -317,6 +327,10 @@ public class RWHomeFragment extends HomeFragment implements View.OnClickListener
 
             String strCardSystemType = user_punch_card_system.getString("Type");
             String strMinCost = user_punch_card_system.getString("MinCost");
+
+            // The fallback font sizes below are the views' own sizes, read in pixels and turned
+            // back into sp, the unit they are applied in.
+            float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
 
             // Type 1 selects the punch-card layout. Any other value falls through to the points
             // layout here, while showStampItems hides the stamp grid only for type 2. Non-numeric
@@ -375,9 +389,7 @@ public class RWHomeFragment extends HomeFragment implements View.OnClickListener
 
                 JSONObject stampCheckIn = reward_card.getJSONObject("Points_Punch_Text");
 
-                // When Font_Size is absent, the view's current text size is passed through as the
-                // size.
-                int font_size = stampCheckIn.optInt("Font_Size", (int) mTxtStampView.getTextSize());
+                int font_size = stampCheckIn.optInt("Font_Size", Math.round(mTxtStampView.getTextSize() / scaledDensity));
 
                 String color = stampCheckIn.getString("Color");
                 String font = stampCheckIn.getString("Font");
@@ -392,7 +404,7 @@ public class RWHomeFragment extends HomeFragment implements View.OnClickListener
                 String rSingular = rewardsCount.getString("Singular");
                 String rPlural = rewardsCount.getString("Plural");
 
-                int rFontSize = rewardsCount.optInt("Font_Size", (int) mTxtRewardView.getTextSize());
+                int rFontSize = rewardsCount.optInt("Font_Size", Math.round(mTxtRewardView.getTextSize() / scaledDensity));
 
                 String rColor = rewardsCount.getString("Color");
                 String rFont = rewardsCount.getString("Font");
@@ -412,7 +424,7 @@ public class RWHomeFragment extends HomeFragment implements View.OnClickListener
 
                 JSONObject punchMessage = reward_card.getJSONObject("Punch_Card_Message");
 
-                int pcFontSize = punchMessage.optInt("Font_Size", (int) mTxtUntilView.getTextSize());
+                int pcFontSize = punchMessage.optInt("Font_Size", Math.round(mTxtUntilView.getTextSize() / scaledDensity));
 
                 String pcColor = punchMessage.getString("Color");
                 String pcFont = punchMessage.getString("Font");
@@ -441,7 +453,7 @@ public class RWHomeFragment extends HomeFragment implements View.OnClickListener
 
                 JSONObject stampPunchs = reward_card.getJSONObject("Points_Punch_Text");
 
-                int font_size = stampPunchs.optInt("Font_Size", (int) mTxtStampView.getTextSize());
+                int font_size = stampPunchs.optInt("Font_Size", Math.round(mTxtStampView.getTextSize() / scaledDensity));
 
                 String color = stampPunchs.getString("Color");
                 String font = stampPunchs.getString("Font");
@@ -456,7 +468,7 @@ public class RWHomeFragment extends HomeFragment implements View.OnClickListener
 
                 JSONObject pointCardMessage = reward_card.getJSONObject("Point_Card_Message");
 
-                int pcFontSize = pointCardMessage.optInt("Font_Size", (int) mTxtUntilView.getTextSize());
+                int pcFontSize = pointCardMessage.optInt("Font_Size", Math.round(mTxtUntilView.getTextSize() / scaledDensity));
 
                 String pcColor = pointCardMessage.getString("Color");
                 String pcFont = pointCardMessage.getString("Font");
@@ -479,7 +491,7 @@ public class RWHomeFragment extends HomeFragment implements View.OnClickListener
 
             String checkInText = checkIn.getString("Text");
 
-            int checkInFontSize = checkIn.optInt("Font_Size", (int) mBtnStampMe.getTextSize());
+            int checkInFontSize = checkIn.optInt("Font_Size", Math.round(mBtnStampMe.getTextSize() / scaledDensity));
 
             String checkInColor = checkIn.getString("Color");
             String checkInFont = checkIn.getString("Font");
@@ -493,13 +505,13 @@ public class RWHomeFragment extends HomeFragment implements View.OnClickListener
             FontUtils.requestDownload(checkInFont, mBtnStampMe,this
                     .getContext(), getHandlerThreadHandler());
 
-            // Only a total strictly above MinCost gets the REDEEM style. A total equal to MinCost
-            // still uses REDEEM_UNSELECTABLE.
-            if (mTotalPoints <= minCost){
+            // A total of at least MinCost gets the REDEEM style, as a reward costing MinCost can
+            // then be redeemed.
+            if (mTotalPoints < minCost){
                 JSONObject reward = buttons.getJSONObject("REDEEM_UNSELECTABLE");
                 String rewardText = reward.getString("Text");
 
-                int rewardFontSize = reward.optInt("Font_Size", (int) mBtnRedeem.getTextSize());
+                int rewardFontSize = reward.optInt("Font_Size", Math.round(mBtnRedeem.getTextSize() / scaledDensity));
 
                 String rewardColor = reward.getString("Color");
                 String rewardBackColor = reward.getString("Background_Color");
@@ -516,7 +528,7 @@ public class RWHomeFragment extends HomeFragment implements View.OnClickListener
                 JSONObject reward = buttons.getJSONObject("REDEEM");
                 String rewardText = reward.getString("Text");
 
-                int rewardFontSize = reward.optInt("Font_Size", (int) mBtnRedeem.getTextSize());
+                int rewardFontSize = reward.optInt("Font_Size", Math.round(mBtnRedeem.getTextSize() / scaledDensity));
 
                 String rewardColor = reward.getString("Color");
                 String rewardBackColor = reward.getString("Background_Color");
