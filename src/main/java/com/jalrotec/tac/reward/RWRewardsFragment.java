@@ -63,7 +63,7 @@ public class RWRewardsFragment extends HomeFragment {
     private RequestQueue requestQueue ;
 
     private OnFragmentInteractionListener mListener;
-    Handler mHandler ;
+    static Handler mHandler ;
 
     private String separatorColor ;
 
@@ -140,6 +140,15 @@ public class RWRewardsFragment extends HomeFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A list answer that arrives after the screen is gone is dropped, and its progress
+        // indicator with it.
+        requestQueue.cancelAll(REQ_TAG);
+        parentActivity.showProgress(false);
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
 
@@ -151,6 +160,9 @@ public class RWRewardsFragment extends HomeFragment {
         mListener = null;
     }
 
+    /**
+     * Lazily starts one background "fonts" thread, shared by every rewards list.
+     */
     private Handler getHandlerThreadHandler() {
         if (mHandler == null) {
             HandlerThread handlerThread = new HandlerThread("fonts");
@@ -255,7 +267,9 @@ public class RWRewardsFragment extends HomeFragment {
 
             // Total points text
             String color = jsonTotalPts.getString("Color") ;
-            int fontSize = jsonTotalPts.optInt("Font_Size", (int)mTxtOverView.getTextSize()) ;
+            // Without Font_Size the view keeps its own size, read in pixels and turned back into sp.
+            int fontSize = jsonTotalPts.optInt("Font_Size",
+                    Math.round(mTxtOverView.getTextSize() / getResources().getDisplayMetrics().scaledDensity)) ;
             String strFontName = jsonTotalPts.getString("Font") ;
 
             mTxtOverView.setTextColor(ColorUtils.getARGBColorFromRGBA(color));
