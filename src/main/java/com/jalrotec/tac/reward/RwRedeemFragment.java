@@ -60,7 +60,7 @@ public class RwRedeemFragment extends HomeFragment implements View.OnClickListen
     private TextView txtTotalStamp;
     private TextView txtRemainStampAfter;
 
-    Handler mHandler;
+    static Handler mHandler;
 
 
     static final String REQ_TAG = "RW_CREATE_REDEEM_FRM";
@@ -120,6 +120,15 @@ public class RwRedeemFragment extends HomeFragment implements View.OnClickListen
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A redeem answer that arrives after the screen is gone is dropped, and its progress
+        // indicator with it.
+        requestQueue.cancelAll(REQ_TAG);
+        parentActivity.showProgress(false);
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
     }
@@ -159,13 +168,16 @@ public class RwRedeemFragment extends HomeFragment implements View.OnClickListen
         String rewardSetting = AppCore.getInstance().getAppSettings().getRewardSettingJson();
         try {
             JSONObject jsonObject = new JSONObject(rewardSetting);
+            // The fallback font sizes below are the views' own sizes, read in pixels and turned
+            // back into sp, the unit they are applied in.
+            float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
 
             JSONObject btnsJSON = jsonObject.getJSONObject("Buttons");
             JSONObject redeemBtnJSON = btnsJSON.getJSONObject("REDEEM");
 
             //Redeem button
             String btnTitle = redeemBtnJSON.getString("Text");
-            int btnFontSize = redeemBtnJSON.optInt("Font_Size", (int) mBtnRedeem.getTextSize());
+            int btnFontSize = redeemBtnJSON.optInt("Font_Size", Math.round(mBtnRedeem.getTextSize() / scaledDensity));
             String btnFont = redeemBtnJSON.getString("Font");
             String btnTextColor= redeemBtnJSON.getString("Color");
             String btnBgColor = redeemBtnJSON.getString("Background_Color");
@@ -180,7 +192,7 @@ public class RwRedeemFragment extends HomeFragment implements View.OnClickListen
             JSONObject messageJSON = jsonObject.getJSONObject("Messages");
             JSONObject amountJSON = messageJSON.getJSONObject("CASHIER");
             String text = amountJSON.getString("Text");
-            int fontSize = amountJSON.optInt("Font_Size", (int) txtRedeemTitle.getTextSize());
+            int fontSize = amountJSON.optInt("Font_Size", Math.round(txtRedeemTitle.getTextSize() / scaledDensity));
             String color= amountJSON.getString("Color");
             String font = amountJSON.getString("Font");
 
@@ -199,7 +211,7 @@ public class RwRedeemFragment extends HomeFragment implements View.OnClickListen
             JSONObject redeem_listJSON = jsonObject.getJSONObject("Rewards_List");
             JSONObject totalRemainJSON = redeem_listJSON.getJSONObject("Total_Remaining_Balance");
 
-            int fontsize_total = totalRemainJSON.optInt("Font_size", (int)txtTotalStamp.getTextSize());
+            int fontsize_total = totalRemainJSON.optInt("Font_size", Math.round(txtTotalStamp.getTextSize() / scaledDensity));
             String color_total = totalRemainJSON.getString("Color");
             String font_total = totalRemainJSON.getString("Font");
 
@@ -219,8 +231,8 @@ public class RwRedeemFragment extends HomeFragment implements View.OnClickListen
 
 
     /**
-     * Created lazily, so one background "fonts" thread serves every font download in this fragment
-     * instance.
+     * Created lazily, so one background "fonts" thread serves every font download of every redeem
+     * screen.
      */
     private Handler getHandlerThreadHandler() {
         if (mHandler == null) {
