@@ -57,7 +57,7 @@ public class RwCheckinFragment extends HomeFragment {
     private RequestQueue requestQueue;
 
     private OnFragmentInteractionListener mListener;
-    Handler mHandler;
+    static Handler mHandler;
 
     private String  strPoints;
     private int minValue;
@@ -106,6 +106,15 @@ public class RwCheckinFragment extends HomeFragment {
         if (mListener != null) {
             mListener.onFragmentInteraction(uri);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A check-in answer that arrives after the screen is gone is dropped, and its progress
+        // indicator with it.
+        requestQueue.cancelAll(REQ_TAG);
+        parentActivity.showProgress(false);
     }
 
     @Override
@@ -273,7 +282,7 @@ public class RwCheckinFragment extends HomeFragment {
 
     /**
      * Creates one background "fonts" thread the first time it is called and reuses its handler
-     * after that, so both font downloads share the same thread.
+     * after that, so every font download of every check-in screen shares the same thread.
      */
     private Handler getHandlerThreadHandler() {
         if (mHandler == null) {
@@ -382,8 +391,8 @@ public class RwCheckinFragment extends HomeFragment {
                 }
         );
 
-        // With the tag set, requestQueue.cancelAll(REQ_TAG) can drop this request while it is
-        // still pending.
+        // With the tag set, onDestroyView's requestQueue.cancelAll(REQ_TAG) drops this request
+        // while it is still pending.
         queryReq.setTag(REQ_TAG);
         requestQueue.add(queryReq);
     }

@@ -49,7 +49,7 @@ public class RwResultViewFragment extends HomeFragment implements View.OnClickLi
     private OnFragmentInteractionListener mListener;
 
     View rootView;
-    Handler mHandler;
+    static Handler mHandler;
 
     public RwResultViewFragment() {
         // Required empty public constructor
@@ -163,7 +163,7 @@ public class RwResultViewFragment extends HomeFragment implements View.OnClickLi
     }
 
     /**
-     * Created on first use and reused for every font request from this fragment.
+     * Created on first use and reused for every font request from every result screen.
      */
     private Handler getHandlerThreadHandler() {
         if (mHandler == null) {
