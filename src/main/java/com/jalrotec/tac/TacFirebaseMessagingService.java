@@ -81,6 +81,8 @@ public class TacFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent intent = new Intent();
         intent.setComponent(cn);
+        // A service has no task of its own to start the activity in.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("msg", msg);
         startActivity(intent);
 

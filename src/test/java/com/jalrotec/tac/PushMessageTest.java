@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
@@ -15,6 +17,8 @@ import com.jalrotec.tac.home.HomeActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 
 /** A push message reaches TacFirebaseMessagingService as the system delivers it and shows a notification that opens the app. */
 public class PushMessageTest extends AppTestBase {
@@ -47,5 +51,19 @@ public class PushMessageTest extends AppTestBase {
 		waitFor(() -> followStartedActivity() instanceof MainActivity, 10000);
 		waitFor(() -> followStartedActivity() instanceof HomeActivity, 15000);
 		assertTrue(visibleTexts().toString(), visibleTexts().contains("Latest News"));
+	}
+
+	@Test
+	public void alertDialogOpensTheTopActivityWithTheMessage() {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, MainActivity.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		TacFirebaseMessagingService service = Robolectric.setupService(TacFirebaseMessagingService.class);
+
+		service.showAlertDialog(service, "Gates open at noon");
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(task.topActivity, started.getComponent());
+		assertEquals("Gates open at noon", started.getStringExtra("msg"));
 	}
 }
