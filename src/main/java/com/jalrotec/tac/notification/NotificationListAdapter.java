@@ -51,11 +51,11 @@ class NotificationListAdapter extends RecyclerView.Adapter<NotificationListAdapt
                 JSONObject jsonObject = new JSONObject(data);
                 String strKey = jsonObject.getString("key");
                 final String strValue = jsonObject.getString("value");
-                String strDescription = jsonObject.getString("description");
+                String strDescription = jsonObject.optString("description");
 
                 boolean isEnabled = AppCore.getInstance().getNotificationChannel(strValue);
-                // a stored preference overrides the channel default only when the channel is enabled
-                if (isEnabled && appDatabase.NotificationItemDao().getItem(strValue) != null)
+                // a stored choice overrides the channel default
+                if (appDatabase.NotificationItemDao().getItem(strValue) != null)
                 {
                     isEnabled = appDatabase.NotificationItemDao().getItem(strValue).isEnabled();
                 }
@@ -108,8 +108,8 @@ class NotificationListAdapter extends RecyclerView.Adapter<NotificationListAdapt
                     }
                 });
             } catch (JSONException e) {
-                // If key, value or description is missing, nothing above has been set, so a
-                // recycled holder keeps the previous row's text and switch.
+                // If key or value is missing, nothing above has been set, so a recycled holder
+                // keeps the previous row's text and switch.
                 e.printStackTrace();
             }
         }
@@ -124,7 +124,7 @@ class NotificationListAdapter extends RecyclerView.Adapter<NotificationListAdapt
     private int paddingRight;
     private int paddingTop;
     private int paddingBottom;
-    private Handler mHandler;
+    private static Handler mHandler;
 
     private NotificationListFragment parent;
     private AppDatabase appDatabase;
@@ -185,7 +185,7 @@ class NotificationListAdapter extends RecyclerView.Adapter<NotificationListAdapt
     }
     /**
      * Starts one "fonts" HandlerThread on first use and reuses its handler for every later font
-     * request.
+     * request of every adapter of this class in the process.
      */
     private Handler getHandlerThreadHandler() {
         if (mHandler == null) {

@@ -173,11 +173,11 @@ public class NotificationListFragment extends HomeFragment {
             try
             {
                 JSONObject jsonObject = new JSONObject(strRawData);
-                // Same state as the row's switch shows: a stored choice overrides an enabled channel.
+                // Same state as the row's switch shows: a stored choice overrides the channel default.
                 String strValue = jsonObject.getString("value");
                 boolean isEnabled = AppCore.getInstance().getNotificationChannel(strValue);
                 NotificationItem item = AppDatabase.getAppDatabase(getContext()).NotificationItemDao().getItem(strValue);
-                if (isEnabled && item != null)
+                if (item != null)
                     isEnabled = item.isEnabled();
                 if (isEnabled)
                     selectedItems.add(strValue);

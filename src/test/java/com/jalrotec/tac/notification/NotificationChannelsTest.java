@@ -1,6 +1,7 @@
 package com.jalrotec.tac.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.Gravity;
 import android.widget.Switch;
@@ -10,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrotec.tac.AppTestBase;
 import com.jalrotec.tac.R;
+import com.jalrotec.tac.app.AppCore;
 import com.jalrotec.tac.roomDb.AppDatabase;
 import com.jalrotec.tac.roomDb.NotificationItem;
 import com.jalrotec.tac.roomDb.NotificationItemDao;
@@ -54,6 +56,26 @@ public class NotificationChannelsTest extends AppTestBase {
 		List<String> rows = new ArrayList<>();
 		for (NotificationItem item : dao.getAll()) rows.add(item.getChannel_key() + "/" + item.getChannel_name() + "=" + item.isEnabled());
 		assertEquals(Arrays.asList("news/News=false", "scores/Scores=true", "tickets/Tickets=false", "events/Events=false"), rows);
+	}
+
+	@Test
+	public void rowsShowTheirOwnTitleAndTheStoredChoiceWhenRebound() throws Exception {
+		startApp(DRAWER_APP);
+		// a row without the optional description, and a channel whose own setting is off
+		AppCore.getInstance().getAppSettings().findMenuWithID(104).valueList.set(3, "{\"key\":\"events\",\"value\":\"Events\",\"default_subscription_status\":0}");
+		AppCore.getInstance().setNotificationChannel("Tickets", false);
+		((DrawerLayout) activity.findViewById(R.id.drawer)).openDrawer(Gravity.START, false);
+		tap("Notifications");
+		assertTrue(visibleTexts().toString(), visibleTexts().contains("Events"));
+		assertEquals(Arrays.asList(true, true, false, false), switchStates());
+
+		channelSwitch(2).performClick();
+		waitFor(() -> server.records("channels").size() == 1, 10000);
+		assertEquals("[News, Scores, Tickets]", server.records("channels").get(0).getString("select_channel"));
+		RecyclerView list = activity.findViewById(R.id.recycler_view);
+		list.getAdapter().notifyDataSetChanged();
+		settle(300);
+		assertEquals(Arrays.asList(true, true, true, false), switchStates());
 	}
 
 	/** Starts the drawer app, opens its drawer and taps the channel menu. */
