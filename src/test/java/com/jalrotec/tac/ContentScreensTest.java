@@ -283,6 +283,24 @@ public class ContentScreensTest extends AppTestBase {
 	}
 
 	@Test
+	public void contactFormSkipsAnUnknownRowAndSendsAFieldWithoutLabel() throws Exception {
+		startApp(DRAWER_APP);
+		com.jalrotec.tac.common.entities.Menu menu = AppCore.getInstance().getAppSettings().findMenuWithID(106);
+		JSONObject form = new JSONObject(menu.value);
+		form.getJSONArray("form_configuration").put(3, new JSONObject("{\"type\":\"text\",\"label\":\"\",\"placeholder\":\"Optional\"}"))
+				.put(new JSONObject("{\"type\":\"checkbox\",\"label\":\"Subscribe\"}"));
+		menu.value = form.toString();
+		open(106);
+		fill("Your name", "Ann");
+		fill("you@example.com", "ann@example.com");
+		fill("Optional", "555");
+		fill("How can we help?", "Hello");
+		activity.findViewById(R.id.btn_send).performClick();
+		Intent mail = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Name*:\nAnn\nE-mail*:\nann@example.com\n:\n555\nMessage*:Hello\n", mail.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
 	public void contentEditorSendsOnlyTheActionOfItsOwnPage() throws Exception {
 		browserLoadsPages = false;
 		startApp(DRAWER_APP);

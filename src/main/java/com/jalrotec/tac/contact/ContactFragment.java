@@ -62,7 +62,7 @@ public class ContactFragment extends Fragment {
 
     private OnFragmentInteractionListener mListener;
     private int menuID;
-    private Handler mHandler;
+    private static Handler mHandler;
     private ArrayList<String> validEmailList;
 
     public ContactFragment() {
@@ -146,9 +146,8 @@ public class ContactFragment extends Fragment {
                         TextView mLabel_text = (TextView) child.findViewById(R.id.label_text);
                         String text = mLabel_text.getText().toString();
                         // required fields are marked by a trailing "*" in their label
-                        char c = text.substring(text.length() - 1).charAt(0);
                         String requiredStar = "*";
-                        boolean isRequired = c == requiredStar.charAt(0);
+                        boolean isRequired = text.endsWith(requiredStar);
                         if (isRequired) {
                             EditText mEditText = (EditText) child.findViewById(R.id.edit_text);
                             int textlength = mEditText.getText().length();
@@ -169,9 +168,8 @@ public class ContactFragment extends Fragment {
                         TextView mLabel_text = (TextView) child.findViewById(R.id.label_text);
 
                         String text = mLabel_text.getText().toString();
-                        char c = text.substring(text.length() - 1).charAt(0);
                         String requiredStar = "*";
-                        boolean isRequired = c == requiredStar.charAt(0);
+                        boolean isRequired = text.endsWith(requiredStar);
                         if (isRequired) {
                             // Text areas use R.id.fieldMessage, not R.id.edit_text; the id must
                             // match the one set up in UpdateUI.
@@ -511,7 +509,10 @@ public class ContactFragment extends Fragment {
                         }
                     });
                 }
-                mContainerView.addView(element);
+                // A type other than header, text, textbox or button builds no row.
+                if (element != null) {
+                    mContainerView.addView(element);
+                }
             }
 
 
@@ -519,6 +520,8 @@ public class ContactFragment extends Fragment {
             // the form still shows but has no recipients.
             JSONArray emails = contactFormJSON.getJSONArray("recipients_string_json");
 
+            // A recreated view builds the form again, so the recipients read before are dropped first.
+            validEmailList.clear();
             for (int i = 0; i < emails.length(); i++) {
                 JSONObject emailObj = emails.getJSONObject(i);
                 String email = emailObj.getString("email");
@@ -532,8 +535,8 @@ public class ContactFragment extends Fragment {
     }
 
     /**
-     * Creates one background thread named "fonts" on first use; all font downloads for this
-     * fragment share it.
+     * Creates one background thread named "fonts" on first use; all font downloads of every
+     * contact fragment in the process share it.
      */
     private Handler getHandlerThreadHandler() {
         if (mHandler == null) {
