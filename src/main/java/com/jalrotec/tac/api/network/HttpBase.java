@@ -85,7 +85,7 @@ public abstract class HttpBase {
 			out.write(postData);
 			out.close();
 			InputStream in = conn.getInputStream();
-			// POST responses always use the US-ASCII default because no encoding is passed here.
+			// POST responses always use the UTF-8 default because no encoding is passed here.
 			return readStream(in);
 		}
 		finally {
@@ -125,7 +125,7 @@ public abstract class HttpBase {
 	}
 
 	private static String readStream(final InputStream in, final String strEncoding) throws IOException {
-		String encoding = strEncoding == null ? "US-ASCII" : strEncoding;
+		String encoding = strEncoding == null ? "UTF-8" : strEncoding;
 		Charset charset = Charset.forName(encoding);
 		BufferedReader reader = new BufferedReader(new InputStreamReader(in, charset));
 		String str;
