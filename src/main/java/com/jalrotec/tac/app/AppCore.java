@@ -409,7 +409,7 @@ public class AppCore {
 		boolean isOnline = false;
         if (connectivityManager != null) {
             NetworkInfo active = connectivityManager.getActiveNetworkInfo();
-			if(active != null) {
+			if(active != null && active.isConnected()) {
 				isOnline = true;
 			}
         }

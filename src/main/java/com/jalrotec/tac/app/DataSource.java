@@ -20,15 +20,19 @@ public class DataSource {
 	}
 
 	public void getData(AsyncCallback<String> asyncCallback, String urlString) {
-		// When there is no connection, no request is made and the callback is never invoked.
+		// When there is no connection, no request is made and the callback gets the error at once.
 		if (isOnline()) {
 			AppHttpUtils.executeGetRequest(urlString, asyncCallback, false);
+		} else {
+			asyncCallback.onError("No network connection.", null);
 		}
 	}
 
 	public void getGooglePhotos(String urlString, Map<String, String> params, AsyncCallback<String> asyncCallback) {
 		if (isOnline()) {
 			AppHttpUtils.executePostRequest(urlString, params, asyncCallback);
+		} else {
+			asyncCallback.onError("No network connection.", null);
 		}
 	}
 
