@@ -92,7 +92,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
         this.parent  = activity;
     }
 
-    private Handler mHandler;
+    /** One "fonts" thread, started on first use, shared by every adapter of this class in the process. */
+    private static Handler mHandler;
 
     private Handler getHandlerThreadHandler() {
         if (mHandler != null) return mHandler;
