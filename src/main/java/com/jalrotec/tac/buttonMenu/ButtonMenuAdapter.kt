@@ -28,7 +28,6 @@ import com.jalrotec.tac.utils.FontUtils
  */
 class ButtonMenuAdapter(val context: Context?, private val buttonMenuList: List<Menu>, private val buttonCss: ButtonMenuCSS?) : RecyclerView.Adapter<ButtonMenuAdapter.ViewHolder>() {
 
-    private var fontDownloadHandler: Handler? = null
     var isUpdateHeight = false
     var maxHeight = 0
 
@@ -42,6 +41,11 @@ class ButtonMenuAdapter(val context: Context?, private val buttonMenuList: List<
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.tvName.text = buttonMenuList[position].title
+        // Holders made before the measuring pass are only rebound by its notifyDataSetChanged.
+        if (isUpdateHeight) {
+            holder.params.height = maxHeight
+            holder.tvName.layoutParams = holder.params
+        }
         holder.itemView.setOnClickListener {
             // The menu is looked up again by id when clicked, not taken from the list. The context
             // must be a HomeActivity, or the cast throws.
@@ -53,8 +57,8 @@ class ButtonMenuAdapter(val context: Context?, private val buttonMenuList: List<
 
 
     /**
-     * All holders share one lazily created "fonts" HandlerThread, so font downloads run off the
-     * main thread.
+     * All holders of every adapter share one lazily created "fonts" HandlerThread, so font
+     * downloads run off the main thread.
      */
     private val handlerThreadHandler: Handler
         get() {
@@ -95,8 +99,8 @@ class ButtonMenuAdapter(val context: Context?, private val buttonMenuList: List<
 
             params.width = itemWidth
 
-            // The height is only set here, at creation. Only holders created after the measuring
-            // pass take maxHeight.
+            // Holders created after the measuring pass take maxHeight here; the others take it
+            // when they are rebound.
             if (isUpdateHeight) {
                 params.height = maxHeight
             }
@@ -142,5 +146,9 @@ class ButtonMenuAdapter(val context: Context?, private val buttonMenuList: List<
                 }
             }
         }
+    }
+
+    companion object {
+        private var fontDownloadHandler: Handler? = null
     }
 }
