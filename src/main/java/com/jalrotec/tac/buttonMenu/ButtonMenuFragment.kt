@@ -32,6 +32,7 @@ class ButtonMenuFragment : HomeFragment() {
 
     private var isFragmentVisible: Boolean = false
     private var isHandlerRunning: Boolean = false
+    private var isFromTabMenu: Boolean = false
     var imageDisplayPosition: Int = 0
     private var mActivity: HomeActivity? = null
     /**
@@ -52,6 +53,7 @@ class ButtonMenuFragment : HomeFragment() {
         // If no menu matches the id, the list and the CSS stay null and no adapter is set.
         if (arguments != null) {
             val menuIndex = arguments!!.getInt(ARG_MENU_INDEX)
+            isFromTabMenu = arguments!!.getBoolean(ARG_IS_FROM_TAB_MENU)
             currentMenu = AppCore.getInstance().appSettings.findMenuWithID(menuIndex)
             buttonMenuList = currentMenu?.subMenuList
             buttonMenuCss = currentMenu?.buttonMenuCSS
@@ -129,18 +131,17 @@ class ButtonMenuFragment : HomeFragment() {
 
     companion object {
 
-        /**
-         * This lives in the companion, so it is shared by every instance. The latest newInstance
-         * call decides it for all of them.
-         */
-        private var isFromTabMenu: Boolean = false
         private var ARG_MENU_INDEX = "menu_index"
+        /**
+         * Kept in each instance's arguments, so it survives recreation and is not shared.
+         */
+        private var ARG_IS_FROM_TAB_MENU = "is_from_tab_menu"
 
         fun newInstance(menuIndex: Int, isTabMenu: Boolean): ButtonMenuFragment {
             val fragment = ButtonMenuFragment()
             val args = Bundle()
             args.putInt(ARG_MENU_INDEX, menuIndex)
-            isFromTabMenu = isTabMenu
+            args.putBoolean(ARG_IS_FROM_TAB_MENU, isTabMenu)
             fragment.arguments = args
             return fragment
         }
