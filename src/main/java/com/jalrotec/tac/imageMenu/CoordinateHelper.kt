@@ -35,11 +35,12 @@ open class CoordinateHelper(private val activity: Context?) : View.OnClickListen
             bitmap.height
         var r_w = imageWidth
         var r_h = imageHeight
-        // The bitmap is fitted with its aspect ratio kept and then centred; a 1000x500 bitmap in
-        // an 800x800 view gives 800x400 with a top margin of 200.
-        if (width > height) {
+        // The bitmap is fitted with its aspect ratio kept and then centred, as the ImageView's
+        // fitCenter shows it; a 1000x500 bitmap in an 800x800 view gives 800x400 with a top margin
+        // of 200, a square one in an 800x1000 view 800x800 with a top margin of 100.
+        if (width * imageHeight > height * imageWidth) {
             r_h = imageWidth * height / width
-        } else if (width < height) {
+        } else if (width * imageHeight < height * imageWidth) {
             r_w = imageHeight * width / height
         }
         val layoutParams = RelativeLayout.LayoutParams(r_w, r_h)
