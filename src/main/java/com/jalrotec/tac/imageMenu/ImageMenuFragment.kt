@@ -129,11 +129,17 @@ class ImageMenuFragment : HomeFragment(){
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The image is loaded for this view, and its callback fills the view.
+        Picasso.get().cancelRequest(target)
+    }
+
     internal fun performViewClick() {
         if (AppCore.getInstance().isAppStateMaintain) {
             onAppStateCall()
 
-            // -1 means no stored id matched a sub menu.
+            // -1 means no stored id matched a sub menu with an area.
             if (performClickPosition != -1) {
                 coordinateHelper.performImageClick(performClickPosition)
             }
@@ -152,9 +158,9 @@ class ImageMenuFragment : HomeFragment(){
                 if (subMenuList != null) {
                     for (i in subMenuList.indices) {
                         if (lastStoredId != null && subMenuList[i].id == lastStoredId) {
-                            // This index into subMenuList is used by performImageClick as an index
-                            // among the placed areas, so both lists must be in the same order.
-                            performClickPosition = i
+                            // performImageClick takes an index among the placed areas, which
+                            // follow imageSelectedAreaList, so that menu's area is looked up there.
+                            performClickPosition = imageSelectedAreaList.indexOfFirst { it.menu_id == lastStoredId }
                         }
                     }
                 }
