@@ -15,7 +15,8 @@ class ImagesTarget(private val runnable: ImagesRunnable) : Target {
         // The bitmap is wrapped with the fragment's resources, so it is scaled for the screen
         // density.
         val d = BitmapDrawable(runnable.fragment.context?.resources, bitmap)
-        runnable.fragment.requireView().findViewById<ImageSwitcher>(R.id.img_top_tab).setImageDrawable(d)
+        // The screen may have been left while the image loaded; then it has no view to show it.
+        runnable.fragment.view?.findViewById<ImageSwitcher>(R.id.img_top_tab)?.setImageDrawable(d)
     }
 
     override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
