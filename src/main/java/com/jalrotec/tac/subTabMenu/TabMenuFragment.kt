@@ -66,8 +66,6 @@ class TabMenuFragment : HomeFragment() {
 
     private var selectedTabId = 0
 
-    private var mHandler: Handler? = null
-
     private var isHandlerRunning = false
     var imageDisplayPosition = 0
 
@@ -288,7 +286,7 @@ class TabMenuFragment : HomeFragment() {
                 // Each call inflates new TextViews. It must be repeated whenever the adapter
                 // changes, because the TabLayout then rebuilds its tabs without custom views.
                 val textView = LayoutInflater.from(context).inflate(R.layout.item_tab_child, null) as TextView
-                if (i == selectedTabId) {
+                if (i == requireView().findViewById<TabLayout>(R.id.tab_menu).selectedTabPosition) {
                     textView.setTextColor(tabSelectedTextColor)
                 } else {
                     textView.setTextColor(tabNormalTextColor)
@@ -313,7 +311,7 @@ class TabMenuFragment : HomeFragment() {
 
     private fun getHandlerThreadHandler(): Handler {
         // The "fonts" thread is created lazily once, and its handler is reused by every later
-        // call.
+        // call of every instance.
         if (mHandler == null) {
             val thread = HandlerThread("fonts")
             thread.start()
@@ -406,6 +404,12 @@ class TabMenuFragment : HomeFragment() {
         removeHandlerCallBack()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The reward settings request is started with the view, and its answer rebuilds the tabs.
+        requestQueue?.cancelAll(REQ_TAG)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         removeHandlerCallBack()
@@ -477,6 +481,7 @@ class TabMenuFragment : HomeFragment() {
 
     companion object {
         private var ARG_MENU_INDEX = "menu_index"
+        private var mHandler: Handler? = null
 
         /**
          * menuIndex is a menu id looked up with findMenuWithID in onCreate, not a list position.
