@@ -14,15 +14,20 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.jalrotec.tac.app.AppCore;
+import com.jalrotec.tac.buttonMenu.ButtonMenuFragment;
+import com.jalrotec.tac.contact.ContactFragment;
 import com.jalrotec.tac.home.AnimPanelsFragment;
 import com.jalrotec.tac.home.HomeActivity;
 import com.jalrotec.tac.rss.RssFeedFragment;
+import com.jalrotec.tac.youtube.YouTubeListFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 /** The rules the navigation jobs rest on: the saved path, and when the prompts show. */
 public class NavRulesTest extends AppTestBase {
@@ -54,6 +59,27 @@ public class NavRulesTest extends AppTestBase {
 		tap("Quick Links");
 		tap("Contact Us");
 		assertEquals("203,2033", prefs.getString("CopyAppState", ""));
+	}
+
+	@Test
+	public void buttonMenuReplaysItsStoredClickThoughATabHostedOneIsMadeAfterIt() {
+		startApp(TAB_APP);
+		Fragment menu = ButtonMenuFragment.Companion.newInstance(203, false);
+		ButtonMenuFragment.Companion.newInstance(203, true);
+		AppCore.getInstance().appStoredStateList.add(2033);
+		((HomeActivity) activity).replaceFragment(menu, "BUTTON_MENU");
+		settle(1000);
+		assertTrue(top() instanceof ContactFragment);
+	}
+
+	@Test
+	public void imageMenuReplaysTheStoredAreaByItsMenuNotItsPlace() {
+		startApp(TAB_APP);
+		Collections.reverse(AppCore.getInstance().getAppSettings().findMenuWithID(204).selectedAreaList);
+		AppCore.getInstance().appStoredStateList.add(2043);
+		tap("Stadium Map");
+		settle(500);
+		assertTrue(top() instanceof YouTubeListFragment);
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.RequestQueue;
 import com.google.android.gms.analytics.Tracker;
 import com.jalrotec.tac.app.AppCore;
 import com.jalrotec.tac.app.CoreApplication;
@@ -29,10 +32,14 @@ import com.jalrotec.tac.imageMenu.ImageMenuFragment;
 import com.jalrotec.tac.menu.MenuListFragment;
 import com.jalrotec.tac.menu.SideMenuItemView;
 import com.jalrotec.tac.notification.NotificationListFragment;
+import com.jalrotec.tac.reward.RequestQueueSingleton;
 import com.jalrotec.tac.rss.RssFeedFragment;
+import com.jalrotec.tac.subTabMenu.ImagesRunnable;
+import com.jalrotec.tac.subTabMenu.ImagesTarget;
 import com.jalrotec.tac.subTabMenu.TabMenuFragment;
 import com.jalrotec.tac.web.WebViewFragment;
 import com.jalrotec.tac.youtube.YouTubeActivity;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -256,5 +263,63 @@ public class NavigationTest extends AppTestBase {
 
 		Tracker tracker = CoreApplication.getInstance().getDefaultTracker();
 		assertEquals("Quick Links", tracker.sentHits.get(tracker.sentHits.size() - 1).get("&cd"));
+	}
+
+	// Button, image and sub-tab menu screens: their layout, and leaving them while they still load
+
+	@Test
+	public void buttonMenuButtonsAllTakeTheTallestOnesHeight() {
+		startApp(TAB_APP);
+		home().mAppSettings.findMenuWithID(2032).title = "Season Guide\nwith every fixture";
+		tap("Quick Links");
+		ViewGroup buttons = activity.findViewById(R.id.recycler_button_menu);
+		int tallest = buttons.getChildAt(1).findViewById(R.id.tv_button_menu_name).getHeight();
+		for (int i = 0; i < buttons.getChildCount(); i++) {
+			assertEquals(tallest, buttons.getChildAt(i).findViewById(R.id.tv_button_menu_name).getHeight());
+		}
+	}
+
+	@Test
+	public void imageMenuAreasLieOverTheImageAsTheViewFitsIt() {
+		startApp(TAB_APP);
+		tap("Stadium Map");
+		waitFor(() -> activity.findViewById(R.id.constraint_main).findViewWithTag(2041) != null, 5000);
+		ImageView image = activity.findViewById(R.id.img_menu);
+		RectF shown = new RectF(image.getDrawable().getBounds());
+		image.getImageMatrix().mapRect(shown);
+		View areas = (View) activity.findViewById(R.id.constraint_main).findViewWithTag(2041).getParent();
+		assertEquals(shown.left, areas.getLeft(), 1);
+		assertEquals(shown.top, areas.getTop(), 1);
+		assertEquals(shown.width(), areas.getWidth(), 1);
+		assertEquals(shown.height(), areas.getHeight(), 1);
+	}
+
+	@Test
+	public void imageMenuLeftBeforeItsImageArrivesStaysLeft() {
+		startApp(TAB_APP);
+		Picasso.get().invalidate(server.origin() + "/static/img/imagemenu.png");
+		// both taps within one step of the main thread, before the download can be handed back
+		activity.findViewById(R.id.tab_item_04).performClick();
+		home().getSupportFragmentManager().executePendingTransactions();
+		Fragment left = top(); // held, as Picasso holds the screen's target weakly
+		assertTrue(left instanceof ImageMenuFragment);
+		activity.findViewById(R.id.tab_item_01).performClick();
+		home().getSupportFragmentManager().executePendingTransactions();
+		settle(2000);
+		assertTrue(top() instanceof AnimPanelsFragment);
+	}
+
+	@Test
+	public void subTabMenuLeftBeforeItsRewardSettingsOrHeaderImageArriveStaysLeft() {
+		startApp(TAB_APP);
+		RequestQueue queue = RequestQueueSingleton.getInstance(activity.getApplicationContext()).getRequestQueue();
+		queue.stop(); // the reward settings request of the "Rewards Card" tab waits until the screen is left
+		click(R.id.tab_item_02);
+		TabMenuFragment tabs = (TabMenuFragment) top();
+		click(R.id.tab_item_01);
+		queue.start();
+		settle(2000);
+		new ImagesTarget(new ImagesRunnable(tabs)).onBitmapLoaded(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), Picasso.LoadedFrom.NETWORK);
+		assertTrue(top() instanceof AnimPanelsFragment);
 	}
 }
