@@ -138,6 +138,15 @@ public class ContentScreensTest extends AppTestBase {
 	}
 
 	@Test
+	public void pdfThatCantBeDownloadedIsNotOfferedToShare() {
+		startApp(DRAWER_APP);
+		AppCore.getInstance().getAppSettings().findMenuWithID(1104).value = server.origin() + "/static/missing.pdf";
+		open(1104);
+		waitFor(() -> activity.findViewById(R.id.progress_view).getVisibility() == View.GONE, 10000);
+		assertEquals(View.GONE, ((HomeActivity) activity).shareFileIcon.getVisibility());
+	}
+
+	@Test
 	public void webPageLoadsAndTheHeaderButtonsBrowseIt() {
 		startApp(DRAWER_APP);
 		open(1031);

@@ -266,51 +266,46 @@ public class PdfViewFragment extends HomeFragment implements OnPageChangeListene
         protected String doInBackground(String... f_url) {
             int count;
             try {
-                // The content length comes from this connection, while the bytes are read through
-                // a second stream opened by url.openStream().
+                // The content length and the bytes come from the same connection.
                 URL url = new URL(f_url[0]);
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 // Get file length
                 int lengthOfFile = connection.getContentLength();
 
-                // Input stream to read file
-                InputStream input = new BufferedInputStream(url.openStream(),
+                // Input stream to read file and output stream to write file, both closed when the
+                // copy ends or fails
+                try (InputStream input = new BufferedInputStream(connection.getInputStream(),
                         8192);
+                     OutputStream output = getActivity().openFileOutput("temp.pdf",Context.MODE_PRIVATE)) {
+                    // Bytes are copied in 1024-byte chunks, and progress is published once per chunk.
+                    byte data[] = new byte[1024];
 
-                // Output stream to write file
-                OutputStream output = getActivity().openFileOutput("temp.pdf",Context.MODE_PRIVATE);
-                // Bytes are copied in 1024-byte chunks, and progress is published once per chunk.
-                byte data[] = new byte[1024];
+                    long total = 0;
 
-                long total = 0;
+                    while ((count = input.read(data)) != -1) {
+                        // total is a long, so total*100 is computed before the int cast. For example,
+                        // 524288 of 2097152 bytes gives 25.
+                        total += count;
+                        // publishing the progress....
+                        // After this onProgressUpdate will be called
+                        publishProgress(""+(int)((total*100)/lengthOfFile));
 
-                while ((count = input.read(data)) != -1) {
-                    // total is a long, so total*100 is computed before the int cast. For example,
-                    // 524288 of 2097152 bytes gives 25.
-                    total += count;
-                    // publishing the progress....
-                    // After this onProgressUpdate will be called
-                    publishProgress(""+(int)((total*100)/lengthOfFile));
+                        // Writing data to file
+                        output.write(data, 0, count);
+                    }
 
-                    // Writing data to file
-                    output.write(data, 0, count);
+                    // Flushing output
+                    output.flush();
                 }
 
-                // Flushing output
-                output.flush();
-
-                // Closing streams
-                output.close();
-                input.close();
-
             } catch (Exception e) {
-                // Any failure is only logged. onPostExecute still runs and opens whatever temp.pdf
-                // exists.
+                // The failure is logged and handed to onPostExecute, which then opens no file.
                 Log.e("Error: ", e.getMessage());
+                return e.toString();
             }
 
-            // The result is always null, and onPostExecute does not use its argument.
+            // null means the download succeeded.
             return null;
         }
 
@@ -321,13 +316,18 @@ public class PdfViewFragment extends HomeFragment implements OnPageChangeListene
 
         /**
          * After completing background task
-         * Hide progress and open the downloaded file
+         * Hide progress and open the downloaded file, or on an error leave the view blank and
+         * the PDF not ready to share
          * **/
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String error) {
             // This runs on the UI thread after doInBackground returns, whether or not the download
             // succeeded.
             parentActivity.showProgress(false);
+            if (error != null) {
+                parentActivity.setPdfReadyToShare(false,isPdfShare);
+                return;
+            }
             openLocalPdfFile();
         }
 
