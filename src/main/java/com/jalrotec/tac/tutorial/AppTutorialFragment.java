@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -122,8 +123,8 @@ public class AppTutorialFragment extends Fragment {
         youTubePlayerView.setVisibility(View.INVISIBLE);
 
         {
-            // sourceType 1 is an image. The progress view is hidden again only by
-            // AnimateFirstDisplayListener, once a non-null bitmap arrives.
+            // sourceType 1 is an image. The progress view is hidden again by
+            // AnimateFirstDisplayListener, once the image loads, fails or is cancelled.
             if (mTutorialItem.sourceType == 1) {
                 contentImgView.setVisibility(View.VISIBLE);
                 youTubePlayerView.setVisibility(View.INVISIBLE);
@@ -168,34 +169,14 @@ public class AppTutorialFragment extends Fragment {
         youTubePlayerView.setVisibility(View.VISIBLE);
         if (visible)
         {
-            // youTubePlayer is assigned only in onReady, so non-null means a player became ready
-            // on an earlier visit.
+            // youTubePlayer is assigned only in onReady, so non-null means this view's player
+            // became ready on an earlier visit: it plays again without another initialize.
             if (youTubePlayer != null)
             {
-                // Captured by the anonymous listener, so it must stay effectively final.
                 String videoId = StringUtils.getVideoIDFromYouTubeLink(mTutorialItem.sourceUrl);
                 youTubePlayerView.enterFullScreen();
                 youTubePlayerView.getPlayerUIController().showFullscreenButton(false);
-
-                YouTubePlayerInitListener initListener = new YouTubePlayerInitListener() {
-
-                    @Override
-                    public void onInitSuccess(final YouTubePlayer targetYouTubePlayer) {
-                        targetYouTubePlayer.addListener(new AbstractYouTubePlayerListener() {
-                            @Override
-                            public void onReady() {
-                                youTubePlayer = targetYouTubePlayer;
-                                targetYouTubePlayer.loadVideo(videoId, 0);
-                            }
-
-                            @Override
-                            public void onError(int error) {
-                                super.onError(error);
-                            }
-                        });
-                    }
-                };
-                youTubePlayerView.initialize(initListener, true);
+                youTubePlayer.loadVideo(videoId, 0);
                 return;
             }
 
@@ -225,14 +206,22 @@ public class AppTutorialFragment extends Fragment {
         }
         else
         {
-            // Clearing the reference here means the next visible call goes through full
-            // initialization again.
+            // The reference is kept, so the next visible call reuses the ready player.
             if (youTubePlayer != null) {
                 youTubePlayer.pause();
             }
-            youTubePlayer = null;
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The pager drops the views of pages far from the current one. This view's player is
+        // released with it, and a new view initializes its own.
+        youTubePlayerView.release();
+        youTubePlayerView = null;
+        youTubePlayer = null;
     }
 
     public void onButtonPressed(Uri uri) {
@@ -279,6 +268,16 @@ public class AppTutorialFragment extends Fragment {
                 // This runs only for a non-null bitmap.
                 AppTutorialFragment.mActivity.showProgress(false);
             }
+        }
+
+        @Override
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+            AppTutorialFragment.mActivity.showProgress(false);
+        }
+
+        @Override
+        public void onLoadingCancelled(String imageUri, View view) {
+            AppTutorialFragment.mActivity.showProgress(false);
         }
     }
 

@@ -16,6 +16,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -153,8 +154,8 @@ public class TutorialActivity extends BaseActivity {
 
     /**
      * menu.value must be JSON with a "media_data" array of objects, for example
-     * {"type":"1","url":"..."}. "type" is a string parsed as an int. A non-numeric type throws
-     * NumberFormatException, which the JSONException catch does not handle.
+     * {"type":"1","url":"..."}. "type" is a number or a string holding one. A value that can't be
+     * read leaves no pages and says so.
      */
     private void parseSettinsAndUpdate()
     {
@@ -173,7 +174,7 @@ public class TutorialActivity extends BaseActivity {
             for (int i = 0; i < mediaArray.length(); i++) {
                 JSONObject item = mediaArray.getJSONObject(i);
 
-                int type = Integer.parseInt(item.getString("type"));
+                int type = item.getInt("type");
                 String sourceUrl = item.getString("url");
 
                 TutorialItem tutorialItem = new TutorialItem(sourceUrl, type);
@@ -204,6 +205,8 @@ public class TutorialActivity extends BaseActivity {
             mBtnClose.setColorFilter(ColorUtils.getARGBColorFromRGBA(color));
 
         } catch (JSONException e) {
+            if (mFragmentAdapter == null)
+                Toast.makeText(this, "Unable to load data.", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -83,6 +83,16 @@ public class MediaScreensTest extends AppTestBase {
 	}
 
 	@Test
+	public void tutorialImageThatCantBeLoadedEndsTheProgress() {
+		startDrawerApp();
+		AppCore.getInstance().getAppSettings().findMenuWithID(105).value =
+				"{\"media_data\":[{\"type\":\"1\",\"url\":\"" + server.origin() + "/static/img/missing.png\"}]}";
+		openDrawerRow("How It Works");
+		assertTrue(activity instanceof TutorialActivity);
+		assertEquals(View.GONE, activity.findViewById(R.id.progress_view).getVisibility());
+	}
+
+	@Test
 	public void unknownPlaylistEndsTheProgressWithAnEmptyList() {
 		startDrawerApp();
 		AppCore.getInstance().getAppSettings().findMenuWithID(102).value = "https://www.youtube.com/playlist?list=PLmissing";
