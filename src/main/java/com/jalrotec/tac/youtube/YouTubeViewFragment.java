@@ -20,6 +20,7 @@ import com.pierfrancescosoffritti.youtubeplayer.ui.PlayerUIController;
 import com.jalrotec.tac.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -33,6 +34,7 @@ public class YouTubeViewFragment extends Fragment {
     private YouTubePlayerView youTubePlayerView;
     private FullScreenManager fullScreenManager;
     private YouTubePlayer youTubePlayer;
+    private Disposable titleRequest;
 
     public YouTubePlayerView getYouTubePlayerView() {
         return youTubePlayerView;
@@ -111,9 +113,12 @@ public class YouTubeViewFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Releases the player view created in onCreateView.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Releases the player view created in onCreateView, each time its view goes, and drops
+        // a title request still running for it.
+        if (titleRequest != null)
+            titleRequest.dispose();
         youTubePlayerView.release();
     }
 
@@ -161,7 +166,7 @@ public class YouTubeViewFragment extends Fragment {
         // Shows the argument title at once, then replaces it with the title from the API. If the
         // request fails, the argument title stays.
         playerUIController.setVideoTitle(videoTitle);
-        YouTubeDataEndpoint.getVideoTitleFromYouTubeDataAPIs(videoID)
+        titleRequest = YouTubeDataEndpoint.getVideoTitleFromYouTubeDataAPIs(videoID)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
