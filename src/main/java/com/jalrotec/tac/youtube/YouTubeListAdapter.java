@@ -44,7 +44,7 @@ class YouTubeListAdapter extends RecyclerView.Adapter<YouTubeListAdapter.ViewHol
     private String arrowColor;
     private boolean hideArrow;
     private int arrowSize;
-    private Handler mHandler;
+    private static Handler mHandler;
 
 
     /**
@@ -145,7 +145,7 @@ class YouTubeListAdapter extends RecyclerView.Adapter<YouTubeListAdapter.ViewHol
 
     /**
      * Created lazily on the first bind. The same background thread then serves the font requests
-     * of all rows.
+     * of all rows of every adapter of this class, for the life of the process.
      */
     private Handler getHandlerThreadHandler() {
         if (mHandler == null) {

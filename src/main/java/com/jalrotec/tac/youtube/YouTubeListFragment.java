@@ -23,6 +23,7 @@ import com.jalrotec.tac.parser.JsonParser;
 import com.jalrotec.tac.utils.StringUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONException;
@@ -35,6 +36,7 @@ import org.json.JSONObject;
 public class YouTubeListFragment extends HomeFragment {
 
     private static final String ARG_MENU_ID = "menu_id";
+    private static final String ARG_FROM_TAB_MENU = "from_tab_menu";
     private static final String ARG_VIDEO_URL = "video_url";
     private static final String ARG_WEB_TITLE = "video_title";
     private String videoId;
@@ -45,17 +47,17 @@ public class YouTubeListFragment extends HomeFragment {
     private YouTubeListAdapter recyclerViewAdapter;
     private int performClickPosition = -1;
     /**
-     * Static, so it is shared by all instances. The last newInstance call sets it for every one of
-     * them.
+     * Read from the arguments in onCreate, so each instance keeps its own mode.
      */
-    private static boolean isFromTabMenu;
+    private boolean isFromTabMenu;
     private boolean isFragmentVisible = false;
+    private Disposable videoListRequest;
 
     public static YouTubeListFragment newInstance(int menuID, boolean isFromTabMenuBar) {
-        YouTubeListFragment.isFromTabMenu = isFromTabMenuBar;
         Bundle argBundle = new Bundle();
         YouTubeListFragment youTubeFragment = new YouTubeListFragment();
         argBundle.putInt(ARG_MENU_ID, menuID);
+        argBundle.putBoolean(ARG_FROM_TAB_MENU, isFromTabMenuBar);
         youTubeFragment.setArguments(argBundle);
         return youTubeFragment;
     }
@@ -65,6 +67,7 @@ public class YouTubeListFragment extends HomeFragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             nMenuID = getArguments().getInt(ARG_MENU_ID);
+            isFromTabMenu = getArguments().getBoolean(ARG_FROM_TAB_MENU);
             // Requires the arguments from newInstance. parseAndUpdateUI reads currentMenu.css with
             // no null check.
             currentMenu = AppCore.getInstance().getAppSettings().findMenuWithID(nMenuID);
@@ -118,11 +121,13 @@ public class YouTubeListFragment extends HomeFragment {
             onAppStateCall();
             if (performClickPosition != -1) {
                 // Posted so the click runs after the list just set has been laid out. A row that
-                // is not on screen has no holder, and its click is skipped.
+                // is not on screen has no holder, and its click is skipped. The saved click is
+                // tried once, so a later reload doesn't replay it.
                 mRecycleView.post(() -> {
                     RecyclerView.ViewHolder holder = mRecycleView.findViewHolderForAdapterPosition(performClickPosition);
                     if (holder != null)
                         holder.itemView.performClick();
+                    performClickPosition = -1;
                 });
             }
         }
@@ -131,6 +136,17 @@ public class YouTubeListFragment extends HomeFragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The playlist request was started with this view; its answer must not reach it after. A
+        // request still running is dropped with the progress it showed.
+        if (videoListRequest != null && !videoListRequest.isDisposed()) {
+            videoListRequest.dispose();
+            parentActivity.showProgress(false);
+        }
     }
 
     @Override
@@ -183,7 +199,7 @@ public class YouTubeListFragment extends HomeFragment {
         // On success: hide the progress indicator, show the list, then try the saved click. On
         // failure: hide the progress indicator; the list stays empty.
         parentActivity.showProgress(true);
-        YouTubeDataEndpoint.getVideoList(videoId)
+        videoListRequest = YouTubeDataEndpoint.getVideoList(videoId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(videoList -> {
