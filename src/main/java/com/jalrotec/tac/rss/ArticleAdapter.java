@@ -40,7 +40,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ViewHold
     private String feedtFntColor;
     private String feedFntName;
 
-    private Handler mHandler;
+    private static Handler mHandler;
 
     public ArticleAdapter(List<RssItem> articles, int rowLayout, HomeActivity context) {
         this.articles = articles;
@@ -107,8 +107,8 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ViewHold
     }
 
     /**
-     * Created on first use. One "fonts" thread and its Handler are shared by every row of this
-     * adapter.
+     * Created on first use. One "fonts" thread and its Handler are shared by every row of every
+     * adapter of this class, for the life of the process.
      */
     private Handler getHandlerThreadHandler() {
         if (mHandler == null) {

@@ -20,6 +20,8 @@ import com.jalrotec.tac.R;
 import com.jalrotec.tac.app.AppCore;
 import com.jalrotec.tac.common.fragment.HomeFragment;
 
+import org.json.JSONObject;
+
 public class RssDetailFragment extends HomeFragment {
     private static final String ARG_TITLE = "title";
     private static final String ARG_DESCRIPTION = "description";
@@ -171,14 +173,13 @@ public class RssDetailFragment extends HomeFragment {
             if (globalCSS.isEmpty())
                 return;
 
+            // The CSS goes in as a JSON string literal, so its quotes, backslashes and newlines
+            // are escaped and the script stays valid.
             String cssString = "javascript:(function() {" +
                     "var style = document.createElement('style');" +
-                    "style.innerHTML= '" + globalCSS + "';" +
+                    "style.innerHTML= " + JSONObject.quote(globalCSS) + ";" +
                     "document.head.appendChild(style);" +
                     "})()";
-            // A raw newline would break the single-quoted JavaScript string, so newlines are
-            // stripped.
-            cssString = cssString.replace("\n", "");
             // evaluateJavascript exists from KitKat. Older versions run the javascript: URL
             // through loadUrl.
             if (Build.VERSION.SDK_INT >=

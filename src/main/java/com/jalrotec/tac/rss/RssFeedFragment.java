@@ -38,6 +38,7 @@ import org.json.JSONObject;
 public class RssFeedFragment extends HomeFragment {
 
     private static final String ARG_MENU_ID = "menu_id";
+    private static final String ARG_FROM_TAB_MENU = "from_tab_menu";
     private int mMenuID;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private RecyclerView mRecyclerView;
@@ -47,9 +48,9 @@ public class RssFeedFragment extends HomeFragment {
     private Menu currentMenu;
     private String urlString;
     /**
-     * Static: each newInstance call sets it, and every instance reads it.
+     * Read from the arguments in onCreate, so each instance keeps its own mode.
      */
-    private static boolean isFromTabMenu = false;
+    private boolean isFromTabMenu = false;
     private boolean isFragmentVisible = false;
     /**
      * -1 means no stored row to reopen.
@@ -63,7 +64,7 @@ public class RssFeedFragment extends HomeFragment {
         RssFeedFragment fragment = new RssFeedFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_MENU_ID, menuId);
-        isFromTabMenu = fragmentTyepe;
+        args.putBoolean(ARG_FROM_TAB_MENU, fragmentTyepe);
         fragment.setArguments(args);
         return fragment;
     }
@@ -72,6 +73,7 @@ public class RssFeedFragment extends HomeFragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             mMenuID = getArguments().getInt(ARG_MENU_ID);
+            isFromTabMenu = getArguments().getBoolean(ARG_FROM_TAB_MENU);
             currentMenu = AppCore.getInstance().getAppSettings().findMenuWithID(mMenuID);
             urlString = currentMenu.value;
         }
@@ -162,12 +164,14 @@ public class RssFeedFragment extends HomeFragment {
                     mAdapter.setCssInfo(objCssAdapter);
                     mRecyclerView.setAdapter(mAdapter);
                     // Posted so it runs after the RecyclerView lays out the new adapter. If no
-                    // holder exists for the position yet, the click is skipped.
+                    // holder exists for the position yet, the click is skipped. The stored row is
+                    // tried once, so a later reload doesn't open it again.
                     if (selectedPosition != -1)
                         mRecyclerView.post(() -> {
                             RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(selectedPosition);
                             if (holder != null)
                                 holder.itemView.performClick();
+                            selectedPosition = -1;
                         });
                     parentActivity.showProgress(false);
                     mSwipeRefreshLayout.setRefreshing(false);
