@@ -61,6 +61,15 @@ public class RwRegisterFragment extends HomeFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A register request still pending when the user leaves must not answer to a gone screen,
+        // and its answer would have hidden the progress view.
+        requestQueue.cancelAll(REQ_TAG);
+        parentActivity.showProgress(false);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_rw_register, container, false);
         mLogoView = rootView.findViewById(R.id.logoView);
