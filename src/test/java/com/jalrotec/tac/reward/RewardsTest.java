@@ -315,20 +315,12 @@ public class RewardsTest extends AppTestBase {
 		leaveRightAfterTapping(R.id.btn_resetPass);
 		waitForTop("Log in to collect rewards");
 
-		tap("Forgot password?");
-		type(R.id.edit_email, "ann@example.com");
-		click(R.id.btn_resetPass);
-		waitForTop("Enter the code");
-		type(R.id.edit_otp, server.lastOtp("ann@example.com"));
+		enterAnnsOneTimeCode();
 		leaveRightAfterTapping(R.id.btn_next);
 		waitForTop("Log in to collect rewards");
 		assertFalse(activity.findViewById(R.id.progress_view).isShown());
 
-		tap("Forgot password?");
-		type(R.id.edit_email, "ann@example.com");
-		click(R.id.btn_resetPass);
-		waitForTop("Enter the code");
-		type(R.id.edit_otp, server.lastOtp("ann@example.com"));
+		enterAnnsOneTimeCode();
 		click(R.id.btn_next);
 		waitForTop("Choose a new password");
 		type(R.id.edit_newpassword, "newpass1");
@@ -395,6 +387,15 @@ public class RewardsTest extends AppTestBase {
 		activity.onBackPressed();
 		home().getSupportFragmentManager().executePendingTransactions();
 		settle(1500);
+	}
+
+	/** From the login screen, asks for ann's one-time code and types it in, up to its Next button. */
+	private void enterAnnsOneTimeCode() {
+		tap("Forgot password?");
+		type(R.id.edit_email, "ann@example.com");
+		click(R.id.btn_resetPass);
+		waitForTop("Enter the code");
+		type(R.id.edit_otp, server.lastOtp("ann@example.com"));
 	}
 
 	/** Logs bob in and opens Redemption history, up to the request for its list and not beyond. */
