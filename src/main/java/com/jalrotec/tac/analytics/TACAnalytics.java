@@ -24,12 +24,12 @@ import org.json.JSONObject;
  */
 public class TACAnalytics {
 
-    private static String TAC_ANAL_API = "analytics/record_action";
+    private static String ANALYTICS_API = "analytics/record_action";
     static final String REQ_TAG = "TAC_ANAL";
     private Context mContext;
     private RequestQueue requestQueue;
     private String strPackageName;
-    private String strDviceID;
+    private String strDeviceID;
     private String strLocale;
 
     public TACAnalytics(Context ctx) {
@@ -37,19 +37,18 @@ public class TACAnalytics {
         requestQueue = RequestQueueSingleton.getInstance(mContext.getApplicationContext()).getRequestQueue();
         strPackageName = mContext.getApplicationContext().getPackageName();
         // This ANDROID_ID value is sent under the "device_type" key.
-        strDviceID = Settings.Secure.getString(mContext.getApplicationContext().getContentResolver(),
+        strDeviceID = Settings.Secure.getString(mContext.getApplicationContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         strLocale = Locale.getDefault().getLanguage();
     }
 
     public void logEvent(String action, int itemID, String itemType, String itemName) {
 
-        String strReqEndpoint = String.format(AppConstants.BASE_URL_TAC_ANALYTICS, TAC_ANAL_API);
+        String strReqEndpoint = String.format(AppConstants.BASE_URL_TAC_ANALYTICS, ANALYTICS_API);
         double dLatitude = AppCore.getInstance().getLatitude();
         double dLongitude = AppCore.getInstance().getLongitude();
-        // This local hides the field, so the request sends the AppCore country code, not the
-        // language read in the constructor.
-        String strLocale = AppCore.getInstance().getCountryCode();
+        // The request sends the AppCore country code, not the language read in the constructor.
+        String strCountryCode = AppCore.getInstance().getCountryCode();
         String strAppID = AppCore.getInstance().getAppSettings().getAppID();
 
         //Building request object
@@ -61,8 +60,8 @@ public class TACAnalytics {
             reqObj.put("app_id", Integer.parseInt(strAppID));
             reqObj.put("bundle_id", strPackageName);
             reqObj.put("platform", "android");
-            reqObj.put("device_type", strDviceID);
-            reqObj.put("locale", strLocale);
+            reqObj.put("device_type", strDeviceID);
+            reqObj.put("locale", strCountryCode);
             reqObj.put("location_lat", dLatitude);
             reqObj.put("location_lon", dLongitude);
             reqObj.put("item_id", itemID);

@@ -114,7 +114,7 @@ public class AppCore {
 
 	public String getAppCodeParam() {
 		if (AppCore.isDemoMode()) {
-			return "7725968";
+			return AppConstants.APP_CODE_PARAM;
 		}
 		else {
 			try {
@@ -135,11 +135,11 @@ public class AppCore {
 		String url;
 		if (AppCore.isDemoMode()) {
 			// The preview project uses a different settings JSON version.
-			if (baseVersion.equals("1260671")) {
-				url = AppCore.getAppBaseUrl("1.1");
+			if (baseVersion.equals(AppConstants.APP_CODE_PARAM_LIBERTY)) {
+				url = AppCore.getAppBaseUrl(AppConstants.LIBERTY_VERSION);
 			}
 			else {
-				url = AppCore.getAppBaseUrl("1.0");
+				url = AppCore.getAppBaseUrl(AppConstants.DEFAULT_VERSION);
 			}
 			return String.format(url, baseVersion, baseVersion);
 		}
@@ -233,7 +233,7 @@ public class AppCore {
 		this.context = context;
 		tacAnalytics = new TACAnalytics(context);
 		// Every preference getter and setter below depends on this assignment.
-		this.rootPrefs = this.context.getSharedPreferences("tac.application.settings", Context.MODE_PRIVATE);
+		this.rootPrefs = this.context.getSharedPreferences(AppConstants.SETTINGS_ROOT_NAME, Context.MODE_PRIVATE);
 	}
 
 	public void clear() {
@@ -317,10 +317,10 @@ public class AppCore {
 		return totalPoints;
 	}
 
-	public void setTotalRWPoints(int pnts){
-		this.totalPoints = pnts;
+	public void setTotalRWPoints(int points){
+		this.totalPoints = points;
 		SharedPreferences.Editor editor = rootPrefs.edit();
-		editor.putInt(RW_TOTALPOINT_KEY, pnts);
+		editor.putInt(RW_TOTALPOINT_KEY, points);
 		editor.commit();
 	}
 
@@ -361,8 +361,8 @@ public class AppCore {
 		return popupSettings;
 	}
 
-	public void setPopupSettings(String popurl) {
-		popupSettings = popurl;
+	public void setPopupSettings(String popupSettingsJson) {
+		popupSettings = popupSettingsJson;
 	}
 
 	public void setLocationInfo(final double latitude, final double longitude) {
@@ -383,7 +383,7 @@ public class AppCore {
 		return rootPrefs.getFloat("longitude", 0);
 	}
 
-	public void SaveCountryCode(String code) {
+	public void saveCountryCode(String code) {
 		SharedPreferences.Editor editor = rootPrefs.edit();
 		editor.putString("country_code", code);
 		editor.commit();
@@ -505,9 +505,8 @@ public class AppCore {
 
 		// The local stack is saved under this key, while getStoredAppState reads the separate
 		// "AppState" key.
-		final String key = "CopyAppState";
 		SharedPreferences.Editor editor = rootPrefs.edit();
-		editor.putString(key, state);
+		editor.putString(AppConstants.COPY_APP_STATE_LIST, state);
 		editor.apply();
 	}
 
@@ -518,7 +517,7 @@ public class AppCore {
 		
 		// Appends without clearing first, so repeated calls add the entries again. A non-numeric
 		// entry throws NumberFormatException.
-		String strState = rootPrefs.getString("AppState", "");
+		String strState = rootPrefs.getString(AppConstants.APP_STATE_LIST, "");
 		if(!strState.isEmpty()) {
 			String[] array = strState.split(",");
 			for(String state: array) {
@@ -543,7 +542,7 @@ public class AppCore {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			version = "1.0";
+			version = AppConstants.DEFAULT_VERSION;
 		}
 		return version;
 	}

@@ -1,6 +1,7 @@
 package com.jalrotec.tac.model;
 
 import com.jalrotec.tac.api.interfaces.UiSettingsInterface;
+import com.jalrotec.tac.constants.AppConstants;
 
 /**
  * App-wide look: header, side drawer, bottom tabs and the global CSS. JsonParser.parseUiSettings
@@ -18,7 +19,7 @@ public class UiSettings implements UiSettingsInterface {
 
 	// header
 	public int header_color = 0xFF3F51B5;
-	public int header_height = 100;
+	public int header_height = AppConstants.DEFAULT_HEADER_HEIGHT;
 	public int header_borderBottom_color = 0;
 	public int header_borderBottom_height = 0;
 	public String header_icon;

@@ -15,28 +15,28 @@ public abstract class CommonParser_deprecated implements ParserConstants {
     private static final String EMPTY_STRING = "";
 
     /**
-     * @param json1Object JSON object to retrieve sting-value
+     * @param jsonObject  JSON object to retrieve sting-value
      * @param key         JSON key of string-value
      * @return String value
      */
-    public String getValue(JSONObject json1Object, String key) throws JSONException {
+    public String getValue(JSONObject jsonObject, String key) throws JSONException {
 
         // A missing key gives an empty string. A present value of any type is stringified, so a
         // JSON null comes back as the text "null".
         String strValue = EMPTY_STRING;
-        if (json1Object.has(key)) {
-            strValue = json1Object.get(key).toString();
+        if (jsonObject.has(key)) {
+            strValue = jsonObject.get(key).toString();
         }
         return strValue;
     }
 
     /**
-     * @param json1Object JSON object to retrieve sting-value
+     * @param jsonObject  JSON object to retrieve sting-value
      * @param key         JSON key of string-value
      * @return String value
      */
-    public String getStringValue(JSONObject json1Object, String key) throws JSONException {
-        return getValue(json1Object, key);
+    public String getStringValue(JSONObject jsonObject, String key) throws JSONException {
+        return getValue(jsonObject, key);
     }
 
     /**
@@ -77,13 +77,13 @@ public abstract class CommonParser_deprecated implements ParserConstants {
     }
 
     /**
-     * @param json1Object JSON object to retrieve boolean-value
+     * @param jsonObject  JSON object to retrieve boolean-value
      * @param key         JSON key of boolean-value
      * @return boolean value
      */
-    public boolean getBooleanValue(JSONObject json1Object, String key) throws JSONException {
+    public boolean getBooleanValue(JSONObject jsonObject, String key) throws JSONException {
         boolean isTrue = false;
-        String strValue = getValue(json1Object, key);
+        String strValue = getValue(jsonObject, key);
         // Exact case only: "1", "y" and "YES" give true, while "true", "Y" or "yes" give false.
         if (strValue.equals("1") || strValue.equals("y") || strValue.equals("YES")) {
             isTrue = true;
@@ -93,16 +93,16 @@ public abstract class CommonParser_deprecated implements ParserConstants {
     }
 
     /**
-     * @param json1Object  JSON object to retrieve boolean-value
+     * @param jsonObject   JSON object to retrieve boolean-value
      * @param key          JSON key of boolean-value
      * @param defaultValue value to return if not found in JSONObject for given key
      * @return value if found else return defaultValue
      */
-    public boolean getBooleanValue(JSONObject json1Object, String key, boolean defaultValue) throws JSONException {
+    public boolean getBooleanValue(JSONObject jsonObject, String key, boolean defaultValue) throws JSONException {
         // The default applies only when the key is absent. A present but unrecognised value gives
         // false, not the default.
-        if (json1Object.has(key))
-            return getBooleanValue(json1Object, key);
+        if (jsonObject.has(key))
+            return getBooleanValue(jsonObject, key);
         return defaultValue;
     }
 

@@ -6,6 +6,7 @@ import com.jalrotec.tac.common.entities.ContentItem;
 import com.jalrotec.tac.common.entities.KenburnSettings;
 import com.jalrotec.tac.common.entities.Menu;
 import com.jalrotec.tac.common.entities.Menu_CSS;
+import com.jalrotec.tac.constants.ServerConstants;
 import com.jalrotec.tac.contact.ContactCss;
 import com.jalrotec.tac.imageMenu.SelectedArea;
 import com.jalrotec.tac.model.SubTabMenuCSS;
@@ -122,7 +123,7 @@ public abstract class JsonParser extends JsonParserCommon {
 		AppSettings s = new AppSettings();
 		s.setAppID(getValue(root, APP_ID));
 		s.setAppName(text(root, APP_NAME));
-		s.setAppBundleId(text(root, APP_BUNDLED_ID));
+		s.setAppBundleId(text(root, APP_BUNDLE_ID));
 		s.setAppJSONVersion(text(root, APP_JSON_VERSION));
 		s.setAppDescription(text(root, APP_DESCRIPTION));
 		s.setHomePageIndex(text(root, HOMEPAGE_INDEX));
@@ -130,7 +131,7 @@ public abstract class JsonParser extends JsonParserCommon {
 		s.setFirebase_id(text(root, FIREBASE_ID));
 		s.setAnalytics_id(text(root, ANALYTICS_ID));
 		s.setCrashlytics_id(text(root, CRASHLYTICS_ID));
-		s.setAdd_ipad_screenshot(text(root, ADD_IPAD_SCREENSHOOT));
+		s.setAdd_ipad_screenshot(text(root, ADD_IPAD_SCREENSHOT));
 		s.setAppIconUrl(text(root, APP_ICON));
 		s.setMenu_location_type(getIntValue(root, MENU_LOCATION_TYPE));
 		s.setGooglePhotosAccessToken(text(getJSONValue(root, FRAMEWORK_CONFIG), GOOGLE_PHOTOS_ACCESS_TOKEN));
@@ -275,13 +276,13 @@ public abstract class JsonParser extends JsonParserCommon {
 		JSONObject css = toJSONObject(m.css);
 		m.menu_css = parseMenuCss(css);
 		m.kbSettings = parseKenburnSettings(css, parent != null ? parent.kbSettings : null);
-		if (m.menuTypeId == 14) {
+		if (m.menuTypeId == ServerConstants.MENU_TYPE_SUB_TAB_MENU) {
 			m.subTabMenuCSS = parseSubTabMenuCss(css);
 		}
-		if (m.menuTypeId == 16) {
+		if (m.menuTypeId == ServerConstants.MENU_TYPE_BUTTON_MENU) {
 			m.buttonMenuCSS = parseButtonMenuCss(css);
 		}
-		if (m.menuTypeId == 12) {
+		if (m.menuTypeId == ServerConstants.MENU_TYPE_CONTENT_FORM) {
 			m.contentList = parseContentList(o.optJSONArray(VALUE));
 		}
 
@@ -413,7 +414,7 @@ public abstract class JsonParser extends JsonParserCommon {
 
 	private static ButtonMenuCSS parseButtonMenuCss(JSONObject css) {
 		ButtonMenuCSS c = new ButtonMenuCSS();
-		c.buttonVerticalAlignment = text(css, BUTTON_VERTICAL_ALIGNEMENT);
+		c.buttonVerticalAlignment = text(css, BUTTON_VERTICAL_ALIGNMENT);
 		c.buttonSpacingTopOrBottom = pxOrNull(css, BUTTON_SPACING_TOP_OR_BOTTOM);
 		c.spaceBetweenButtons = pxOrNull(css, SPACE_BETWEEN_BUTTONS);
 		c.spaceBetweenRows = pxOrNull(css, SPACE_BETWEEN_ROWS);

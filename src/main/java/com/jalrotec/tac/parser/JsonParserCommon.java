@@ -15,32 +15,32 @@ public abstract class JsonParserCommon implements ParserConstants {
      */
     private static final String EMPTY_STRING = "";
 
-    public static String getValue(JSONObject json1Object, String key) throws JSONException {
+    public static String getValue(JSONObject jsonObject, String key) throws JSONException {
         // A missing key gives an empty string.
-        return getValue(json1Object, key, EMPTY_STRING);
+        return getValue(jsonObject, key, EMPTY_STRING);
     }
 
-    public static String getValue(JSONObject json1Object, String key, String defaultValue) throws JSONException {
+    public static String getValue(JSONObject jsonObject, String key, String defaultValue) throws JSONException {
 
         String strValue = defaultValue;
-        if (json1Object.has(key)) {
+        if (jsonObject.has(key)) {
             // The default applies only when the key is absent. A JSON null is returned as the text
             // "null", not the default.
-            strValue = json1Object.get(key).toString();
+            strValue = jsonObject.get(key).toString();
         }
         return strValue;
     }
 
-    public static String getStringValue(JSONObject json1Object, String key) throws JSONException {
+    public static String getStringValue(JSONObject jsonObject, String key) throws JSONException {
         // A null object gives null here; the three-argument overload has no such check.
-        if(json1Object==null) {
+        if(jsonObject==null) {
             return null;
         }
-        return getValue(json1Object, key);
+        return getValue(jsonObject, key);
     }
 
-    public static String getStringValue(JSONObject json1Object, String key, String defaultValue) throws JSONException {
-        return getValue(json1Object, key, defaultValue);
+    public static String getStringValue(JSONObject jsonObject, String key, String defaultValue) throws JSONException {
+        return getValue(jsonObject, key, defaultValue);
     }
 
     /**
@@ -70,13 +70,13 @@ public abstract class JsonParserCommon implements ParserConstants {
         return lValue;
     }
 
-    public static boolean getBooleanValue(JSONObject json1Object, String key) throws JSONException {
+    public static boolean getBooleanValue(JSONObject jsonObject, String key) throws JSONException {
         // A null object counts as false.
-        if(json1Object==null) {
+        if(jsonObject==null) {
             return false;
         }
         boolean isTrue = false;
-        String strValue = getValue(json1Object, key);
+        String strValue = getValue(jsonObject, key);
         // Case-insensitive for y, yes and true, so "TRUE" and "Yes" count. A numeric 1 stringifies
         // to "1" and also counts.
         if (strValue.equals("1") || strValue.equalsIgnoreCase("y") || strValue.equalsIgnoreCase("YES")
@@ -88,11 +88,11 @@ public abstract class JsonParserCommon implements ParserConstants {
     }
 
     /**
-     * json1Object must be non-null here; only the two-argument overload checks for null.
+     * jsonObject must be non-null here; only the two-argument overload checks for null.
      */
-    public static boolean getBooleanValue(JSONObject json1Object, String key, boolean defaultValue) throws JSONException {
-        if (json1Object.has(key))
-            return getBooleanValue(json1Object, key);
+    public static boolean getBooleanValue(JSONObject jsonObject, String key, boolean defaultValue) throws JSONException {
+        if (jsonObject.has(key))
+            return getBooleanValue(jsonObject, key);
         return defaultValue;
     }
 

@@ -17,10 +17,7 @@ public interface ParserConstants {
     String ANALYTICS_ID = "analytics_id";
     String APP_NAME = "appName";
     String APP_ICON = "app_icon";
-    /**
-     * The constant name and the key differ; the key "appBundleId" is what is looked up.
-     */
-    String APP_BUNDLED_ID = "appBundleId";
+    String APP_BUNDLE_ID = "appBundleId";
     String APP_DESCRIPTION = "appDescription";
     String GOOGLE_ANALYTICS_ID = "googleAnalyticId";
     String CRASHLYTICS_ID = "crashlytics_id";
@@ -47,7 +44,7 @@ public interface ParserConstants {
     /**
      * This key is the generic "token", so it can only be read inside the FRAMEWORK_CONFIG object.
      */
-    String REWORD_TOKEN = "token";
+    String REWARD_TOKEN = "token";
     String GOOGLE_PHOTOS_ACCESS_TOKEN = "google_access_token";
 
     // Notification keys
@@ -200,7 +197,7 @@ public interface ParserConstants {
     String PADDING_LEFT = "paddingLeft";
     String PADDING_RIGHT = "paddingRight";
     String RADIUS = "radius";
-    String BUTTON_VERTICAL_ALIGNEMENT ="buttonVerticalAlignment";
+    String BUTTON_VERTICAL_ALIGNMENT ="buttonVerticalAlignment";
     String VERTICAL_ALIGN = "verticalAlign";
     String BUTTON_SPACING_TOP_OR_BOTTOM="buttonSpacingTopOrBottom";
 
@@ -301,10 +298,7 @@ public interface ParserConstants {
     String ONE_LINE_BUTTON_TEXT = "one_line_button_text";
     String SPACE_BETWEEN_ROWS = "space_between_rows";
     String SPACE_BETWEEN_BUTTONS = "space_between_buttons";
-    /**
-     * The constant name and the key are spelled differently; the key is "add_ipad_screenshot".
-     */
-    String ADD_IPAD_SCREENSHOOT = "add_ipad_screenshot";
+    String ADD_IPAD_SCREENSHOT = "add_ipad_screenshot";
 
     // Content Css
     String CONTENT_CSS = "contentCss";

@@ -26,7 +26,7 @@ public abstract class HttpBase {
 	 * Sixty seconds, applied to both the connect and the read timeout, so one call can wait up to
 	 * about two minutes in total.
 	 */
-	public static final int CONNECTON_TIMEOUT_MILLISECONDS = 1000 * 60;
+	public static final int CONNECTION_TIMEOUT_MILLISECONDS = 1000 * 60;
 
 	public static String executeGetHttpRequest(final String strUrl) throws ClientProtocolException, IOException {
 		return executeGetHttpRequest(strUrl, null);
@@ -38,8 +38,8 @@ public abstract class HttpBase {
 		try {
 			URL url = new URL(strUrl);
 			conn = (HttpURLConnection) url.openConnection();
-			conn.setConnectTimeout(CONNECTON_TIMEOUT_MILLISECONDS);
-			conn.setReadTimeout(CONNECTON_TIMEOUT_MILLISECONDS);
+			conn.setConnectTimeout(CONNECTION_TIMEOUT_MILLISECONDS);
+			conn.setReadTimeout(CONNECTION_TIMEOUT_MILLISECONDS);
 			// For HTTP error statuses, getInputStream throws an IOException instead of returning
 			// the error body.
 			InputStream in = conn.getInputStream();
@@ -67,8 +67,8 @@ public abstract class HttpBase {
 			byte[] postData = query.getBytes("UTF-8");
 			URL url = new URL(strUrl);
 			conn = (HttpURLConnection) url.openConnection();
-			conn.setConnectTimeout(CONNECTON_TIMEOUT_MILLISECONDS);
-			conn.setReadTimeout(CONNECTON_TIMEOUT_MILLISECONDS);
+			conn.setConnectTimeout(CONNECTION_TIMEOUT_MILLISECONDS);
+			conn.setReadTimeout(CONNECTION_TIMEOUT_MILLISECONDS);
 			if(userPass != null) {
 				// The value goes into the header exactly as given after "Basic ", so the caller
 				// supplies the already encoded credential.

@@ -200,7 +200,7 @@ public class AppSettings implements UiSettingsInterface, AppConstants {
 			if (tempMenu.id == menuId) {
 				menu = tempMenu;
 				break;
-			} else if (tempMenu.menuTypeId == 4 || tempMenu.menuTypeId == 1 || tempMenu.menuTypeId == 14 || tempMenu.menuTypeId == 15 || tempMenu.menuTypeId == 16) {
+			} else if (tempMenu.menuTypeId == MENU_TYPE_LIST_MENU || tempMenu.menuTypeId == MENU_TYPE_ANIMATED_PANEL || tempMenu.menuTypeId == MENU_TYPE_SUB_TAB_MENU || tempMenu.menuTypeId == MENU_TYPE_IMAGE_MENU || tempMenu.menuTypeId == MENU_TYPE_BUTTON_MENU) {
 				// menu types that carry sub menus are searched recursively
 				if (tempMenu.subMenuList != null) {
 					// A null result here leaves menu null, and the loop goes on to the next

@@ -194,13 +194,13 @@ public class TACDialog {
 
 			final android.app.AlertDialog dialog = TACDialog.getDialog(holdActivity, view);
 			dialog.setCancelable(false);
-			Button yesButton = (Button) view.findViewById(R.id.yes_button);
-			final Button noButton = (Button) view.findViewById(R.id.no_button);
+			Button yesButton = view.findViewById(R.id.yes_button);
+			final Button noButton = view.findViewById(R.id.no_button);
 			if (yesText != null) {
 				yesButton.setText(yesText);
 			}
-			final TextView titleView = (TextView) view.findViewById(R.id.title_view);
-			ImageView separateLine = (ImageView) view.findViewById(R.id.separate_line);
+			final TextView titleView = view.findViewById(R.id.title_view);
+			ImageView separateLine = view.findViewById(R.id.separate_line);
 			if (title != null) {
 				titleView.setText(title);
 			} else {
@@ -208,14 +208,14 @@ public class TACDialog {
 				titleView.setVisibility(View.GONE);
 				separateLine.setVisibility(View.GONE);
 			}
-			final TextView descriptionView = (TextView) view.findViewById(R.id.description_view);
+			final TextView descriptionView = view.findViewById(R.id.description_view);
 			if (description != null) {
 				descriptionView.setText(description);
 				descriptionView.setVisibility(View.VISIBLE);
 			} else {
 				// The separator is also hidden when there is no description, so it shows only when
 				// both title and description are set.
-				separateLine = (ImageView) view.findViewById(R.id.separate_line);
+				separateLine = view.findViewById(R.id.separate_line);
 				if (separateLine != null) {
 					separateLine.setVisibility(View.GONE);
 				}
