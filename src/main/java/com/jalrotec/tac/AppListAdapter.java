@@ -27,8 +27,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
     /**
      * The list is held as passed and the lifecycle is not kept; a null list shows zero rows.
      */
-    AppListAdapter(List<AppItem> frames, Lifecycle lifecycle) {
-        appItems = frames;
+    AppListAdapter(List<AppItem> appItems, Lifecycle lifecycle) {
+        this.appItems = appItems;
     }
 
     @Override
@@ -68,7 +68,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
 
             // app_code is read when the click happens, so a recycled holder reports the item it
             // was bound to last.
-            itemView.setOnClickListener(v -> parent.checkVaildAppID(app_code, true));
+            itemView.setOnClickListener(v -> parent.checkValidAppID(app_code, true));
         }
 
         void setItemInfo(AppItem ai) {

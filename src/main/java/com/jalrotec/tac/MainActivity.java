@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity implements AppConstants {
             loadAppList();
         }
         else {
-            checkVaildAppID(appCode, false);
+            checkValidAppID(appCode, false);
         }
     }
 
@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity implements AppConstants {
      * @param isAppListCode true when the code was chosen from the app list, which then stays below
      *                      the home screen
      */
-    public void checkVaildAppID(final String appCode, final boolean isAppListCode) {
+    public void checkValidAppID(final String appCode, final boolean isAppListCode) {
         String url = isAppListCode ? String.format(APP_URL, appCode, appCode) : AppCore.getInstance().getSettingsUrl(appCode);
         load(url, new AsyncCallback<String>() {
             @Override

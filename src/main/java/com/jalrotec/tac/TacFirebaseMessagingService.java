@@ -54,11 +54,11 @@ public class TacFirebaseMessagingService extends FirebaseMessagingService {
 
     private boolean applicationInForeground() {
 
-        ActivityManager mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> services = mActivityManager.getRunningAppProcesses();
+        ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> runningProcesses = activityManager.getRunningAppProcesses();
         boolean isActivityFound = false;
 
-        if (services.get(0).processName
+        if (runningProcesses.get(0).processName
                 .equalsIgnoreCase(getPackageName())) {
             isActivityFound = true;
         }
@@ -75,9 +75,9 @@ public class TacFirebaseMessagingService extends FirebaseMessagingService {
 
     public void showAlertDialog(Context context, String msg) {
 
-        ActivityManager mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         // Targets the top activity of the first running task, passing the text in the "msg" extra.
-        ComponentName cn = mActivityManager.getRunningTasks(1).get(0).topActivity;
+        ComponentName cn = activityManager.getRunningTasks(1).get(0).topActivity;
 
         Intent intent = new Intent();
         intent.setComponent(cn);
@@ -94,12 +94,12 @@ public class TacFirebaseMessagingService extends FirebaseMessagingService {
      * @param context     Context that is used to send the intent to main activity from notification
      * @param messageBody FCM message
      */
-    public static void sendNotification(Context context, String messageBody, String msgBody) {
-        // messageBody becomes the visible text; msgBody reaches MainActivity as the
+    public static void sendNotification(Context context, String messageBody, String groupChannelUrl) {
+        // messageBody becomes the visible text; groupChannelUrl reaches MainActivity as the
         // "groupChannelUrl" extra. CLEAR_TOP finishes any activities above an existing
         // MainActivity.
         Intent intent = new Intent(context, MainActivity.class);
-        intent.putExtra("groupChannelUrl", msgBody);
+        intent.putExtra("groupChannelUrl", groupChannelUrl);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across calls, replacing
         // its extras, so a tap always delivers the latest groupChannelUrl. Android 12 and later
@@ -133,11 +133,11 @@ public class TacFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // This ID must match the channel created above; below Android O it is ignored.
-        NotificationCompat.Builder b = new NotificationCompat.Builder(context, "my_channel_id_01");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "my_channel_id_01");
         // Lollipop and later get the transparent icon tinted with the accent colour; older
         // versions use the launcher icon.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            b.setAutoCancel(true)
+            builder.setAutoCancel(true)
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.drawable.ic_launcher_transparent)
@@ -148,7 +148,7 @@ public class TacFirebaseMessagingService extends FirebaseMessagingService {
                     .setSound(defaultSoundUri)
                     .setContentInfo("Info");
         } else {
-            b.setAutoCancel(true)
+            builder.setAutoCancel(true)
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.mipmap.ic_launcher)
@@ -161,6 +161,6 @@ public class TacFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // The fixed ID 1 means each new notification replaces the one before.
-        notificationManager.notify(1, b.build());
+        notificationManager.notify(1, builder.build());
     }
 }

@@ -33,7 +33,7 @@ public class AppPickerTest extends AppTestBase {
 
 	@Test
 	public void unknownCodeIsRefusedWithAMessage() {
-		((MainActivity) activity).checkVaildAppID("999999", true);
+		((MainActivity) activity).checkValidAppID("999999", true);
 		TextView message = activity.findViewById(R.id.txt_message);
 		waitFor(message::isShown, 10000);
 		assertEquals(activity.getString(R.string.settings_failed, "999999"), message.getText().toString());

@@ -92,8 +92,8 @@ public class AnimPanelAdapter extends ArrayAdapter<Menu> {
             int kbBorderWidth      =  kenburnSettings.kbBorderWidth;
             viewHolder.imgViewContent = rootView.findViewById( R.id.content_img);
             viewHolder.txtItemName      = rootView.findViewById( R.id.txt_itemName );
-            viewHolder.kenburnListView = rootView.findViewById( R.id.title_view);
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewHolder.kenburnListView.getLayoutParams();
+            viewHolder.titleStripView = rootView.findViewById( R.id.title_view);
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewHolder.titleStripView.getLayoutParams();
             params.setMargins(kbBorderWidth,0,kbBorderWidth,kbBorderWidth);
 
             GradientDrawable drawable = new GradientDrawable();
@@ -101,8 +101,8 @@ public class AnimPanelAdapter extends ArrayAdapter<Menu> {
             // becomes 80.
             drawable.setCornerRadius(kenburnSettings.kbBannerRadius *20);
             drawable.setStroke(kenburnSettings.kbBorderWidth, kenburnSettings.kbBorderColor);
-            viewHolder.kenburnListView.setBackground(drawable);
-            viewHolder.kenburnListView.setLayoutParams(params);
+            viewHolder.titleStripView.setBackground(drawable);
+            viewHolder.titleStripView.setLayoutParams(params);
             viewHolder.titleContainer = rootView.findViewById( R.id.title_Container);
             viewHolder.detailIcon = rootView.findViewById( R.id.ic_detail);
             viewHolder.detailIcon.setColorFilter(ColorUtils.getARGBColorFromRGBA(kenburnSettings.kbTitleColor));
@@ -174,23 +174,23 @@ public class AnimPanelAdapter extends ArrayAdapter<Menu> {
         public ImageView imgViewContent;
         public TextView txtItemName;
         LinearLayout overlayView;
-        LinearLayout kenburnListView;
+        LinearLayout titleStripView;
         RelativeLayout titleContainer;
         int mIndex;
         ImageView detailIcon;
     }
 
-    public void startViewHeightAnim(final View viewToIncreaseHeight) {
+    public void startViewHeightAnim(final View animatedView) {
         // Height moves from the current measured height down to -100 over one second. On the way
         // it passes -1 and -2, which LayoutParams reads as MATCH_PARENT and WRAP_CONTENT.
-        ValueAnimator anim = ValueAnimator.ofInt(viewToIncreaseHeight.getMeasuredHeight(), -100);
+        ValueAnimator anim = ValueAnimator.ofInt(animatedView.getMeasuredHeight(), -100);
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 int val = (Integer) valueAnimator.getAnimatedValue();
-                ViewGroup.LayoutParams layoutParams = viewToIncreaseHeight.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = animatedView.getLayoutParams();
                 layoutParams.height = val;
-                viewToIncreaseHeight.setLayoutParams(layoutParams);
+                animatedView.setLayoutParams(layoutParams);
             }
         });
         anim.setDuration(1000);

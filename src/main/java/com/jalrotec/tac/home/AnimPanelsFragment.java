@@ -28,21 +28,21 @@ import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
  * it may replay a stored click and scales all children in.
  */
 public class AnimPanelsFragment extends HomeFragment implements AnimPanelAdapter.SuccessResponse {
-    private static final String ARG_MENU_INDEX = "menu_index";
+    private static final String ARG_MENU_ID = "menu_index";
     private static final String ARG_IS_TAB_MENU = "is_tab_menu";
     private Menu currentMenu;
     /**
      * Kept in the arguments Bundle and read back in onCreate, so each instance has its own value.
      */
     private boolean isFromTabMenu = false;
-    private int downloadingCount = 0;
+    private int loadedImageCount = 0;
     private boolean isFragmentVisible = false;
     private int menuClickId = -1;
 
-    public static AnimPanelsFragment newInstance(int menuIndex, boolean isTabMenu) {
+    public static AnimPanelsFragment newInstance(int menuId, boolean isTabMenu) {
         AnimPanelsFragment fragment = new AnimPanelsFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_MENU_INDEX, menuIndex);
+        args.putInt(ARG_MENU_ID, menuId);
         args.putBoolean(ARG_IS_TAB_MENU, isTabMenu);
         fragment.setArguments(args);
         return fragment;
@@ -52,7 +52,7 @@ public class AnimPanelsFragment extends HomeFragment implements AnimPanelAdapter
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            int menuID = getArguments().getInt(ARG_MENU_INDEX);
+            int menuID = getArguments().getInt(ARG_MENU_ID);
             isFromTabMenu = getArguments().getBoolean(ARG_IS_TAB_MENU);
             currentMenu = parentActivity.mAppSettings.findMenuWithID(menuID);
         }
@@ -65,7 +65,7 @@ public class AnimPanelsFragment extends HomeFragment implements AnimPanelAdapter
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_animpanel, container, false);
         // Each view creation builds its rows again, so their image reports are counted from zero.
-        downloadingCount = 0;
+        loadedImageCount = 0;
         mListLayout = v.findViewById(R.id.list_layout);
         mListLayout.removeAllViews();
         KenburnSettings kenburnSettings = currentMenu.kbSettings;
@@ -117,27 +117,25 @@ public class AnimPanelsFragment extends HomeFragment implements AnimPanelAdapter
     private void loadImageUrls() {
         int radius = currentMenu.kbSettings.kbBannerRadius;
         RoundedCornersTransformation cornersTransformation = new RoundedCornersTransformation(radius, 0);
-        AnimPanelsFragment mineFragment = this;
         for (int i = 0; i < mListLayout.getChildCount(); i++) {
             AnimatedPanelItemView view = (AnimatedPanelItemView) mListLayout.getChildAt(i);
             Menu tempMenuInfo = view.getMenuInfo();
             if (tempMenuInfo != null) {
                 // Every child reports exactly once, on success, on error or immediately when it
-                // has no image, so downloadingCount can reach the list size.
+                // has no image, so loadedImageCount can reach the list size.
                 if (tempMenuInfo.image != null && tempMenuInfo.image.length() != 0) {
-                    Uri localImageUrl = Uri.parse(tempMenuInfo.image);
-                    Picasso.get().load(localImageUrl)
+                    Picasso.get().load(Uri.parse(tempMenuInfo.image))
                             .transform(cornersTransformation)
                             .fit()
                             .into(view.imgViewContent, new Callback() {
                                 @Override
                                 public void onSuccess() {
-                                    mineFragment.onSuccess();
+                                    AnimPanelsFragment.this.onSuccess();
                                 }
 
                                 @Override
                                 public void onError(Exception e) {
-                                    mineFragment.onSuccess();
+                                    AnimPanelsFragment.this.onSuccess();
                                 }
                             });
                 } else {
@@ -202,10 +200,10 @@ public class AnimPanelsFragment extends HomeFragment implements AnimPanelAdapter
     @Override
     public void onSuccess() {
         parentActivity.showProgress(false);
-        downloadingCount++;
+        loadedImageCount++;
         // This fires only when the count equals the size exactly. An empty list never reports, so
         // no animation runs.
-        if (mProductsArray != null && downloadingCount == mProductsArray.size()) {
+        if (mProductsArray != null && loadedImageCount == mProductsArray.size()) {
             // For a tab page, the stored click is replayed only while the page is visible.
             if (isFromTabMenu) {
                 if (isFragmentVisible) viewPerformClick();

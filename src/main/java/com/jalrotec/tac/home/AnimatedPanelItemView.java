@@ -36,7 +36,7 @@ public class AnimatedPanelItemView extends RelativeLayout implements AppConstant
     public ImageView imgViewContent;
     public TextView txtItemName;
     LinearLayout overlayView;
-    LinearLayout kenburnListView;
+    LinearLayout titleStripView;
     RelativeLayout titleContainer;
     int mIndex;
     ImageView detailIcon;
@@ -85,7 +85,7 @@ public class AnimatedPanelItemView extends RelativeLayout implements AppConstant
         overlayView = rootView.findViewById(R.id.overlay_view);
         imgViewContent = rootView.findViewById(R.id.content_img);
         txtItemName = rootView.findViewById(R.id.txt_itemName);
-        kenburnListView = rootView.findViewById(R.id.title_view);
+        titleStripView = rootView.findViewById(R.id.title_view);
         titleContainer = rootView.findViewById(R.id.title_Container);
         detailIcon = rootView.findViewById(R.id.ic_detail);
 
@@ -140,16 +140,16 @@ public class AnimatedPanelItemView extends RelativeLayout implements AppConstant
         // This is height over width and needs at least two entries. {16, 9} gives 0.5625; a zero
         // in index 0 yields Infinity.
         float aspectRatio = imageAspectRatio[1]/imageAspectRatio[0];
-        RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) imgViewContent.getLayoutParams();
+        RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) imgViewContent.getLayoutParams();
         // The image is inset by the border width so the overlay's stroke stays visible around it.
-        params1.setMargins(kbBorderWidth, kbBorderWidth, kbBorderWidth, kbBorderWidth);
-        imgViewContent.setLayoutParams(params1);
+        imageParams.setMargins(kbBorderWidth, kbBorderWidth, kbBorderWidth, kbBorderWidth);
+        imgViewContent.setLayoutParams(imageParams);
         if (kenburnSettings.kbTitleDisable) {
-            kenburnListView.setVisibility(GONE);
+            titleStripView.setVisibility(GONE);
         } else {
-            kenburnListView.setVisibility(VISIBLE);
-            kenburnListView.setBackgroundColor(ColorUtils.getARGBColorFromRGBA(kenburnSettings.kbTitleBgColor));
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) kenburnListView.getLayoutParams();
+            titleStripView.setVisibility(VISIBLE);
+            titleStripView.setBackgroundColor(ColorUtils.getARGBColorFromRGBA(kenburnSettings.kbTitleBgColor));
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) titleStripView.getLayoutParams();
             params.setMargins(kbBorderWidth, 0, kbBorderWidth, kbBorderWidth);
 
 
@@ -166,12 +166,12 @@ public class AnimatedPanelItemView extends RelativeLayout implements AppConstant
                     ColorUtils.getARGBColorFromRGBA(kenburnSettings.kbTitleBgColor),
                     ColorUtils.getARGBColorFromRGBA(kenburnSettings.kbTitleBgColor)
             });
-            kenburnListView.setBackground(shape);
-            kenburnListView.setLayoutParams(params);
+            titleStripView.setBackground(shape);
+            titleStripView.setLayoutParams(params);
 
             Log.d("Anim", "initialPage: paddingTop "+kenburnSettings.kbPaddingTop);
             Log.d("Anim", "initialPage: paddingBottom "+kenburnSettings.kbPaddingBottom);
-            kenburnListView.setPadding(kenburnSettings.kbPaddingLeft, kenburnSettings.kbPaddingTop, kenburnSettings.kbPaddingRight, kenburnSettings.kbPaddingBottom);
+            titleStripView.setPadding(kenburnSettings.kbPaddingLeft, kenburnSettings.kbPaddingTop, kenburnSettings.kbPaddingRight, kenburnSettings.kbPaddingBottom);
 
             txtItemName.setText(menuInfo.title);
             // The font comes from the item's own kbSettings, while every other style comes from

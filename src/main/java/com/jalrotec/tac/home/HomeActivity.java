@@ -184,9 +184,9 @@ public class HomeActivity extends BaseActivity implements AppConstants {
     private void getDataForAppState() {
         AppCore.getInstance().isAppStateMaintain = (AppCore.getInstance().getUiSettings().isRememberLastOpened() != null && !AppCore.getInstance().getUiSettings().isRememberLastOpened().isEmpty() && AppCore.getInstance().getUiSettings().isRememberLastOpened().equals("true"));
         if (!AppCore.getInstance().isAppStateMaintain) return;
-        String cp = AppCore.getInstance().rootPrefs.getString("CopyAppState", "");
+        String copiedState = AppCore.getInstance().rootPrefs.getString(COPY_APP_STATE_LIST, "");
         SharedPreferences.Editor editor = AppCore.getInstance().rootPrefs.edit();
-        editor.putString("AppState", cp);
+        editor.putString(APP_STATE_LIST, copiedState);
         editor.apply();
     }
 
@@ -214,56 +214,56 @@ public class HomeActivity extends BaseActivity implements AppConstants {
     // Walks the stored state path: ids for top-level menus, then sub-menu positions; clears the state if it no longer resolves.
     private void checkAppStatePath() {
         // Checks that the stored path still resolves against the current settings. The first value
-        // is always a menu id, so searchEngine is non-null whenever the position branch runs.
+        // is always a menu id, so currentMenu is non-null whenever the position branch runs.
         // Example with path [12, 40, 2]: 12 is looked up by id. If menu 12 has type 4, then 40 is
         // also looked up by id. If menu 40 has type 9, then 2 is read as an index into menu 40's
         // subMenuList.
-        List<Integer> intList = AppCore.getInstance().appStoredStateList;
-        Menu searchEngine = null;
+        List<Integer> statePath = AppCore.getInstance().appStoredStateList;
+        Menu currentMenu = null;
         boolean isSearchMenu = true;
-        if (intList.size() > 0) {
+        if (statePath.size() > 0) {
 
-            for (Integer value : intList) {
+            for (Integer value : statePath) {
                 // A value is looked up as a menu id while the last resolved menu's type makes
-                // findMenuSaveType return true. Otherwise the value is read as an index into the
+                // isNextStateValueMenuId return true. Otherwise the value is read as an index into the
                 // current menu's subMenuList.
                 if (isSearchMenu) {
                     Log.d("HomeActivityAppState", "onCreate: isSearchBy Menu " + value);
-                    searchEngine = mAppSettings.findMenuWithID(value);
-                    if (searchEngine == null) {
+                    currentMenu = mAppSettings.findMenuWithID(value);
+                    if (currentMenu == null) {
                         Log.d("HomeActivityAppState", "onCreate: Path break");
                         // Clears the in-memory path and both stored copies, so a path that no
                         // longer resolves is not replayed on the next launch. The break leaves the
                         // loop right after clear().
                         AppCore.getInstance().appStoredStateList.clear();
-                        SharedPreferences sPrefs = getSharedPreferences("tac.application.settings", Context.MODE_PRIVATE);
+                        SharedPreferences sPrefs = getSharedPreferences(SETTINGS_ROOT_NAME, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sPrefs.edit();
-                        editor.putString("CopyAppState", "");
-                        editor.putString("AppState", "");
+                        editor.putString(COPY_APP_STATE_LIST, "");
+                        editor.putString(APP_STATE_LIST, "");
                         editor.apply();
                         break;
                     }
-                    isSearchMenu = findMenuSaveType(searchEngine.menuTypeId);
+                    isSearchMenu = isNextStateValueMenuId(currentMenu.menuTypeId);
                     Log.d("HomeActivityAppState", "onCreate: isSearchMenu " + isSearchMenu);
 
                 } else {
                     Log.d("HomeActivityAppState", "onCreate: isSearchBy Position "+value);
-                    // An index outside subMenuList, or a null list, leaves searchEngine on the
-                    // current menu. The null check below only trips on a null element.
-                    if (searchEngine.subMenuList != null && searchEngine.subMenuList.size() > value) {
-                        searchEngine = searchEngine.subMenuList.get(value);
+                    // An index outside subMenuList, or a null list, leaves currentMenu
+                    // unchanged. The null check below only trips on a null element.
+                    if (currentMenu.subMenuList != null && currentMenu.subMenuList.size() > value) {
+                        currentMenu = currentMenu.subMenuList.get(value);
                     }
-                    if (searchEngine == null) {
+                    if (currentMenu == null) {
                         Log.d("HomeActivityAppState", "onCreate: Path break");
                         AppCore.getInstance().appStoredStateList.clear();
-                        SharedPreferences sPrefs = getSharedPreferences("tac.application.settings", Context.MODE_PRIVATE);
+                        SharedPreferences sPrefs = getSharedPreferences(SETTINGS_ROOT_NAME, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sPrefs.edit();
-                        editor.putString("CopyAppState", "");
-                        editor.putString("AppState", "");
+                        editor.putString(COPY_APP_STATE_LIST, "");
+                        editor.putString(APP_STATE_LIST, "");
                         editor.apply();
                         break;
                     }
-                    isSearchMenu = findMenuSaveType(searchEngine.menuTypeId);
+                    isSearchMenu = isNextStateValueMenuId(currentMenu.menuTypeId);
                     Log.d("HomeActivityAppState", "onCreate: isSearchMenu " + isSearchMenu);
                 }
 
@@ -514,9 +514,9 @@ public class HomeActivity extends BaseActivity implements AppConstants {
 
     /**
      * isShow chooses VISIBLE or INVISIBLE, and INVISIBLE keeps the buttons' space in the header.
-     * en1 and en2 enable and dim the previous and next buttons independently.
+     * prevEnabled and nextEnabled enable or dim the previous and next buttons independently.
      */
-    public void setStatusWebViewButton(boolean isShow, boolean en1, boolean en2) {
+    public void setStatusWebViewButton(boolean isShow, boolean prevEnabled, boolean nextEnabled) {
         if (isShow) {
             mBtnPrev.setVisibility(View.VISIBLE);
             mBtnNext.setVisibility(View.VISIBLE);
@@ -525,7 +525,7 @@ public class HomeActivity extends BaseActivity implements AppConstants {
             mBtnNext.setVisibility(View.INVISIBLE);
         }
 
-        if (en1) {
+        if (prevEnabled) {
             mBtnPrev.setAlpha(1f);
             mBtnPrev.setEnabled(true);
         } else {
@@ -533,7 +533,7 @@ public class HomeActivity extends BaseActivity implements AppConstants {
             mBtnPrev.setEnabled(false);
         }
 
-        if (en2) {
+        if (nextEnabled) {
             mBtnNext.setAlpha(1f);
             mBtnNext.setEnabled(true);
         } else {
@@ -557,8 +557,8 @@ public class HomeActivity extends BaseActivity implements AppConstants {
         mAnimateView = findViewById(R.id.animateView);
         mProgressView.setVisibility(View.GONE);
 
-        mBtnNext = (ImageView) findViewById(R.id.btn_next);
-        mBtnPrev = (ImageView) findViewById(R.id.btn_prev);
+        mBtnNext = findViewById(R.id.btn_next);
+        mBtnPrev = findViewById(R.id.btn_prev);
         mBtnNext.setVisibility(View.INVISIBLE);
         mBtnPrev.setVisibility(View.INVISIBLE);
 
@@ -788,7 +788,7 @@ public class HomeActivity extends BaseActivity implements AppConstants {
             if (isFirstShow) {
                 // A "subMenu" item is expanded whenever it is reached before the initial screen
                 // has been chosen. Its subMenuList must be non-null.
-                if (m.type.equals("subMenu")) {
+                if (m.type.equals(MENU_TYPE_SUBMENU)) {
                     view.setExpanded(true);
                     if (AppCore.getInstance().appStoredStateList.size() > 0) {
                         if (m.id == AppCore.getInstance().appStoredStateList.get(0)) {
@@ -818,7 +818,7 @@ public class HomeActivity extends BaseActivity implements AppConstants {
             }
 
             // Remembers the first tutorial item (type 10) that is marked first_view.
-            if (firstShowItem == null && m.menuTypeId == 10 && m.first_view) {
+            if (firstShowItem == null && m.menuTypeId == MENU_TYPE_TUTORIAL && m.first_view) {
                 firstShowItem = m;
             }
         }
@@ -846,7 +846,7 @@ public class HomeActivity extends BaseActivity implements AppConstants {
             sideMenu_container.addView(view);
             sideMenuItemViews.add(view);
 
-            if (m.menuTypeId == 4 && !m.isFullScreen) {
+            if (m.menuTypeId == MENU_TYPE_LIST_MENU && !m.isFullScreen) {
                 if (m.subMenuList != null) {
                     UiSettings uiSettings = AppCore.getInstance().getUiSettings();
                     // Only the left padding accumulates with depth. Example: pl 10, parent css
@@ -861,7 +861,7 @@ public class HomeActivity extends BaseActivity implements AppConstants {
             }
             // A type 6 menu syncs notification channels with both OneSignal tags and the local
             // table each time the drawer is built.
-            if (m.menuTypeId == 6) {
+            if (m.menuTypeId == MENU_TYPE_NOTIFICATION) {
                 syncNotificationChannels(m);
             }
 
@@ -884,7 +884,7 @@ public class HomeActivity extends BaseActivity implements AppConstants {
         menuListLayer.setVisibility(View.GONE);
         // A tutorial item (type 10) opens an activity, so the drawer selection stays on the
         // current screen.
-        if (m.menuTypeId != 10) {
+        if (m.menuTypeId != MENU_TYPE_TUTORIAL) {
             if (sideMenuItemViews != null) {
                 for (int i = 0; i < sideMenuItemViews.size(); i++) {
                     SideMenuItemView view = sideMenuItemViews.get(i);
@@ -948,7 +948,7 @@ public class HomeActivity extends BaseActivity implements AppConstants {
                     break;
             }
         } else {
-            if (m.menuTypeId == 4) {
+            if (m.menuTypeId == MENU_TYPE_LIST_MENU) {
                 isMoreMenuList = true;
             }
         }
@@ -980,10 +980,10 @@ public class HomeActivity extends BaseActivity implements AppConstants {
 
                     for (int j = 0; j < sideMenuItemViews.size(); j++) {
 
-                        SideMenuItemView view2 = sideMenuItemViews.get(j);
+                        SideMenuItemView itemView = sideMenuItemViews.get(j);
 
-                        if (m.id == view2.getMenuId() && view2.getExpandable()) {
-                            view2.setExpanded(false);
+                        if (m.id == itemView.getMenuId() && itemView.getExpandable()) {
+                            itemView.setExpanded(false);
                             break;
                         }
                     }
@@ -1006,19 +1006,19 @@ public class HomeActivity extends BaseActivity implements AppConstants {
 
                     for (int j = 0; j < sideMenuItemViews.size(); j++) {
 
-                        SideMenuItemView view2 = sideMenuItemViews.get(j);
+                        SideMenuItemView itemView = sideMenuItemViews.get(j);
 
-                        if (m.id == view2.getMenuId()) {
+                        if (m.id == itemView.getMenuId()) {
 
                             if (willShow) {
-                                view2.setVisibility(View.VISIBLE);
-                                if (view2.getCurrentShowing()) {
-                                    view2.setExpanded(true);
+                                itemView.setVisibility(View.VISIBLE);
+                                if (itemView.getCurrentShowing()) {
+                                    itemView.setExpanded(true);
                                 }
                             } else {
-                                view2.setVisibility(View.GONE);
-                                if (view2.getExpandable()) {
-                                    view2.setExpanded(false);
+                                itemView.setVisibility(View.GONE);
+                                if (itemView.getExpandable()) {
+                                    itemView.setExpanded(false);
                                 }
                             }
 
@@ -1049,11 +1049,11 @@ public class HomeActivity extends BaseActivity implements AppConstants {
         showProgress(false);
 
         switch (m.menuTypeId) {
-            case 1:
+            case MENU_TYPE_ANIMATED_PANEL:
                 addFragment(AnimPanelsFragment.newInstance(m.id, false), "HOME_FRM", m.title);
                 break;
 
-            case 2:
+            case MENU_TYPE_SINGLE_VIDEO:
 
                 // Types 2 and 10 start a separate activity, and the breadcrumb restarts with just
                 // this title.
@@ -1066,44 +1066,44 @@ public class HomeActivity extends BaseActivity implements AppConstants {
                 startActivity(intent);
                 break;
 
-            case 3:
+            case MENU_TYPE_VIDEO_LIST:
                 addFragment(YouTubeListFragment.newInstance(m.id, false), "YouTubeList_Frm", m.title);
                 break;
 
-            case 4:
+            case MENU_TYPE_LIST_MENU:
                 addFragment(MenuListFragment.newInstance(m.id, false), "MenuList_Frm", m.title);
                 break;
 
-            case 5:
+            case MENU_TYPE_RSS_FEED:
                 addFragment(RssFeedFragment.newInstance(m.id, false), "Rss_Frm", m.title);
                 break;
 
-            case 6:
+            case MENU_TYPE_NOTIFICATION:
                 addFragment(NotificationListFragment.newInstance(m.id), "Notification_Frm", m.title);
                 break;
 
-            case 7:
+            case MENU_TYPE_GOOGLE_PICASSA:
 
                 // m.value must be a JSON object with "album_id". Any parse failure is only logged,
                 // and no screen opens.
-                String jsonUrl = m.value;
+                String albumValue = m.value;
                 try {
-                    JSONObject obj2 = new JSONObject(jsonUrl);
-                    String albumStr = obj2.getString("album_id");
+                    JSONObject albumJson = new JSONObject(albumValue);
+                    String albumStr = albumJson.getString("album_id");
                     //then pass the string to the fragment
-                    Log.d("My App", obj2.toString());
+                    Log.d("My App", albumJson.toString());
                     addFragment(PicasaFragment.newInstance(albumStr), "Google_Frm", m.title);
 
                 } catch (Throwable t) {
-                    Log.e("My App", "Could not parse malformed JSON: \"" + jsonUrl + "\"");
+                    Log.e("My App", "Could not parse malformed JSON: \"" + albumValue + "\"");
                 }
                 break;
 
-            case 8:
+            case MENU_TYPE_PDF:
                 addFragment(PdfViewFragment.newInstance(m.value, m.pdf_share), "PDFView_Frm", m.title);
                 break;
 
-            case 9:
+            case MENU_TYPE_Website:
                 // A web item titled exactly "Rewards Program" opens the reward flow instead of a
                 // web page.
                 if (m.title.equals("Rewards Program")) {
@@ -1113,12 +1113,11 @@ public class HomeActivity extends BaseActivity implements AppConstants {
                     // A null URL returns early, which also skips screen tracking and the analytics
                     // event.
                     if (url == null) return;
-                    String htmlContent = m.title;
-                    webViewFragment = WebViewFragment.newInstance(url, m.id, htmlContent, false);
+                    webViewFragment = WebViewFragment.newInstance(url, m.id, m.title, false);
                     addFragment(webViewFragment, "WebView_Frm", m.title);
                 }
                 break;
-            case 10:
+            case MENU_TYPE_TUTORIAL:
 
                 currentScreen.clear();
                 currentScreen.add(m.title);
@@ -1127,17 +1126,17 @@ public class HomeActivity extends BaseActivity implements AppConstants {
                 startActivity(intent);
 
                 break;
-            case 11:
+            case MENU_TYPE_CONTACT_FORM:
                 addFragment(ContactFragment.newInstance(m.id), "Contact_Frm", m.title);
                 break;
-            case 12:
+            case MENU_TYPE_CONTENT_FORM:
                 addFragment(ContentViewFragment.newInstance(m.id), "Content_Frm", m.title);
                 break;
 
-            case 13:
+            case MENU_TYPE_REWARD_PROGRAM:
                 readRewardSettingInPage();
                 break;
-            case 14:
+            case MENU_TYPE_SUB_TAB_MENU:
                 // Seeds the local state stack with the first tab's id before the tab menu screen
                 // opens. subMenuList must be non-null here.
                 if (m.subMenuList.size() > 0) {
@@ -1145,15 +1144,15 @@ public class HomeActivity extends BaseActivity implements AppConstants {
                 }
                 replaceFragment(TabMenuFragment.Companion.newInstance(m.id), "SUB_TAB_MENU_Frm", m.title);
                 break;
-            case 15:
+            case MENU_TYPE_IMAGE_MENU:
 
                 replaceFragment(ImageMenuFragment.Companion.newInstance(m.id, false), "IMAGE_MENU_Frm", m.title);
                 break;
 
-            case 16:
+            case MENU_TYPE_BUTTON_MENU:
                 replaceFragment(ButtonMenuFragment.Companion.newInstance(m.id, false), "BUTTON_MENU_Frm", m.title);
                 break;
-            case 17:
+            case MENU_TYPE_CONTENT_EDITOR:
                 addFragment(ContentEditorFragment.Companion.newInstance(m.contentUrl,m.id, m.title, false), "CONTENT_EDITOR_Frm", m.title);
                  break;
         }
@@ -1179,15 +1178,15 @@ public class HomeActivity extends BaseActivity implements AppConstants {
 
     }
 
-    // Menu types that are followed by sub-menu positions in the stored state path.
-    private boolean findMenuSaveType(int menuType) {
+    // Menu types whose next value in the stored state path is also a menu id, not a sub-menu position.
+    private boolean isNextStateValueMenuId(int menuType) {
         boolean isSearch = false;
         switch (menuType) {
-            case 1:
-            case 4:
-            case 14:
-            case 15:
-            case 16:
+            case MENU_TYPE_ANIMATED_PANEL:
+            case MENU_TYPE_LIST_MENU:
+            case MENU_TYPE_SUB_TAB_MENU:
+            case MENU_TYPE_IMAGE_MENU:
+            case MENU_TYPE_BUTTON_MENU:
                 isSearch = true;
                 break;
             default:
@@ -1205,11 +1204,11 @@ public class HomeActivity extends BaseActivity implements AppConstants {
         showProgress(false);
 
         switch (m.menuTypeId) {
-            case 1:
+            case MENU_TYPE_ANIMATED_PANEL:
                 replaceFragment(AnimPanelsFragment.newInstance(m.id, false), "HOME_FRM", m.title);
                 break;
 
-            case 2:
+            case MENU_TYPE_SINGLE_VIDEO:
                 currentScreen.clear();
                 currentScreen.add(m.title);
                 String videoId = StringUtils.getVideoIDFromYouTubeLink(m.value);
@@ -1220,11 +1219,11 @@ public class HomeActivity extends BaseActivity implements AppConstants {
 
                 break;
 
-            case 3:
+            case MENU_TYPE_VIDEO_LIST:
                 replaceFragment(YouTubeListFragment.newInstance(m.id, false), "YouTubeList_Frm", m.title);
                 break;
 
-            case 4:
+            case MENU_TYPE_LIST_MENU:
                 // A type 4 menu opens as a list screen in tab mode. In drawer mode it opens only
                 // when full-screen, because otherwise its children are shown inline in the drawer.
                 if (!useDrawMenu) {
@@ -1235,79 +1234,78 @@ public class HomeActivity extends BaseActivity implements AppConstants {
                 }
                 break;
 
-            case 5:
+            case MENU_TYPE_RSS_FEED:
                 replaceFragment(RssFeedFragment.newInstance(m.id, false), "Rss_Frm", m.title);
                 break;
 
-            case 6:
+            case MENU_TYPE_NOTIFICATION:
                 replaceFragment(NotificationListFragment.newInstance(m.id), "Notification_Frm", m.title);
                 break;
-            case 7:
+            case MENU_TYPE_GOOGLE_PICASSA:
                 // m.value must be a JSON object with "album_id". Any parse failure is only logged,
                 // and no screen opens.
-                String jsonUrl = m.value;
+                String albumValue = m.value;
                 try {
-                    JSONObject obj2 = new JSONObject(jsonUrl);
-                    String albumStr = obj2.getString("album_id");
+                    JSONObject albumJson = new JSONObject(albumValue);
+                    String albumStr = albumJson.getString("album_id");
                     //then pass the string to the fragment
-                    Log.d("My App", obj2.toString());
+                    Log.d("My App", albumJson.toString());
                     replaceFragment(PicasaFragment.newInstance(albumStr), "Google_Frm", m.title);
 
                 } catch (Throwable t) {
-                    Log.e("My App", "Could not parse malformed JSON: \"" + jsonUrl + "\"");
+                    Log.e("My App", "Could not parse malformed JSON: \"" + albumValue + "\"");
                 }
                 break;
 
-            case 8:
+            case MENU_TYPE_PDF:
                 replaceFragment(PdfViewFragment.newInstance(m.value, m.pdf_share), "PDFView_Frm", m.title);
                 break;
 
-            case 9:
+            case MENU_TYPE_Website:
                 String url = m.value;
                 // A null URL returns early, which also skips screen tracking and the analytics
                 // event.
                 if (url == null) return;
-                String htmlContent = m.title;
-                webViewFragment = WebViewFragment.newInstance(url, m.id, htmlContent, false);
+                webViewFragment = WebViewFragment.newInstance(url, m.id, m.title, false);
                 replaceFragment(webViewFragment, "WebView_Frm", m.title);
                 break;
 
-            case 10:
+            case MENU_TYPE_TUTORIAL:
                 currentScreen.clear();
                 currentScreen.add(m.title);
                 intent = new Intent(this, TutorialActivity.class);
                 intent.putExtra("menu_id", m.id);
                 startActivity(intent);
                 break;
-            case 11:
+            case MENU_TYPE_CONTACT_FORM:
                 replaceFragment(ContactFragment.newInstance(m.id), "Contact_Frm", m.title);
                 break;
-            case 12:
+            case MENU_TYPE_CONTENT_FORM:
                 replaceFragment(ContentViewFragment.newInstance(m.id), "Content_Frm", m.title);
                 break;
 
-            case 13:
+            case MENU_TYPE_REWARD_PROGRAM:
                 // The title is set so the tracking below has a name. The later replaceFragment
                 // from the response passes no title and clears the breadcrumb again.
                 currentScreen.clear();
                 currentScreen.add(m.title);
                 readRewardSetting();
                 break;
-            case 14:
+            case MENU_TYPE_SUB_TAB_MENU:
                 if (m.subMenuList != null && m.subMenuList.size() > 0) {
                     AppCore.getInstance().addLocalStackItem(m.subMenuList.get(0).id);
                 }
                 replaceFragment(TabMenuFragment.Companion.newInstance(m.id), "SUB_TAB_MENU_Frm", m.title);
                 break;
-            case 15:
+            case MENU_TYPE_IMAGE_MENU:
 
                 replaceFragment(ImageMenuFragment.Companion.newInstance(m.id, false), "IMAGE_MENU_Frm", m.title);
                 break;
 
-            case 16:
+            case MENU_TYPE_BUTTON_MENU:
                 replaceFragment(ButtonMenuFragment.Companion.newInstance(m.id, false), "BUTTON_MENU_Frm", m.title);
                 break;
-            case 17:
+            case MENU_TYPE_CONTENT_EDITOR:
                 replaceFragment(ContentEditorFragment.Companion.newInstance(m.contentUrl,m.id, m.title, false), "CONTENT_EDITOR_Frm", m.title);
                 break;
         }
@@ -1397,7 +1395,7 @@ public class HomeActivity extends BaseActivity implements AppConstants {
                     tabList.add(m);
                 }
                 // The tab bar syncs the notification channels as the drawer does.
-                if (m.menuTypeId == 6) {
+                if (m.menuTypeId == MENU_TYPE_NOTIFICATION) {
                     syncNotificationChannels(m);
                 }
             }
@@ -1464,7 +1462,7 @@ public class HomeActivity extends BaseActivity implements AppConstants {
             if (tabList.size() > 5) {
                 moreMenu = new Menu();
                 moreMenu.id = -1;
-                moreMenu.menuTypeId = 4;
+                moreMenu.menuTypeId = MENU_TYPE_LIST_MENU;
                 moreMenu.title = getString(R.string.nav_more);
                 moreMenu.subMenuList = new ArrayList<>(tabList.subList(4, tabList.size()));
                 tabItem_05.updatePage(moreMenu, true, 5);
@@ -1480,9 +1478,9 @@ public class HomeActivity extends BaseActivity implements AppConstants {
      * true means drawer mode: the drawer is unlocked and the tab bar is hidden. false means tab
      * mode: the drawer is locked closed so it cannot be swiped open, and the menu icon is hidden.
      */
-    private void updateMenu(boolean d) {
+    private void updateMenu(boolean useDrawer) {
 
-        if (d) {
+        if (useDrawer) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 
             menuImage.setVisibility(View.VISIBLE);
@@ -1650,8 +1648,8 @@ public class HomeActivity extends BaseActivity implements AppConstants {
     private void showUpdateDialog() {
         String json = AppCore.getInstance().getPopupSettingJson();
         try {
-            JSONObject jp = new JSONObject(json);
-            JSONObject jsonObject = jp.getJSONObject("auto_upgrade_popup");
+            JSONObject popupSettings = new JSONObject(json);
+            JSONObject jsonObject = popupSettings.getJSONObject("auto_upgrade_popup");
             String title = jsonObject.getString("title");
             String msg = jsonObject.getString("message");
             boolean isShow = jsonObject.getBoolean("isShow");
@@ -1711,8 +1709,8 @@ public class HomeActivity extends BaseActivity implements AppConstants {
     private void showRateDialog() {
         String json = AppCore.getInstance().getPopupSettingJson();
         try {
-            JSONObject jp = new JSONObject(json);
-            JSONObject jsonObject = jp.getJSONObject("rate_popup");
+            JSONObject popupSettings = new JSONObject(json);
+            JSONObject jsonObject = popupSettings.getJSONObject("rate_popup");
             boolean isShow = jsonObject.getBoolean("isShow");
 
             if (!isShow) {
@@ -1725,17 +1723,17 @@ public class HomeActivity extends BaseActivity implements AppConstants {
                 return;
             }
 
-            int remindLaterTimeValue = jsonObject.getInt("uses_until_prompt");
+            int usesUntilPrompt = jsonObject.getInt("uses_until_prompt");
             int launchedCount = AppCore.getInstance().getLaunchCount();
-            boolean isShowRemindLaterDialog = false;
+            boolean isRateDialogDue = false;
 
             // Example with N = 5: the prompt shows on launches 5, 10 and 15. N of 0 or less never
             // shows it.
-            if (remindLaterTimeValue > 0 && (launchedCount % remindLaterTimeValue == 0)) {
-                isShowRemindLaterDialog = true;
+            if (usesUntilPrompt > 0 && (launchedCount % usesUntilPrompt == 0)) {
+                isRateDialogDue = true;
             }
 
-            if (!isShowRemindLaterDialog) {
+            if (!isRateDialogDue) {
                 return;
             }
 

@@ -68,8 +68,8 @@ public class MenuListAdapter extends RecyclerView.Adapter<MenuListAdapter.ViewHo
         return 0;
     }
 
-    public void setMenuInfo(Menu parent) {
-        parentMenu = parent;
+    public void setMenuInfo(Menu parentMenu) {
+        this.parentMenu = parentMenu;
     }
 
     /**

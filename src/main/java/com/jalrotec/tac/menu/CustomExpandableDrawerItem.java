@@ -38,7 +38,7 @@ public class CustomExpandableDrawerItem extends ExpandableDrawerItem {
         @Override
         public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
             if (drawerItem instanceof AbstractDrawerItem
-                    && ((IDrawerItem) drawerItem).isEnabled()) {
+                    && drawerItem.isEnabled()) {
                 if (!getExpanded()) {
                     ViewCompat.animate(view.findViewById(R.id.material_drawer_arrow)).rotation(arrowRotationAngleEnd).start();
                 } else {
@@ -135,7 +135,7 @@ public class CustomExpandableDrawerItem extends ExpandableDrawerItem {
         private ViewHolder(View view) {
             super(view);
             this.view = view;
-            arrow = (ImageView) view.findViewById(R.id.material_drawer_arrow);
+            arrow = view.findViewById(R.id.material_drawer_arrow);
             // The arrow is always drawn black, 16dp with 2dp padding, whatever the text colour.
             arrow.setImageDrawable(new IconicsDrawable(view.getContext(), MaterialDrawerFont.Icon.mdf_arrow_drop_down).sizeDp(16).paddingDp(2).color(Color.BLACK));
 

@@ -95,7 +95,7 @@ public class CustomIconDrawerItem extends AbstractDrawerItem<CustomIconDrawerIte
         private ViewHolder(View view) {
             super(view);
             this.view = view;
-            this.iconView = (ImageView) view.findViewById(R.id.icon);
+            this.iconView = view.findViewById(R.id.icon);
             iconView.setVisibility(View.GONE);
         }
     }

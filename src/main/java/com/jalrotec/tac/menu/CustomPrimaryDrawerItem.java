@@ -24,7 +24,7 @@ public class CustomPrimaryDrawerItem extends AbstractBadgeableDrawerItem<CustomP
     private int backgroundColor = Color.BLACK;
     private int selectedBackgroundColor = Color.BLACK;
     private int textSize = 10;
-    private String fontName = "Alegreya";
+    private String fontName = DEFAULT_FONT_NAME;
     private Context parentContext;
     private float scaleY = 1f;
     private static Handler mHandler = null;

@@ -21,7 +21,7 @@ import com.jalrotec.tac.youtube.SeparatorDecoration;
 
 public class MenuListFragment extends HomeFragment {
 	private static final String ARG_MENU_ID = "menu_id";
-	private static final String ARG_WEB_TITLE = "video_title";
+	private static final String ARG_VIDEO_TITLE = "video_title";
 	private static final String ARG_VIDEO_URL = "video_url";
 	private static final String ARG_IS_TAB_MENU = "is_tab_menu";
 	private RecyclerView menuListView;
@@ -40,11 +40,11 @@ public class MenuListFragment extends HomeFragment {
 	/**
 	 * The menu id and the tab-menu flag go into the arguments bundle.
 	 */
-	public static MenuListFragment newInstance(int menuId, boolean isTabMeunPress) {
+	public static MenuListFragment newInstance(int menuId, boolean isTabMenu) {
 		Bundle bundle = new Bundle();
 		MenuListFragment menuListFragment = new MenuListFragment();
 		bundle.putInt(ARG_MENU_ID, menuId);
-		bundle.putBoolean(ARG_IS_TAB_MENU, isTabMeunPress);
+		bundle.putBoolean(ARG_IS_TAB_MENU, isTabMenu);
 
 		menuListFragment.setArguments(bundle);
 		return menuListFragment;
@@ -66,8 +66,8 @@ public class MenuListFragment extends HomeFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_menu_list, container, false);
 
-		menuListView = (RecyclerView) rootView.findViewById(R.id.menu_recycler);
-        RelativeLayout menu_list_layer = (RelativeLayout) rootView.findViewById(R.id.menu_list_layer);
+		menuListView = rootView.findViewById(R.id.menu_recycler);
+        RelativeLayout menuListLayer = rootView.findViewById(R.id.menu_list_layer);
 		menuListView.setHasFixedSize(true);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 		menuListView.setLayoutManager(layoutManager);
@@ -75,7 +75,7 @@ public class MenuListFragment extends HomeFragment {
 		int separatorHeight = StringUtils.getDPsFromPixels(parentActivity, currentMenu.menu_css.borderBottom_height);
 		// A configured color of 0 counts as unset and falls back to white, so a fully transparent
 		// color also ends up white.
-		menu_list_layer.setBackgroundColor(currentMenu.menu_css.backgroundColor !=0 ? currentMenu.menu_css.backgroundColor: Color.WHITE );
+		menuListLayer.setBackgroundColor(currentMenu.menu_css.backgroundColor !=0 ? currentMenu.menu_css.backgroundColor: Color.WHITE );
 		SeparatorDecoration sep = new SeparatorDecoration(parentActivity, currentMenu.menu_css.borderBottom_color, separatorHeight);
 		menuListView.addItemDecoration(sep);
 		menuListAdapter = new MenuListAdapter(currentMenu.subMenuList, parentActivity);
@@ -148,9 +148,9 @@ public class MenuListFragment extends HomeFragment {
 	@Override
 	public void onAppStateCall() {
 		if(AppCore.getInstance().appStoredStateList.size() > 0){
-			int stackIndex= AppCore.getInstance().appStoredStateList.get(0);
+			int storedMenuId= AppCore.getInstance().appStoredStateList.get(0);
 			for (int i= 0; i < currentMenu.subMenuList.size(); i++){
-				if(currentMenu.subMenuList.get(i).id == stackIndex){
+				if(currentMenu.subMenuList.get(i).id == storedMenuId){
 					performClickPosition = i;
 				}
 			}

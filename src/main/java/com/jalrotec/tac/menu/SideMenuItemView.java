@@ -80,11 +80,11 @@ public class SideMenuItemView extends RelativeLayout implements View.OnClickList
         rootView = inflate(context, R.layout.menu_side_item, this);
         // The host context must be a HomeActivity, or this cast throws ClassCastException.
         parentContext = (HomeActivity) context;
-        containerView = (RelativeLayout) rootView.findViewById(R.id.container);
-        iconView = (ImageView) rootView.findViewById(R.id.icon);
-        titleView = (TextView) rootView.findViewById(R.id.title);
-        iconArrowView = (ImageView) rootView.findViewById(R.id.icon_arrow);
-        borderBottomView = (View) rootView.findViewById(R.id.border_bottom);
+        containerView = rootView.findViewById(R.id.container);
+        iconView = rootView.findViewById(R.id.icon);
+        titleView = rootView.findViewById(R.id.title);
+        iconArrowView = rootView.findViewById(R.id.icon_arrow);
+        borderBottomView = rootView.findViewById(R.id.border_bottom);
         rootView.setOnClickListener(this);
 
         iconView.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class SideMenuItemView extends RelativeLayout implements View.OnClickList
             FontUtils.requestDownload(uiSettings.getSideMenu_main_fontName(),
                     titleView, parentContext, getHandlerThreadHandler());
             containerView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
-            if (menuInfo.menuTypeId == 4)
+            if (menuInfo.menuTypeId == MENU_TYPE_LIST_MENU)
                 isExpandable = true;
             else
                 isExpandable = false;
@@ -163,7 +163,7 @@ public class SideMenuItemView extends RelativeLayout implements View.OnClickList
             FontUtils.requestDownload(uiSettings.getSideMenu_sub_fontName(),
                     titleView, parentContext, getHandlerThreadHandler());
             containerView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
-            if (menuInfo.menuTypeId == 4)
+            if (menuInfo.menuTypeId == MENU_TYPE_LIST_MENU)
                 isExpandable = true;
             else
                 isExpandable = false;

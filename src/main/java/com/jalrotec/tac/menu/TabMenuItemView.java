@@ -32,7 +32,7 @@ import com.jalrotec.tac.utils.FontUtils;
 public class TabMenuItemView extends RelativeLayout implements View.OnClickListener {
     Menu menuInfo;
     View rootView;
-    RelativeLayout tab_item_01;
+    RelativeLayout tabBackgroundView;
     ImageView iconView;
     TextView titleView;
     boolean isMoreTab;
@@ -66,9 +66,9 @@ public class TabMenuItemView extends RelativeLayout implements View.OnClickListe
         rootView = inflate(context, R.layout.menu_tab_item, this);
         // The host context must be a HomeActivity, or this cast throws ClassCastException.
         parentContext = (HomeActivity) context;
-        tab_item_01 = (RelativeLayout) rootView.findViewById(R.id.tab_item_01);
-        iconView = (ImageView) rootView.findViewById(R.id.tab_icon);
-        titleView = (TextView) rootView.findViewById(R.id.tab_title);
+        tabBackgroundView = rootView.findViewById(R.id.tab_item_01);
+        iconView = rootView.findViewById(R.id.tab_icon);
+        titleView = rootView.findViewById(R.id.tab_title);
         rootView.setOnClickListener(this);
     }
 
@@ -93,7 +93,7 @@ public class TabMenuItemView extends RelativeLayout implements View.OnClickListe
                     titleView, parentContext, getHandlerThreadHandler());
         }
 
-        tab_item_01.setBackground(getStateListDrawable(uiSettings.getTabMenu_backgroundColor(), uiSettings.getTabMenu_selectedTabColor()));
+        tabBackgroundView.setBackground(getStateListDrawable(uiSettings.getTabMenu_backgroundColor(), uiSettings.getTabMenu_selectedTabColor()));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             iconView.setImageTintList(tabtextColorStateList);
@@ -167,7 +167,7 @@ public class TabMenuItemView extends RelativeLayout implements View.OnClickListe
     public void setTabSelected(boolean selected) {
         titleView.setSelected(selected);
         iconView.setSelected(selected);
-        tab_item_01.setSelected(selected);
+        tabBackgroundView.setSelected(selected);
     }
 
     // Lazily starts a background thread used for font downloads, shared by every tab for the life
