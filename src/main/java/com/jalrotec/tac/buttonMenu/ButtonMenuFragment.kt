@@ -46,15 +46,15 @@ class ButtonMenuFragment : HomeFragment() {
     private var buttonMenuList: List<Menu>? = mutableListOf()
 
     val mDisplayImagesHandler = Handler(Looper.getMainLooper())
-    private val IMAGES_RUNNABLE = ImagesRunnable(this)
+    private val imagesRunnable = ImagesRunnable(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // If no menu matches the id, the list and the CSS stay null and no adapter is set.
         if (arguments != null) {
-            val menuIndex = arguments!!.getInt(ARG_MENU_INDEX)
+            val menuId = arguments!!.getInt(ARG_MENU_ID)
             isFromTabMenu = arguments!!.getBoolean(ARG_IS_FROM_TAB_MENU)
-            currentMenu = AppCore.getInstance().appSettings.findMenuWithID(menuIndex)
+            currentMenu = AppCore.getInstance().appSettings.findMenuWithID(menuId)
             buttonMenuList = currentMenu?.subMenuList
             buttonMenuCss = currentMenu?.buttonMenuCSS
         }
@@ -131,16 +131,16 @@ class ButtonMenuFragment : HomeFragment() {
 
     companion object {
 
-        private var ARG_MENU_INDEX = "menu_index"
+        private var ARG_MENU_ID = "menu_index"
         /**
          * Kept in each instance's arguments, so it survives recreation and is not shared.
          */
         private var ARG_IS_FROM_TAB_MENU = "is_from_tab_menu"
 
-        fun newInstance(menuIndex: Int, isTabMenu: Boolean): ButtonMenuFragment {
+        fun newInstance(menuId: Int, isTabMenu: Boolean): ButtonMenuFragment {
             val fragment = ButtonMenuFragment()
             val args = Bundle()
-            args.putInt(ARG_MENU_INDEX, menuIndex)
+            args.putInt(ARG_MENU_ID, menuId)
             args.putBoolean(ARG_IS_FROM_TAB_MENU, isTabMenu)
             fragment.arguments = args
             return fragment
@@ -177,7 +177,7 @@ class ButtonMenuFragment : HomeFragment() {
         if ((currentMenu?.tabMenuTopImagesList?.size
                         ?: 0) > 0 && !isHandlerRunning) {
             isHandlerRunning = true
-            mDisplayImagesHandler.post(IMAGES_RUNNABLE)
+            mDisplayImagesHandler.post(imagesRunnable)
         }
     }
 
@@ -197,7 +197,7 @@ class ButtonMenuFragment : HomeFragment() {
     private fun removeHandlerCallBack() {
         if (isHandlerRunning) {
             isHandlerRunning = false
-            mDisplayImagesHandler.removeCallbacks(IMAGES_RUNNABLE)
+            mDisplayImagesHandler.removeCallbacks(imagesRunnable)
         }
     }
 
@@ -207,11 +207,11 @@ class ButtonMenuFragment : HomeFragment() {
      */
     override fun onAppStateCall() {
         if (AppCore.getInstance().appStoredStateList.size > 0) {
-            val integer = AppCore.getInstance().appStoredStateList[0]
+            val storedMenuId = AppCore.getInstance().appStoredStateList[0]
             if (buttonMenuList != null) {
                 for (i in 0 until buttonMenuList!!.size) {
                     val menuId = buttonMenuList!![i].id
-                    if (integer == menuId) {
+                    if (storedMenuId == menuId) {
                         performClickPosition = i
                     }
                 }

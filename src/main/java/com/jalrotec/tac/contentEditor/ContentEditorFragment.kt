@@ -108,10 +108,10 @@ class ContentEditorFragment : HomeFragment() {
             listFormData.clear()
             // Malformed JSON, or an element missing any of the four keys, throws JSONException out
             // of postMessage, and performAction is not reached.
-            val jArry = JSONArray(data)
+            val formFields = JSONArray(data)
 
-            for (index in 0..jArry.length() - 1) {
-                val jsonObject = jArry.getJSONObject(index)
+            for (index in 0..formFields.length() - 1) {
+                val jsonObject = formFields.getJSONObject(index)
 
                 val name = jsonObject.getString(NAME)
                 val value = jsonObject.getString(VALUE)
@@ -128,8 +128,8 @@ class ContentEditorFragment : HomeFragment() {
     private fun performAction() {
         if (listFormData.size > 0) {
             var action: String? = null
-            var value = ""
-            var receipient: String? = null
+            var messageText = ""
+            var recipient: String? = null
 
             for (data in listFormData) {
 
@@ -142,14 +142,14 @@ class ContentEditorFragment : HomeFragment() {
                     if (data.name.equals("tac_action")) {
                         action = data.value
                     } else if (data.name.equals("tac_receipients")) {
-                        receipient = data.value
+                        recipient = data.value
                     }
 
                 } else {
                     // A field with a null or literal "null" label or value is left out; label
                     // "Name" with value "Ann" adds "Name : Ann\n".
-                    if (checkEmptyString(data.label) && checkEmptyString(data.value)) {
-                        value += data.label + " : " + data.value + "\n"
+                    if (hasValue(data.label) && hasValue(data.value)) {
+                        messageText += data.label + " : " + data.value + "\n"
                     }
 
                 }
@@ -162,9 +162,9 @@ class ContentEditorFragment : HomeFragment() {
                 // below absorbs it.
                 intent.setPackage(GMAIL_PACKAGE_NAME)
                 intent.type = "plain/text"
-                intent.putExtra(Intent.EXTRA_TEXT, value)
+                intent.putExtra(Intent.EXTRA_TEXT, messageText)
                 // With no tac_receipients field this is a one-element array holding null.
-                intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(receipient))
+                intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(recipient))
 
                 try {
                     startActivity(intent)
@@ -186,7 +186,7 @@ class ContentEditorFragment : HomeFragment() {
         //arguments keys
         private const val ARG_WEB_URL = "web_url"
         private const val ARG_WEB_TITLE = "web_title"
-        private const val ARG_MENU_INDEX = "menu_index"
+        private const val ARG_MENU_ID = "menu_index"
         private const val ARG_IS_FROM_TAB_MENU = "isFromTabMenu"
 
         private const val CONTACT_FORM_DATA = "contactFormData"
@@ -214,7 +214,7 @@ class ContentEditorFragment : HomeFragment() {
             val args = Bundle()
             args.putString(ARG_WEB_URL, siteUrl)
             args.putString(ARG_WEB_TITLE, strTitle)
-            args.putInt(ARG_MENU_INDEX, menuId)
+            args.putInt(ARG_MENU_ID, menuId)
             args.putBoolean(ARG_IS_FROM_TAB_MENU, isFromTabMenu)
             fragment.arguments = args
 
@@ -235,7 +235,7 @@ class ContentEditorFragment : HomeFragment() {
     }
 
     // A field posted from JavaScript can hold the text "null"
-    private fun checkEmptyString(data: String?): Boolean {
+    private fun hasValue(data: String?): Boolean {
         return data!=null && !data.equals("null")
     }
 

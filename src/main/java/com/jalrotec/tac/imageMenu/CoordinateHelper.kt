@@ -89,14 +89,13 @@ open class CoordinateHelper(private val activity: Context?) : View.OnClickListen
 
     open fun addLayoutToParent(
         relativeView: RelativeLayout,
-        relativeLayout1: RelativeLayout.LayoutParams
+        layoutParams: RelativeLayout.LayoutParams
     ) {}
 
     /**
      * The position must be below the list size, or the lookup throws.
      */
     fun performImageClick(performClickPosition: Int) {
-       val view = calculatedSelectedAreaList[performClickPosition]?.view
-        view?.performClick()
+        calculatedSelectedAreaList[performClickPosition]?.view?.performClick()
     }
 }

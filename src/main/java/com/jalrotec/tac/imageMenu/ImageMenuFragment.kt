@@ -36,11 +36,11 @@ class ImageMenuFragment : HomeFragment(){
         }
 
         override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
-            val height = requireView().findViewById<ImageView>(R.id.img_menu)
+            val imageView = requireView().findViewById<ImageView>(R.id.img_menu)
             // wait until the image view is laid out to know its size
-            height.post {
-                height.setImageBitmap(bitmap)
-                coordinateHelper.calculateRect(bitmap!!, imageSelectedAreaList, height.width, height.height)
+            imageView.post {
+                imageView.setImageBitmap(bitmap)
+                coordinateHelper.calculateRect(bitmap!!, imageSelectedAreaList, imageView.width, imageView.height)
                 parentActivity.showProgress(false)
                 // Runs after calculateRect, so the area views already exist when a stored click is
                 // replayed.
@@ -56,7 +56,7 @@ class ImageMenuFragment : HomeFragment(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            val menuId = it.getInt(ARG_MENU_INDEX)
+            val menuId = it.getInt(ARG_MENU_ID)
 
             currentMenu = AppCore.getInstance().appSettings.findMenuWithID(menuId)
 
@@ -120,10 +120,10 @@ class ImageMenuFragment : HomeFragment(){
                 CoordinateHelper(it) {
                 override fun addLayoutToParent(
                     relativeView: RelativeLayout,
-                    relativeLayoutParams: RelativeLayout.LayoutParams
+                    layoutParams: RelativeLayout.LayoutParams
                 ) {
-                    super.addLayoutToParent(relativeView, relativeLayoutParams)
-                    requireView().findViewById<RelativeLayout>(R.id.constraint_main)!!.addView(relativeView, relativeLayoutParams)
+                    super.addLayoutToParent(relativeView, layoutParams)
+                    requireView().findViewById<RelativeLayout>(R.id.constraint_main)!!.addView(relativeView, layoutParams)
                 }
             }
         }
@@ -181,15 +181,15 @@ class ImageMenuFragment : HomeFragment(){
 
     companion object {
         //arguments keys
-        private const val ARG_MENU_INDEX = "menu_index"
+        private const val ARG_MENU_ID = "menu_index"
 
         var isFromTabMenu = false
 
-        fun newInstance(menuIndex: Int, isTabMenu: Boolean): ImageMenuFragment {
+        fun newInstance(menuId: Int, isTabMenu: Boolean): ImageMenuFragment {
             val fragment = ImageMenuFragment()
 
             val args = Bundle()
-            args.putInt(ARG_MENU_INDEX, menuIndex)
+            args.putInt(ARG_MENU_ID, menuId)
             // Kept on the companion rather than in the arguments, so every instance shares it and
             // the last call wins.
             isFromTabMenu = isTabMenu

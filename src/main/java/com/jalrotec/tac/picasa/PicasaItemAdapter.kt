@@ -34,8 +34,7 @@ open class PicasaItemAdapter(val context: Context?, private val imageUrlList: Li
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PicasaItemAdapter.ViewHolder {
         val view = View.inflate(context, R.layout.picasa_grid_item, null)
-        val holder = ViewHolder(view)
-        return holder
+        return ViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: PicasaItemAdapter.ViewHolder, position: Int) {
@@ -72,10 +71,9 @@ open class PicasaItemAdapter(val context: Context?, private val imageUrlList: Li
          */
         override fun onLoadingComplete(imageUri: String?, view: View?, loadedImage: Bitmap?) {
             if (loadedImage != null) {
-                val imageView = view as ImageView?
                 val firstDisplay = !displayedImages.contains(imageUri)
                 if (firstDisplay) {
-                    FadeInBitmapDisplayer.animate(imageView, 500)
+                    FadeInBitmapDisplayer.animate(view, 500)
                     // A null URI is never recorded, so such images fade in on every load.
                     if (imageUri != null) {
                         displayedImages.add(imageUri)

@@ -53,6 +53,7 @@ import com.jalrotec.tac.utils.FontUtils
 import com.jalrotec.tac.web.WebViewFragment
 import com.jalrotec.tac.youtube.YouTubeListFragment
 import com.jalrotec.tac.constants.AppConstants
+import com.jalrotec.tac.constants.ServerConstants
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -79,7 +80,7 @@ class TabMenuFragment : HomeFragment() {
         // The first stored state entry holds the tab menu id to restore. It is copied onto the top
         // local stack entry, then dropped so it is applied only once.
         if (AppCore.getInstance().appStoredStateList.size > 0) {
-            selectedTabId = AppCore.getInstance().appStoredStateList[0] as Int
+            selectedTabId = AppCore.getInstance().appStoredStateList[0]
             AppCore.getInstance().updateLocalStackItem(AppCore.getInstance().appLocalStateList.size - 1, selectedTabId)
             AppCore.getInstance().removeStoredStackItem()
         }
@@ -94,15 +95,14 @@ class TabMenuFragment : HomeFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (arguments != null) {
-            val menuIndex = arguments!!.getInt(ARG_MENU_INDEX)
+            val menuId = arguments!!.getInt(ARG_MENU_ID)
 
-            currentMenu = AppCore.getInstance().appSettings.findMenuWithID(menuIndex)
+            currentMenu = AppCore.getInstance().appSettings.findMenuWithID(menuId)
             tabMenuItemList = currentMenu?.subMenuList
         }
         // The queue is shared through the singleton. The reward settings request started from
         // menuActionInPage needs it, so it must be set before onViewCreated builds the tabs.
-        val queue = RequestQueueSingleton.getInstance(activity!!.applicationContext)
-        requestQueue = queue.getRequestQueue()
+        requestQueue = RequestQueueSingleton.getInstance(activity!!.applicationContext).getRequestQueue()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -131,9 +131,9 @@ class TabMenuFragment : HomeFragment() {
         tabMenuItemList?.forEach {
             // Pages are appended in menu order, so listTabMenu.size equals the index of the page
             // being built. The reward branch relies on this to know which slot to replace later.
-            listTabMenu!!.add(TabMenuModel(menuActionInPage(it), it.title))
+            listTabMenu.add(TabMenuModel(menuActionInPage(it), it.title))
         }
-        tabAdapter!!.notifyDataSetChanged()
+        tabAdapter.notifyDataSetChanged()
     }
 
     private fun setUICSS(selectedTabMenuId: Int) {
@@ -154,17 +154,17 @@ class TabMenuFragment : HomeFragment() {
             }
         }
         setupSelectedTab(requireView().findViewById<TabLayout>(R.id.tab_menu).getTabAt(tabPosition), tabSelectedTextColor)
-        subTabMenuCSS?.backgroundColor?.toInt()?.let {
+        subTabMenuCSS?.backgroundColor?.let {
             requireView().findViewById<TabLayout>(R.id.tab_menu)?.setBackgroundColor(it)
         }
         requireView().findViewById<TabLayout>(R.id.tab_menu)?.setTabTextColors(tabNormalTextColor, tabSelectedTextColor)
-        subTabMenuCSS?.selectedTabLineColor?.toInt()?.let {
+        subTabMenuCSS?.selectedTabLineColor?.let {
             requireView().findViewById<TabLayout>(R.id.tab_menu).setSelectedTabIndicatorColor(it)
         }
-        subTabMenuCSS?.selectedTabLineHeight?.toInt()?.let {
+        subTabMenuCSS?.selectedTabLineHeight?.let {
             requireView().findViewById<TabLayout>(R.id.tab_menu).setSelectedTabIndicatorHeight(it)
         }
-        subTabMenuCSS?.menuHeight?.toInt()?.let {
+        subTabMenuCSS?.menuHeight?.let {
             val tabLayout = requireView().findViewById<TabLayout>(R.id.tab_menu)
             tabLayout.layoutParams.height = it
             requireView().findViewById<TabLayout>(R.id.tab_menu).requestLayout()
@@ -189,7 +189,7 @@ class TabMenuFragment : HomeFragment() {
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab?) {
-                val textView = tab?.customView as? TextView?
+                val textView = tab?.customView as? TextView
                 textView?.let { view ->
                     view.setTextColor(tabNormalTextColor)
                 }
@@ -219,9 +219,8 @@ class TabMenuFragment : HomeFragment() {
                 return imageView
             }
         })
-        val mCurrentMenu = subTabMenuCSS
-        val menuCount: Int = currentMenu?.tabMenuTopImagesList?.size ?: 0
-        if (menuCount > 0) {
+        val topImageCount: Int = currentMenu?.tabMenuTopImagesList?.size ?: 0
+        if (topImageCount > 0) {
             requireView().findViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar).visibility = View.VISIBLE
 
             // Initialize ImageSwitcher layout on runnable
@@ -230,8 +229,8 @@ class TabMenuFragment : HomeFragment() {
                     // The aspect ratio is read as [width, height], and the height is scaled by the
                     // screen width. For example, [16, 9] on a 1080 px screen gives 9/16 × 1080 ≈
                     // 607 px. With no ratio, the height defaults to twice the width.
-                    val imageRatio = (mCurrentMenu?.imageAspectRatio?.get(1)
-                            ?: 2f) / (mCurrentMenu?.imageAspectRatio?.get(0) ?: 1f)
+                    val imageRatio = (subTabMenuCSS?.imageAspectRatio?.get(1)
+                            ?: 2f) / (subTabMenuCSS?.imageAspectRatio?.get(0) ?: 1f)
 
                     val params = requireView().findViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar)?.layoutParams
                     params?.height = (imageRatio * deviceDisplayMetrics.widthPixels).toInt()
@@ -258,7 +257,7 @@ class TabMenuFragment : HomeFragment() {
 
         // WebView tabs (type 9) are handed to the activity, except the one titled "Rewards
         // Program". That page is built by readRewardSettingInPage and is not a WebViewFragment.
-        if (tab != null && (tabMenuItemList?.let { tabMenuItemList!![tab.position] })?.menuTypeId == 9) {
+        if (tab != null && (tabMenuItemList?.let { tabMenuItemList!![tab.position] })?.menuTypeId == ServerConstants.MENU_TYPE_Website) {
             val menuTitle = (tabMenuItemList?.get(tab.position))?.title
             if (menuTitle != "Rewards Program") (parentActivity).setWebViewFragment(listTabMenu[tab.position].fragment as WebViewFragment)
         }
@@ -270,16 +269,15 @@ class TabMenuFragment : HomeFragment() {
     }
 
     private fun setTabMenuFontSizeAndName() {
-        val tabSize = currentMenu?.subTabMenuCSS?.fontSize ?: 14
+        var tabSize = currentMenu?.subTabMenuCSS?.fontSize ?: 14
         val tabSelectedTextColor = currentMenu?.subTabMenuCSS?.fontSelectedColor ?: Color.BLUE
         val tabNormalTextColor = currentMenu?.subTabMenuCSS?.fontColor ?: Color.BLACK
 
         // set custom Font Name Tab Menu
-        val mFontUrl: String? = currentMenu?.subTabMenuCSS?.fontName
-        var mTabSize: Int = tabSize
+        val fontName: String? = currentMenu?.subTabMenuCSS?.fontName
         // A font size of 0 from the CSS is treated as unset and falls back to 14 sp.
-        if (mTabSize == 0)
-            mTabSize = 14
+        if (tabSize == 0)
+            tabSize = 14
 
         if (requireView().findViewById<TabLayout>(R.id.tab_menu) != null) {
             for (i in 0 until requireView().findViewById<TabLayout>(R.id.tab_menu).getTabCount()) {
@@ -291,10 +289,10 @@ class TabMenuFragment : HomeFragment() {
                 } else {
                     textView.setTextColor(tabNormalTextColor)
                 }
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, mTabSize.toFloat())
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, tabSize.toFloat())
 
                 // Font downloads go through one shared background looper instead of one per tab.
-                FontUtils.requestDownload(mFontUrl, textView, context, getHandlerThreadHandler())
+                FontUtils.requestDownload(fontName, textView, context, getHandlerThreadHandler())
                 requireView().findViewById<TabLayout>(R.id.tab_menu).getTabAt(i)?.let { tabAt ->
                     tabAt.setCustomView(textView)
                 }
@@ -325,17 +323,17 @@ class TabMenuFragment : HomeFragment() {
         // Each menu type id selects a page fragment. The reward branches use listTabMenu.size as
         // the target slot.
         when (targetMenu.menuTypeId) {
-            1 // wysywig
+            ServerConstants.MENU_TYPE_ANIMATED_PANEL
             -> fragment = AnimPanelsFragment.newInstance(targetMenu.id, true)
-            3        // Youtube_list
+            ServerConstants.MENU_TYPE_VIDEO_LIST
             -> fragment = YouTubeListFragment.newInstance(targetMenu.id, true)
-            4        // submenu
+            ServerConstants.MENU_TYPE_LIST_MENU
             -> fragment = MenuListFragment.newInstance(targetMenu.id, true)
-            5        //Rss Feed
+            ServerConstants.MENU_TYPE_RSS_FEED
             -> fragment = RssFeedFragment.newInstance(targetMenu.id, true)
-            6        // Notification List
+            ServerConstants.MENU_TYPE_NOTIFICATION
             -> fragment = NotificationListFragment.newInstance(targetMenu.id)
-            7        // Picasa
+            ServerConstants.MENU_TYPE_GOOGLE_PICASSA
             -> {
                 val value = targetMenu.value
                 try {
@@ -346,28 +344,28 @@ class TabMenuFragment : HomeFragment() {
                     Log.d("My App", json.toString())
                     fragment = PicasaFragment.newInstance(albumId)
                 } catch (t: Throwable) {
-                    Log.e("My App", "MENU_TYPE_REWARD_PROGRAMCould not parse malformed JSON: \"$value\"")
+                    Log.e("My App", "Could not parse malformed JSON: \"$value\"")
                 }
 
             }
-            8        // PDF
+            ServerConstants.MENU_TYPE_PDF
             -> fragment = PdfViewFragment.newInstance(targetMenu.value, false)
-            9        // WebView
+            ServerConstants.MENU_TYPE_Website
             -> if (targetMenu.title== "Rewards Program")
                 fragment = readRewardSettingInPage(listTabMenu.size)
             else
                 fragment = WebViewFragment.newInstance(targetMenu.value, targetMenu.id, targetMenu.title, true)
-            11        // Contact Fragment
+            ServerConstants.MENU_TYPE_CONTACT_FORM
             -> fragment = ContactFragment.newInstance(targetMenu.id)
-            12        // ContentView
+            ServerConstants.MENU_TYPE_CONTENT_FORM
             -> fragment = ContentViewFragment.newInstance(targetMenu.id)
-            13        // Reward
+            ServerConstants.MENU_TYPE_REWARD_PROGRAM
             -> fragment = readRewardSettingInPage(listTabMenu.size)
-            15        // Image Menu
+            ServerConstants.MENU_TYPE_IMAGE_MENU
             -> fragment = ImageMenuFragment.newInstance(targetMenu.id, true)
-            16        // Button Menu
+            ServerConstants.MENU_TYPE_BUTTON_MENU
             -> fragment = ButtonMenuFragment.newInstance(targetMenu.id, true)
-            17        // ContentEditor
+            ServerConstants.MENU_TYPE_CONTENT_EDITOR
             -> fragment = ContentEditorFragment.newInstance(targetMenu.contentUrl, targetMenu.id, targetMenu.title, true)
         }
         // Unknown types, parse failures and the reward path, which returns null at first, all get
@@ -380,20 +378,20 @@ class TabMenuFragment : HomeFragment() {
     /**
      * One runnable instance is kept so removeCallbacks can match exactly what was posted.
      */
-    private val IMAGES_RUNNABLE: ImagesRunnable = ImagesRunnable(this)
+    private val imagesRunnable: ImagesRunnable = ImagesRunnable(this)
     val mDisplayImagesHandler = Handler(Looper.getMainLooper())
 
     override fun onResume() {
         super.onResume()
 
-        val menuCount: Int = currentMenu?.tabMenuTopImagesList?.size ?: 0
+        val topImageCount: Int = currentMenu?.tabMenuTopImagesList?.size ?: 0
 
-        if (menuCount > 0) {
+        if (topImageCount > 0) {
             // The flag stops a second copy of the slideshow runnable from being posted on repeated
             // resumes.
             if (!isHandlerRunning) {
                 isHandlerRunning = true
-                mDisplayImagesHandler.post(IMAGES_RUNNABLE)
+                mDisplayImagesHandler.post(imagesRunnable)
             }
 
         }
@@ -420,7 +418,7 @@ class TabMenuFragment : HomeFragment() {
         // nothing.
         if (isHandlerRunning) {
             isHandlerRunning = false
-            mDisplayImagesHandler.removeCallbacks(IMAGES_RUNNABLE)
+            mDisplayImagesHandler.removeCallbacks(imagesRunnable)
         }
     }
 
@@ -436,7 +434,7 @@ class TabMenuFragment : HomeFragment() {
 
         val mRequest = JsonObjectRequest(Request.Method.GET, url, null,
                 Response.Listener<JSONObject> { response ->
-                    Log.w(REQ_TAG, "Got Redeem History")
+                    Log.w(REQ_TAG, "Got reward settings")
                     try {
                         // The "settings" string from the response is stored in the app settings
                         // before the reward fragment is created, which reads it.
@@ -455,7 +453,7 @@ class TabMenuFragment : HomeFragment() {
                         listTabMenu[position].fragment = fragment
                         // Swapping the fragment alone does not update the pager. The notify and
                         // the font pass that follows rebuild the pages and restyle the new tabs.
-                        tabAdapter!!.notifyDataSetChanged()
+                        tabAdapter.notifyDataSetChanged()
                         setTabMenuFontSizeAndName()
 
                     } catch (e: JSONException) {
@@ -480,16 +478,13 @@ class TabMenuFragment : HomeFragment() {
     }
 
     companion object {
-        private var ARG_MENU_INDEX = "menu_index"
+        private var ARG_MENU_ID = "menu_index"
         private var mHandler: Handler? = null
 
-        /**
-         * menuIndex is a menu id looked up with findMenuWithID in onCreate, not a list position.
-         */
-        fun newInstance(menuIndex: Int): TabMenuFragment {
+        fun newInstance(menuId: Int): TabMenuFragment {
             val fragment = TabMenuFragment()
             val args = Bundle()
-            args.putInt(ARG_MENU_INDEX, menuIndex)
+            args.putInt(ARG_MENU_ID, menuId)
             fragment.setArguments(args)
             return fragment
         }
