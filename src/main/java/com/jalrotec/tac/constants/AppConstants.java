@@ -52,8 +52,8 @@ public interface AppConstants extends ServerConstants, CachingConstants, ParserC
      * Joins with "&", so the first argument must already hold a "?" query, e.g. "x?page=2" gives
      * ".../rewards/x?page=2&app_id=5".
      */
-    String REWARD_BASE_URL2 = BASE_URL + "/api/rewards/%s&app_id=%s";
-    String REWARD_BASE_URL3 = BASE_URL + "/api/rewards/%s";
+    String REWARD_BASE_URL_WITH_QUERY = BASE_URL + "/api/rewards/%s&app_id=%s";
+    String REWARD_BASE_URL_NO_APP_ID = BASE_URL + "/api/rewards/%s";
     String GOOGLE_PHOTOS_URL = BASE_URL + "/api/getGooglePhotos?";
     long SPLASH_DELAY_TIME = 3000l;
 
@@ -74,10 +74,10 @@ public interface AppConstants extends ServerConstants, CachingConstants, ParserC
     /**
      * Sides numbered clockwise from the top, 0 to 3.
      */
-    int ORIENATION_TOP = 0;
-    int ORIENATION_RIGHT = 1;
-    int ORIENATION_BOTTOM = 2;
-    int ORIENATION_LEFT = 3;
+    int ORIENTATION_TOP = 0;
+    int ORIENTATION_RIGHT = 1;
+    int ORIENTATION_BOTTOM = 2;
+    int ORIENTATION_LEFT = 3;
 
     String IS_FIRST_TIME = "is_first_time";
 }

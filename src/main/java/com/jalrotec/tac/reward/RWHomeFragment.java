@@ -123,11 +123,11 @@ public class RWHomeFragment extends HomeFragment implements View.OnClickListener
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_rwhome, container, false);
 
-        mBackgroundImgView = (ImageView)rootView.findViewById(R.id.background_image);
-        mHeaderImgView = (ImageView)rootView.findViewById(R.id.logo_image);
-        mIconImgView = (ImageView)rootView.findViewById(R.id.icon_imgView);
+        mBackgroundImgView = rootView.findViewById(R.id.background_image);
+        mHeaderImgView = rootView.findViewById(R.id.logo_image);
+        mIconImgView = rootView.findViewById(R.id.icon_imgView);
 
-        overlayView = (View)rootView.findViewById(R.id.overlay_view);
+        overlayView = rootView.findViewById(R.id.overlay_view);
 
         // post() defers the resize until the view is attached. The header is 2/5 of the device
         // width, divided before multiplying, so 1080 gives 432.
@@ -146,15 +146,15 @@ public class RWHomeFragment extends HomeFragment implements View.OnClickListener
             mIconImgView.setLayoutParams(params);
         });
 
-        mBtnStampMe = (Button)rootView.findViewById(R.id.btn_stampMe);
+        mBtnStampMe = rootView.findViewById(R.id.btn_stampMe);
         mBtnStampMe.setOnClickListener(this);
 
-        mBtnRedeem = (Button)rootView.findViewById(R.id.btn_Redeem);
+        mBtnRedeem = rootView.findViewById(R.id.btn_Redeem);
         mBtnRedeem.setOnClickListener(this);
 
-        mTxtStampView = (TextView)rootView.findViewById(R.id.txt_stampCounts);
-        mTxtRewardView = (TextView)rootView.findViewById(R.id.txt_rewardCounts);
-        mTxtUntilView = (TextView)rootView.findViewById(R.id.txt_untilTitle);
+        mTxtStampView = rootView.findViewById(R.id.txt_stampCounts);
+        mTxtRewardView = rootView.findViewById(R.id.txt_rewardCounts);
+        mTxtUntilView = rootView.findViewById(R.id.txt_untilTitle);
 
         // These stay hidden until UpdateUIValues fills them from a successful points response.
         mTxtStampView.setVisibility(View.INVISIBLE);
@@ -216,8 +216,7 @@ public class RWHomeFragment extends HomeFragment implements View.OnClickListener
                 break;
 
             case R.id.btn_setting:
-                RwSettingDialog rwSettingDialog = new RwSettingDialog(getContext());
-                rwSettingDialog.show();
+                new RwSettingDialog(getContext()).show();
                 break;
 
             default:
@@ -250,12 +249,12 @@ public class RWHomeFragment extends HomeFragment implements View.OnClickListener
         // The token goes into the path template, and app_id is appended with '&' after it. For
         // example, token abc and app id 7 give .../rewards/points?token=abc&app_id=7.
         String apiToken = String.format(RW_GET_POINTS_API, AppCore.getInstance().getRewardToken());
-        String serviceUrl = String.format(AppConstants.REWARD_BASE_URL2, apiToken,
+        String serviceUrl = String.format(AppConstants.REWARD_BASE_URL_WITH_QUERY, apiToken,
                 AppCore.getInstance().getAppSettings().getAppID());
 
         parentActivity.showProgress(true);
 
-        JsonObjectRequest getPointsRequst = new JsonObjectRequest(Request.Method.GET, serviceUrl, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest getPointsRequest = new JsonObjectRequest(Request.Method.GET, serviceUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.w(REQ_TAG, "Creating Redemption Successfull");
@@ -295,8 +294,8 @@ public class RWHomeFragment extends HomeFragment implements View.OnClickListener
         });
 
         // The tag lets onDestroyView cancel this card's pending request through the shared queue.
-        getPointsRequst.setTag(this);
-        requestQueue.add(getPointsRequst);
+        getPointsRequest.setTag(this);
+        requestQueue.add(getPointsRequest);
     }
 
     /**
@@ -387,27 +386,27 @@ public class RWHomeFragment extends HomeFragment implements View.OnClickListener
 
                 mTxtStampView.setVisibility(View.VISIBLE);
 
-                JSONObject stampCheckIn = reward_card.getJSONObject("Points_Punch_Text");
+                JSONObject pointsPunchText = reward_card.getJSONObject("Points_Punch_Text");
 
-                int font_size = stampCheckIn.optInt("Font_Size", Math.round(mTxtStampView.getTextSize() / scaledDensity));
+                int font_size = pointsPunchText.optInt("Font_Size", Math.round(mTxtStampView.getTextSize() / scaledDensity));
 
-                String color = stampCheckIn.getString("Color");
-                String font = stampCheckIn.getString("Font");
+                String color = pointsPunchText.getString("Color");
+                String font = pointsPunchText.getString("Font");
 
                 mTxtStampView.setTextColor(ColorUtils.getARGBColorFromRGBA(color));
                 mTxtStampView.setTextSize(TypedValue.COMPLEX_UNIT_SP, font_size);
                 FontUtils.requestDownload(font, mTxtStampView,this
                         .getContext(), getHandlerThreadHandler());
 
-                JSONObject rewardsCount = reward_card.getJSONObject("Rewards_Earned_Message");
+                JSONObject rewardsEarnedMessage = reward_card.getJSONObject("Rewards_Earned_Message");
 
-                String rSingular = rewardsCount.getString("Singular");
-                String rPlural = rewardsCount.getString("Plural");
+                String rSingular = rewardsEarnedMessage.getString("Singular");
+                String rPlural = rewardsEarnedMessage.getString("Plural");
 
-                int rFontSize = rewardsCount.optInt("Font_Size", Math.round(mTxtRewardView.getTextSize() / scaledDensity));
+                int rFontSize = rewardsEarnedMessage.optInt("Font_Size", Math.round(mTxtRewardView.getTextSize() / scaledDensity));
 
-                String rColor = rewardsCount.getString("Color");
-                String rFont = rewardsCount.getString("Font");
+                String rColor = rewardsEarnedMessage.getString("Color");
+                String rFont = rewardsEarnedMessage.getString("Font");
 
                 mTxtRewardView.setTextColor(ColorUtils.getARGBColorFromRGBA(rColor));
 
@@ -451,12 +450,12 @@ public class RWHomeFragment extends HomeFragment implements View.OnClickListener
 
                 mTxtStampView.setVisibility(View.VISIBLE);
 
-                JSONObject stampPunchs = reward_card.getJSONObject("Points_Punch_Text");
+                JSONObject pointsPunchText = reward_card.getJSONObject("Points_Punch_Text");
 
-                int font_size = stampPunchs.optInt("Font_Size", Math.round(mTxtStampView.getTextSize() / scaledDensity));
+                int font_size = pointsPunchText.optInt("Font_Size", Math.round(mTxtStampView.getTextSize() / scaledDensity));
 
-                String color = stampPunchs.getString("Color");
-                String font = stampPunchs.getString("Font");
+                String color = pointsPunchText.getString("Color");
+                String font = pointsPunchText.getString("Font");
 
                 mTxtStampView.setTextColor(ColorUtils.getARGBColorFromRGBA(color));
                 mTxtStampView.setTextSize(TypedValue.COMPLEX_UNIT_SP, font_size);
@@ -582,7 +581,7 @@ public class RWHomeFragment extends HomeFragment implements View.OnClickListener
 
             // The points system has no stamp grid, so the row is hidden and nothing is inflated.
             if (cardSystemType == POINT_SYSTEM){
-                LinearLayout rlPunches = (LinearLayout)rootView.findViewById(R.id.rl_punches);
+                LinearLayout rlPunches = rootView.findViewById(R.id.rl_punches);
                 rlPunches.setVisibility(View.INVISIBLE);
                 return;
             }
@@ -594,11 +593,11 @@ public class RWHomeFragment extends HomeFragment implements View.OnClickListener
 
             // Filled stamps on the current card. For example, 23 points with MinCost 10 fill the
             // first 3 of 10 stamps.
-            int leftStampItems = (mTotalPoints % minCost);
+            int filledStampCount = (mTotalPoints % minCost);
 
             int stampSize;
 
-            LinearLayout rlPunches = (LinearLayout)rootView.findViewById(R.id.rl_punches);
+            LinearLayout rlPunches = rootView.findViewById(R.id.rl_punches);
             // The 100 is the horizontal margin of a full row: five stamps, each with 10 px on both
             // sides. For example, a measured width of 1080 gives stamps of 196 px. This relies on
             // rlPunches already having been measured.
@@ -608,13 +607,13 @@ public class RWHomeFragment extends HomeFragment implements View.OnClickListener
 
             inflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Stamps are laid out in rows of five
-            int rw_count = minCost%5 == 0 ? minCost/5 : minCost/5 + 1;
+            int rowCount = minCost%5 == 0 ? minCost/5 : minCost/5 + 1;
 
-            final LinearLayout[] stamp_items_rows = new LinearLayout[rw_count];
+            final LinearLayout[] stamp_items_rows = new LinearLayout[rowCount];
 
             int count = 0;
 
-            for (int i = 0; i < rw_count; i++){
+            for (int i = 0; i < rowCount; i++){
 
                 stamp_items_rows[i] = (LinearLayout) inflater.inflate(R.layout.stamp_item_root_layout,
                         rlPunches, false);
@@ -626,7 +625,7 @@ public class RWHomeFragment extends HomeFragment implements View.OnClickListener
                 for (int j = count; j < minCost; j++){
 
                     // count is 1-based after this increment, so stamp n is filled when n <=
-                    // leftStampItems.
+                    // filledStampCount.
                     count++;
 
                     View stamp_item = inflater.inflate(R.layout.stamp_item_layout, stamp_items_rows[i],
@@ -639,7 +638,7 @@ public class RWHomeFragment extends HomeFragment implements View.OnClickListener
 
                     GradientDrawable gd = new GradientDrawable();
 
-                    if (leftStampItems >= count){
+                    if (filledStampCount >= count){
                         gd.setColor(ColorUtils.getARGBColorFromRGBA(strFillColor));
                     } else {
                         // Stamps not yet earned get this fixed fill instead of Fill_Color, but

@@ -58,7 +58,7 @@ public class RWRewardsFragment extends HomeFragment {
     private TextView mTxtOverView ;
 
     static final String REQ_TAG = "REWARD_BONUS_FRM" ;
-    private static String RW_REWORDS_API = "bonuses?token=%s&" ;
+    private static String RW_BONUSES_API = "bonuses?token=%s&" ;
 
     private RequestQueue requestQueue ;
 
@@ -188,23 +188,23 @@ public class RWRewardsFragment extends HomeFragment {
         if (arrayItemList == null) arrayItemList = new ArrayList<>() ;
         arrayItemList.clear();
 
-        String strServerAPI = String.format(RW_REWORDS_API, AppCore.getInstance().getRewardToken()) ;
-        String strUrl = String.format(AppConstants.REWARD_BASE_URL2,
+        String strServerAPI = String.format(RW_BONUSES_API, AppCore.getInstance().getRewardToken()) ;
+        String strUrl = String.format(AppConstants.REWARD_BASE_URL_WITH_QUERY,
                 strServerAPI, AppCore.getInstance().getAppSettings().getAppID()) ;
 
         parentActivity.showProgress(true);
 
-        JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.GET,
+        JsonObjectRequest bonusesRequest = new JsonObjectRequest(Request.Method.GET,
                 strUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.w(REQ_TAG, "Got Redeem History") ;
                         try {
-                            JSONArray arrayobj = response.getJSONArray("data");
+                            JSONArray bonusArray = response.getJSONArray("data");
 
-                            for (int i = 0 ; i < arrayobj.length(); i++) {
-                                JSONObject obj = (JSONObject) arrayobj.get(i) ;
+                            for (int i = 0 ; i < bonusArray.length(); i++) {
+                                JSONObject obj = (JSONObject) bonusArray.get(i) ;
                                 RwItem item = new RwItem() ;
 
                                 item.strID = obj.getString("id") ;
@@ -239,8 +239,8 @@ public class RWRewardsFragment extends HomeFragment {
         }
         );
 
-        postRequest.setTag(REQ_TAG) ;
-        requestQueue.add(postRequest);
+        bonusesRequest.setTag(REQ_TAG) ;
+        requestQueue.add(bonusesRequest);
 
     }
 
@@ -262,8 +262,8 @@ public class RWRewardsFragment extends HomeFragment {
 
             JSONObject jsonTotalPts = jsonRewardsList.getJSONObject("Total_Points") ;
 
-            View overlView = rootView.findViewById(R.id.overView) ;
-            overlView.setBackgroundColor(ColorUtils.getARGBColorFromRGBA(jsonTotalPts.getString("Background_Color"))) ;
+            View overviewView = rootView.findViewById(R.id.overView) ;
+            overviewView.setBackgroundColor(ColorUtils.getARGBColorFromRGBA(jsonTotalPts.getString("Background_Color"))) ;
 
             // Total points text
             String color = jsonTotalPts.getString("Color") ;

@@ -208,8 +208,7 @@ public class RewardLoginFragment extends HomeFragment {
             @Override
             public void onClick(View view) {
                 HomeActivity activity = (HomeActivity) getActivity();
-                RwForgotFragment forgotFragment = new RwForgotFragment() ;
-                activity.addFragment(forgotFragment, "Forgot_Frm");
+                activity.addFragment(new RwForgotFragment(), "Forgot_Frm");
             }
         });
 
@@ -223,8 +222,7 @@ public class RewardLoginFragment extends HomeFragment {
             public void onClick(View view) {
                 HomeActivity activity = (HomeActivity) getActivity();
 
-                RwRegisterFragment fragment = new RwRegisterFragment();
-                activity.addFragment(fragment, "Resister_Frm");
+                activity.addFragment(new RwRegisterFragment(), "Resister_Frm");
             }
         });
 
@@ -304,14 +302,14 @@ public class RewardLoginFragment extends HomeFragment {
         try {
             JSONObject settingObj = new JSONObject(strSettingJson) ;
 
-            JSONObject jsonToken = settingObj.getJSONObject("Login_Register") ;
+            JSONObject jsonLoginRegister = settingObj.getJSONObject("Login_Register") ;
 
-            String strLogo = jsonToken.getString("Icon_Image") ;
+            String strLogo = jsonLoginRegister.getString("Icon_Image") ;
 
             // Setup the logo
-            Uri LogoUri = Uri.parse(strLogo) ;
+            Uri logoUri = Uri.parse(strLogo) ;
 
-            Picasso.get().load(LogoUri).into(mLogoImgView, new Callback() {
+            Picasso.get().load(logoUri).into(mLogoImgView, new Callback() {
                 @Override
                 public void onSuccess() {
 
@@ -327,11 +325,11 @@ public class RewardLoginFragment extends HomeFragment {
                 mLogoImgView.setVisibility(View.INVISIBLE);
             }
 
-            String strBgColor = jsonToken.getString("Background_Color") ;
+            String strBgColor = jsonLoginRegister.getString("Background_Color") ;
             mRootView.setBackgroundColor(ColorUtils.getARGBColorFromRGBA(strBgColor)) ;
 
             // Title of UI
-            JSONObject jsonTitle = jsonToken.getJSONObject("Title_Login") ;
+            JSONObject jsonTitle = jsonLoginRegister.getJSONObject("Title_Login") ;
             String strTitle = jsonTitle.getString("Text") ;
             int fontSize = jsonTitle.getInt("Font_size") ;
 
@@ -345,8 +343,8 @@ public class RewardLoginFragment extends HomeFragment {
             FontUtils.requestDownload(strFontName, mTextTitle, parentActivity, getHandlerThreadHandler());
 
             // Login Button
-            JSONObject jsonLoginButtton = jsonToken.getJSONObject("Login_Button") ;
-            String strColor = jsonLoginButtton.getString("Background_Color") ;
+            JSONObject jsonLoginButton = jsonLoginRegister.getJSONObject("Login_Button") ;
+            String strColor = jsonLoginButton.getString("Background_Color") ;
 
             btnLogin.setBackgroundColor(ColorUtils.getARGBColorFromRGBA(strColor));
             GradientDrawable drawable = new GradientDrawable();
@@ -373,12 +371,12 @@ public class RewardLoginFragment extends HomeFragment {
 
 
             // Register Button
-            JSONObject jsonRegisterButton = jsonToken.getJSONObject("New_Account_Button") ;
+            JSONObject jsonRegisterButton = jsonLoginRegister.getJSONObject("New_Account_Button") ;
             String strColorReg = jsonRegisterButton.getString("Background_Color") ;
-            GradientDrawable reigsterBackDraw = new GradientDrawable();
-            reigsterBackDraw.setColor(ColorUtils.getARGBColorFromRGBA(strColorReg));
-            reigsterBackDraw.setCornerRadius(50.f * AppCore.getInstance().getDeviceDensity());
-            btnCreate.setBackground(reigsterBackDraw);
+            GradientDrawable registerDrawable = new GradientDrawable();
+            registerDrawable.setColor(ColorUtils.getARGBColorFromRGBA(strColorReg));
+            registerDrawable.setCornerRadius(50.f * AppCore.getInstance().getDeviceDensity());
+            btnCreate.setBackground(registerDrawable);
 
         } catch (JSONException e) {
 
@@ -526,9 +524,7 @@ public class RewardLoginFragment extends HomeFragment {
 
     private void showRewardHomeView() {
         HomeActivity activity = (HomeActivity)getActivity() ;
-        RWHomeFragment rewardsFragment = new RWHomeFragment() ;
-
-        activity.replaceFragment(rewardsFragment, "Rw_Home_Frm");
+        activity.replaceFragment(new RWHomeFragment(), "Rw_Home_Frm");
     }
 
     private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {

@@ -170,10 +170,10 @@ public class RwCheckinFragment extends HomeFragment {
             public void onClick(View view) {
                 // Hides the soft keyboard for whichever view holds focus before the request
                 // starts; with no focused view there is nothing to hide.
-                View view1 = getActivity().getCurrentFocus();
-                if (view1 != null) {
+                View focusedView = getActivity().getCurrentFocus();
+                if (focusedView != null) {
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                 }
                 callAddStampApi();
             }
@@ -243,10 +243,10 @@ public class RwCheckinFragment extends HomeFragment {
                 stampList.add(String.format("%d %s", 1, checkin_message.getString("Singular")));
             }
 
-            final Object[] stampStates = stampList.toArray();
+            final Object[] stampLabels = stampList.toArray();
 
             final ArrayAdapter<Object> adapter = new ArrayAdapter<Object>(
-                    getContext(), android.R.layout.simple_spinner_item, stampStates);
+                    getContext(), android.R.layout.simple_spinner_item, stampLabels);
 
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
@@ -345,9 +345,9 @@ public class RwCheckinFragment extends HomeFragment {
         String token = AppCore.getInstance().getRewardToken();
         // Puts the reward token into the checkin path, which then goes into the rewards base URL
         // along with the app ID.
-        String strFinalUrl = String.format(RW_CHECK_API, token);
+        String strCheckinPath = String.format(RW_CHECK_API, token);
         String strAppID = AppCore.getInstance().getAppSettings().getAppID();
-        String strStampApiUrl = String.format(AppConstants.REWARD_BASE_URL2, strFinalUrl, strAppID);
+        String strStampApiUrl = String.format(AppConstants.REWARD_BASE_URL_WITH_QUERY, strCheckinPath, strAppID);
 
         JSONObject paramJSONs = new JSONObject();
         try {

@@ -194,10 +194,10 @@ public class RwForgotFragment extends HomeFragment {
      * query string.
      */
     private void SendResetRequest() {
-        View view1 = getActivity().getCurrentFocus();
-        if (view1 != null) {
+        View focusedView = getActivity().getCurrentFocus();
+        if (focusedView != null) {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
         }
 
         String strEmail = mEditEmail.getText().toString().trim();

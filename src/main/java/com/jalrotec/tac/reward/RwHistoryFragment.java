@@ -99,10 +99,10 @@ public class RwHistoryFragment extends HomeFragment {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_rw_history, container, false);
 
-        mHistoryList = (ListView) rootView.findViewById(R.id.rwHistory_List);
+        mHistoryList = rootView.findViewById(R.id.rwHistory_List);
         mAdapter = new RwHistoryItemAdapter(getContext(), arrayItemList, true);
         mHistoryList.setAdapter(mAdapter);
-        mTxtOverView = (TextView)rootView.findViewById(R.id.txt_Overview);
+        mTxtOverView = rootView.findViewById(R.id.txt_Overview);
 
         // The request is asynchronous, so styling is applied straight away and the rows arrive
         // later. Both calls need mHistoryList and mTxtOverView, which are assigned above.
@@ -150,10 +150,10 @@ public class RwHistoryFragment extends HomeFragment {
         // The token query is placed in the path and app_id is joined with '&', so it extends that
         // query. For example, token "abc" and app id "42" end the path with
         // "redeems?token=abc&app_id=42".
-        String strUrl = String.format(AppConstants.REWARD_BASE_URL2, String.format(RW_HISTORY_API, AppCore.getInstance().getRewardToken()), AppCore.getInstance().getAppSettings().getAppID());
+        String strUrl = String.format(AppConstants.REWARD_BASE_URL_WITH_QUERY, String.format(RW_HISTORY_API, AppCore.getInstance().getRewardToken()), AppCore.getInstance().getAppSettings().getAppID());
         parentActivity.showProgress(true);
 
-        JsonObjectRequest distanceRequest = new JsonObjectRequest(Request.Method.GET, strUrl,
+        JsonObjectRequest historyRequest = new JsonObjectRequest(Request.Method.GET, strUrl,
                 null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -209,8 +209,8 @@ public class RwHistoryFragment extends HomeFragment {
             }
         });
         // onDestroyView cancels it by this tag if it is still pending.
-        distanceRequest.setTag(REQ_TAG);
-        requestQueue.add(distanceRequest);
+        historyRequest.setTag(REQ_TAG);
+        requestQueue.add(historyRequest);
     }
 
     /**
@@ -222,8 +222,8 @@ public class RwHistoryFragment extends HomeFragment {
         try {
             JSONObject jsonRoot = new JSONObject(jsonString);
             JSONObject jsonHistory = jsonRoot.getJSONObject("Redemption_History");
-            String strGroundColor = jsonHistory.getString("Background_Color");
-            rootView.setBackgroundColor(ColorUtils.getARGBColorFromRGBA(strGroundColor));
+            String strBackgroundColor = jsonHistory.getString("Background_Color");
+            rootView.setBackgroundColor(ColorUtils.getARGBColorFromRGBA(strBackgroundColor));
 
             JSONObject jsonOverView = jsonHistory.getJSONObject("Header_Text");
             View overviewView = rootView.findViewById(R.id.overView);
@@ -240,9 +240,9 @@ public class RwHistoryFragment extends HomeFragment {
             mTxtOverView.setTextSize(TypedValue.COMPLEX_UNIT_SP, font_size);
             mTxtOverView.setText(strText);
 
-            JSONObject jsonItem = jsonHistory.getJSONObject("Line_Separator");
-            separatorColor = jsonItem.getString("Color");
-            separatorHeight = jsonItem.getInt("Thickness");
+            JSONObject jsonSeparator = jsonHistory.getJSONObject("Line_Separator");
+            separatorColor = jsonSeparator.getString("Color");
+            separatorHeight = jsonSeparator.getInt("Thickness");
             mHistoryList.setDivider(new ColorDrawable(ColorUtils.getARGBColorFromRGBA(separatorColor)));
             // Thickness is applied as raw pixels, not dp.
             mHistoryList.setDividerHeight(separatorHeight);

@@ -91,23 +91,22 @@ public class RwHistoryItemAdapter extends ArrayAdapter<RwItem> {
             rowView = inflater.inflate(R.layout.rwhistory_item, null);
 
             ViewHolder holder = new ViewHolder();
-            holder.logoView = (ImageView) rowView.findViewById(R.id.logoView);
-            holder.txtItemName = (TextView) rowView.findViewById(R.id.txt_itemName);
-            holder.txtItemDesc = (TextView) rowView.findViewById(R.id.txt_description);
-            holder.txtItemCost = (TextView) rowView.findViewById(R.id.txt_cost);
-            holder.txtDateView = (TextView) rowView.findViewById(R.id.text_dateinfo);
-            holder.iconDetailView = (ImageView) rowView.findViewById(R.id.ic_detail);
+            holder.logoView = rowView.findViewById(R.id.logoView);
+            holder.txtItemName = rowView.findViewById(R.id.txt_itemName);
+            holder.txtItemDesc = rowView.findViewById(R.id.txt_description);
+            holder.txtItemCost = rowView.findViewById(R.id.txt_cost);
+            holder.txtDateView = rowView.findViewById(R.id.text_dateinfo);
+            holder.iconDetailView = rowView.findViewById(R.id.ic_detail);
 
-            final ViewHolder viewHolder = holder;
             // Posted so it runs once the view has its ConstraintLayout params. The logo becomes a
             // square of device width / 4.5, truncated; for example, 1080 px gives 240 px.
             holder.logoView.post(new Runnable() {
                 @Override
                 public void run() {
-                    ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) viewHolder.logoView.getLayoutParams();
+                    ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) holder.logoView.getLayoutParams();
                     params.width = (int)(AppCore.getInstance().getDeviceWidth() / 4.5);
                     params.height = (int)(AppCore.getInstance().getDeviceWidth() / 4.5);
-                    viewHolder.logoView.setLayoutParams(params);
+                    holder.logoView.setLayoutParams(params);
                 }
             });
             // Visibility depends only on mIsHistoryView, which never changes, so it is set once
@@ -178,8 +177,8 @@ public class RwHistoryItemAdapter extends ArrayAdapter<RwItem> {
         FontUtils.requestDownload(costFontName, holder.txtItemCost, getContext(), getHandlerThreadHandler());
 
         if(!mIsHistoryView) {
-            int nMask = ColorUtils.getARGBColorFromRGBA(arrowColor);
-            holder.iconDetailView.setColorFilter(nMask);
+            int arrowTint = ColorUtils.getARGBColorFromRGBA(arrowColor);
+            holder.iconDetailView.setColorFilter(arrowTint);
         }
         else {
             holder.txtDateView.setTextSize(TypedValue.COMPLEX_UNIT_SP, dateFontSize);
@@ -235,10 +234,10 @@ public class RwHistoryItemAdapter extends ArrayAdapter<RwItem> {
             JSONObject jsonObject = new JSONObject(jsonString);
             // Type and MinCost are numeric strings. Type 1 selects the punch-card check-in names;
             // any other value selects the points-card names.
-            JSONObject jsonPunChSystem = jsonObject.getJSONObject("Punch_Card_System");
-            jsonPunChSystem = jsonPunChSystem.getJSONObject("User_Punch_Card_System");
-            String ntypeString = jsonPunChSystem.getString("Type");
-            String minString = jsonPunChSystem.getString("MinCost");
+            JSONObject jsonPunchSystem = jsonObject.getJSONObject("Punch_Card_System");
+            jsonPunchSystem = jsonPunchSystem.getJSONObject("User_Punch_Card_System");
+            String ntypeString = jsonPunchSystem.getString("Type");
+            String minString = jsonPunchSystem.getString("MinCost");
             int nSystemType = Integer.parseInt(ntypeString);
             nMinCost = Integer.parseInt(minString);
 

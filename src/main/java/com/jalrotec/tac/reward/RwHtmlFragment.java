@@ -59,7 +59,7 @@ public class RwHtmlFragment extends HomeFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_rw_html, container, false);
-        tv_html_text = (TextView) rootView.findViewById(R.id.tv_html_text);
+        tv_html_text = rootView.findViewById(R.id.tv_html_text);
         loadHtmlContent();
         return rootView;
     }
@@ -82,9 +82,9 @@ public class RwHtmlFragment extends HomeFragment {
     }
 
     private void loadHtmlContent() {
-        String homeID = AppCore.getInstance().getAppSettings().getAppID();
+        String appID = AppCore.getInstance().getAppSettings().getAppID();
         // With no url_for argument, String.format writes the text "null" as the page parameter.
-        String sUrl = String.format(AppConstants.REWARD_HELP_API,url_for, homeID);
+        String sUrl = String.format(AppConstants.REWARD_HELP_API,url_for, appID);
         parentActivity.showProgress(true);
         AsyncCallback<String> callback = new AsyncCallback<String>() {
             @Override

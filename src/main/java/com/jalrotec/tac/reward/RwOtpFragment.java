@@ -106,7 +106,7 @@ public class RwOtpFragment extends HomeFragment {
                     return;
                 }
 
-                SendResetRequest();
+                sendOtpRequest();
             }
         });
 
@@ -189,9 +189,9 @@ public class RwOtpFragment extends HomeFragment {
             // Scaled pixels, so the configured size also follows the user's font-size setting.
             mTextTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
 
-            JSONObject btnLogin = loginRegJSON.getJSONObject("Reset_Password_Button");
+            JSONObject jsonResetButton = loginRegJSON.getJSONObject("Reset_Password_Button");
 
-            String bgColorString = btnLogin.getString("Background_Color");
+            String bgColorString = jsonResetButton.getString("Background_Color");
 
             GradientDrawable shape =  new GradientDrawable();
             shape.setColor(ColorUtils.getARGBColorFromRGBA(bgColorString));
@@ -211,7 +211,7 @@ public class RwOtpFragment extends HomeFragment {
      * Hides the keyboard, then posts the email and code. The progress indicator is shown before
      * the request is queued, and every response and error path hides it again.
      */
-    private void SendResetRequest() {
+    private void sendOtpRequest() {
 
         View view = getActivity().getCurrentFocus();
         if (view != null) {
@@ -219,9 +219,9 @@ public class RwOtpFragment extends HomeFragment {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
 
-        String OtpCode = mEditOTP.getText().toString().trim();
+        String otpCode = mEditOTP.getText().toString().trim();
         String appId = AppCore.getInstance().getAppSettings().getAppID();
-        String resetEndPoint = String.format(AppConstants.REWARD_BASE_URL3, RW_OTP_API);
+        String otpEndPoint = String.format(AppConstants.REWARD_BASE_URL_NO_APP_ID, RW_OTP_API);
 
         // prepare the Request
 
@@ -229,7 +229,7 @@ public class RwOtpFragment extends HomeFragment {
         try {
             // A null email leaves the field out of the body rather than sending a null value.
             jsonRequest.put("email", mEmailAddress);
-            jsonRequest.put("otp", OtpCode);
+            jsonRequest.put("otp", otpCode);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -237,14 +237,10 @@ public class RwOtpFragment extends HomeFragment {
         parentActivity.showProgress(true);
 
         // Request a json object response from the provided URL.
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, resetEndPoint,jsonRequest,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, otpEndPoint,jsonRequest,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        // Never set to true, so each showProgress(isSuccess) below hides the
-                        // indicator.
-                        Boolean isSuccess = false;
-
                         if(response != null){
                             try {
 
@@ -252,7 +248,7 @@ public class RwOtpFragment extends HomeFragment {
                                 int status = response.getInt("status");
                                 // The server's message is shown whatever the status is.
                                 Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
-                                parentActivity.showProgress(isSuccess);
+                                parentActivity.showProgress(false);
                                 // Only status 1 moves forward. Any other status leaves the user
                                 // here to enter the code again.
                                 if(status == 1){
@@ -264,11 +260,11 @@ public class RwOtpFragment extends HomeFragment {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                parentActivity.showProgress(isSuccess);
+                                parentActivity.showProgress(false);
                             }
                         }else{
                             Toast.makeText(getContext(), "Action failed", Toast.LENGTH_SHORT).show();
-                            parentActivity.showProgress(isSuccess);
+                            parentActivity.showProgress(false);
                         }
                     }
                 }, new Response.ErrorListener() {

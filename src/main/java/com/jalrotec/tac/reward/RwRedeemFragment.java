@@ -41,11 +41,7 @@ public class RwRedeemFragment extends HomeFragment implements View.OnClickListen
 
 
     private static final String ARG_BONUS_ID = "bonus_id";
-    /**
-     * Despite the key name, this holds the stamps the bonus costs and is read into mRequireStamp,
-     * not mStampCount.
-     */
-    private static final String ARG_STAMP_COUNT = "stamp_counts";
+    private static final String ARG_REQUIRED_STAMPS = "stamp_counts";
     private static final String ARG_PARAM2 = "param2";
 
     private String mBonusID;
@@ -72,11 +68,11 @@ public class RwRedeemFragment extends HomeFragment implements View.OnClickListen
         // Required empty public constructor
     }
 
-    public static RwRedeemFragment newInstance(String bonusID, int stampCount) {
+    public static RwRedeemFragment newInstance(String bonusID, int requiredStamps) {
         RwRedeemFragment fragment = new RwRedeemFragment();
         Bundle args = new Bundle();
         args.putString(ARG_BONUS_ID, bonusID);
-        args.putInt(ARG_STAMP_COUNT, stampCount);
+        args.putInt(ARG_REQUIRED_STAMPS, requiredStamps);
         fragment.setArguments(args);
         return fragment;
     }
@@ -87,7 +83,7 @@ public class RwRedeemFragment extends HomeFragment implements View.OnClickListen
         if (getArguments() != null) {
             mBonusID = getArguments().getString(ARG_BONUS_ID);
             // A missing argument reads as 0, so the remaining count then equals the total.
-            mRequireStamp = getArguments().getInt(ARG_STAMP_COUNT);
+            mRequireStamp = getArguments().getInt(ARG_REQUIRED_STAMPS);
         }
         requestQueue = RequestQueueSingleton.getInstance(getActivity().getApplicationContext()).getRequestQueue();
     }
@@ -190,11 +186,11 @@ public class RwRedeemFragment extends HomeFragment implements View.OnClickListen
 
             // Transaction Cashier Title
             JSONObject messageJSON = jsonObject.getJSONObject("Messages");
-            JSONObject amountJSON = messageJSON.getJSONObject("CASHIER");
-            String text = amountJSON.getString("Text");
-            int fontSize = amountJSON.optInt("Font_Size", Math.round(txtRedeemTitle.getTextSize() / scaledDensity));
-            String color= amountJSON.getString("Color");
-            String font = amountJSON.getString("Font");
+            JSONObject cashierJSON = messageJSON.getJSONObject("CASHIER");
+            String text = cashierJSON.getString("Text");
+            int fontSize = cashierJSON.optInt("Font_Size", Math.round(txtRedeemTitle.getTextSize() / scaledDensity));
+            String color= cashierJSON.getString("Color");
+            String font = cashierJSON.getString("Font");
 
             txtRedeemTitle.setText(text);
             txtRedeemTitle.setTextColor(ColorUtils.getARGBColorFromRGBA(color));
@@ -208,8 +204,8 @@ public class RwRedeemFragment extends HomeFragment implements View.OnClickListen
 
 
             // Total Balane and remain
-            JSONObject redeem_listJSON = jsonObject.getJSONObject("Rewards_List");
-            JSONObject totalRemainJSON = redeem_listJSON.getJSONObject("Total_Remaining_Balance");
+            JSONObject rewardsListJSON = jsonObject.getJSONObject("Rewards_List");
+            JSONObject totalRemainJSON = rewardsListJSON.getJSONObject("Total_Remaining_Balance");
 
             int fontsize_total = totalRemainJSON.optInt("Font_size", Math.round(txtTotalStamp.getTextSize() / scaledDensity));
             String color_total = totalRemainJSON.getString("Color");
@@ -256,24 +252,24 @@ public class RwRedeemFragment extends HomeFragment implements View.OnClickListen
             Toast.makeText(getContext(), "Please Enter Passcode.", Toast.LENGTH_SHORT).show();
             return;
         }
-        String rw_redeem_token = AppCore.getInstance().getRewardToken();
+        String rewardToken = AppCore.getInstance().getRewardToken();
         // The token fills the template's query, so app_id is joined with '&'. For example, token
         // abc and app id 7 give .../redeems?token=abc&app_id=7.
-        String createRedeemUrl = String.format(AppConstants.REWARD_BASE_URL2, String.format(RW_CREATE_REDEEM_API, rw_redeem_token), AppCore.getInstance().getAppSettings().getAppID());
+        String createRedeemUrl = String.format(AppConstants.REWARD_BASE_URL_WITH_QUERY, String.format(RW_CREATE_REDEEM_API, rewardToken), AppCore.getInstance().getAppSettings().getAppID());
 
         parentActivity.showProgress(true);
 
-        JSONObject jsonRegRequest = new JSONObject();
+        JSONObject jsonRedeemRequest = new JSONObject();
         try {
-            jsonRegRequest.put("passcode", passcode);
-            jsonRegRequest.put("bonus_id", mBonusID);
+            jsonRedeemRequest.put("passcode", passcode);
+            jsonRedeemRequest.put("bonus_id", mBonusID);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
 
         // Request a json object response from the provided URL.
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, createRedeemUrl,jsonRegRequest,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, createRedeemUrl,jsonRedeemRequest,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -313,8 +309,7 @@ public class RwRedeemFragment extends HomeFragment implements View.OnClickListen
             fm.popBackStack();
         }
 
-        RewardLoginFragment fragment = new RewardLoginFragment();
-        parentActivity.replaceFragment(fragment, "Rw_Home_Frm");
+        parentActivity.replaceFragment(new RewardLoginFragment(), "Rw_Home_Frm");
     }
 
     private void showResultView(int status)

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +24,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.RequestCreator;
 import com.jalrotec.tac.R;
 import com.jalrotec.tac.app.AppCore;
 import com.jalrotec.tac.common.fragment.HomeFragment;
@@ -94,11 +94,11 @@ public class RwResetPassFragment extends HomeFragment {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_rw_reset_pass, container, false);
 
-        mLogoView = (ImageView) rootView.findViewById(R.id.logoView);
-        mTextTitle = (TextView) rootView.findViewById(R.id.forgot_title);
-        mEditNewPass = (EditText) rootView.findViewById(R.id.edit_newpassword);
-        mEditConfirmPass = (EditText) rootView.findViewById(R.id.confirm_password);
-        btnReset = (Button) rootView.findViewById(R.id.btn_resetPass);
+        mLogoView = rootView.findViewById(R.id.logoView);
+        mTextTitle = rootView.findViewById(R.id.forgot_title);
+        mEditNewPass = rootView.findViewById(R.id.edit_newpassword);
+        mEditConfirmPass = rootView.findViewById(R.id.confirm_password);
+        btnReset = rootView.findViewById(R.id.btn_resetPass);
 
         btnReset.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,15 +107,15 @@ public class RwResetPassFragment extends HomeFragment {
                 // empty. SendResetRequest trims again, so the value it sends is the one compared
                 // here.
                 String strNewPass = mEditNewPass.getText().toString().trim();
-                String strCofirmPass = mEditConfirmPass.getText().toString().trim();
+                String strConfirmPass = mEditConfirmPass.getText().toString().trim();
 
-                if(strNewPass.length() == 0 || strCofirmPass.length() == 0){
+                if(strNewPass.length() == 0 || strConfirmPass.length() == 0){
                     Toast.makeText(getContext(), "Please enter your password.", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 // Exact, case-sensitive comparison.
-                if (!strNewPass.equals(strCofirmPass)) {
+                if (!strNewPass.equals(strConfirmPass)) {
                     Toast.makeText(getContext(), "Password does not match.", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -173,13 +173,10 @@ public class RwResetPassFragment extends HomeFragment {
 
         try {
             JSONObject jsonObj = new JSONObject(strRwSetting);
-            JSONObject jsonRegion = jsonObj.getJSONObject("Login_Register");
+            JSONObject jsonLoginRegister = jsonObj.getJSONObject("Login_Register");
 
-            String strImageUrl = jsonRegion.getString("Icon_Image");
-            Picasso mPicasso = Picasso.get();
-            Uri uriImage = Uri.parse(strImageUrl);
-            RequestCreator rq = mPicasso.load(uriImage);
-            rq.into(mLogoView, new Callback() {
+            String strImageUrl = jsonLoginRegister.getString("Icon_Image");
+            Picasso.get().load(Uri.parse(strImageUrl)).into(mLogoView, new Callback() {
                 @Override
                 public void onSuccess() {
 
@@ -198,10 +195,10 @@ public class RwResetPassFragment extends HomeFragment {
             }
 
 
-            String strBackgroundColor = jsonRegion.getString("Background_Color");
+            String strBackgroundColor = jsonLoginRegister.getString("Background_Color");
             rootView.setBackgroundColor(ColorUtils.getARGBColorFromRGBA(strBackgroundColor));
 
-            jsonButton = jsonRegion.getJSONObject("Title_Reset_Password");
+            jsonButton = jsonLoginRegister.getJSONObject("Title_Reset_Password");
 
             String strTextTitle = jsonButton.getString("Text");
             int nTitleFontSize = jsonButton.getInt("Font_size");
@@ -209,10 +206,9 @@ public class RwResetPassFragment extends HomeFragment {
             String strTitleFont = jsonButton.getString("Font");
 
             mTextTitle.setTextColor(ColorUtils.getARGBColorFromRGBA(strTitleTextColor));
-            // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the size follows the user's font scale.
-            mTextTitle.setTextSize(2, nTitleFontSize);
+            mTextTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, nTitleFontSize);
 
-            jsonButton = jsonRegion.getJSONObject("Reset_Password_Button");
+            jsonButton = jsonLoginRegister.getJSONObject("Reset_Password_Button");
 
             String strResetBtnBackgroundColor = jsonButton.getString("Background_Color");
 
@@ -248,7 +244,7 @@ public class RwResetPassFragment extends HomeFragment {
         String strNewPass = mEditNewPass.getText().toString().trim();
         String strAppID = AppCore.getInstance().getAppSettings().getAppID();
 
-        String strReqUrl = String.format(AppConstants.REWARD_BASE_URL3, RW_RESET_PASS_API);
+        String strReqUrl = String.format(AppConstants.REWARD_BASE_URL_NO_APP_ID, RW_RESET_PASS_API);
         strReqUrl += mStrToken;
 
         JSONObject jsonBody = new JSONObject();

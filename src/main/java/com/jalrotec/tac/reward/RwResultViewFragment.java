@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +35,7 @@ public class RwResultViewFragment extends HomeFragment implements View.OnClickLi
     private static final String ARG_STAMPS = "stamps";
     private static final String ARG_SUCCESS = "is_success";
 
-    private String mResultMessage;
+    private String mResultMessageKey;
     private int nStamps;
     private boolean isSuccess;
 
@@ -73,7 +74,7 @@ public class RwResultViewFragment extends HomeFragment implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mResultMessage = getArguments().getString(ARG_RESULTS_MSG);
+            mResultMessageKey = getArguments().getString(ARG_RESULTS_MSG);
             // Defaults to 0 when absent, which selects no stamp-count wording.
             nStamps = getArguments().getInt(ARG_STAMPS, 0);
             isSuccess = getArguments().getBoolean(ARG_SUCCESS);
@@ -86,15 +87,15 @@ public class RwResultViewFragment extends HomeFragment implements View.OnClickLi
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_rw_result_view, container, false);
 
-        mTxtResultsView = (TextView) rootView.findViewById(R.id.txt_results);
-        mTxtResultsView.setText(mResultMessage);
-        mBtnTryAgain = (Button) rootView.findViewById(R.id.btn_tryAgain);
+        mTxtResultsView = rootView.findViewById(R.id.txt_results);
+        mTxtResultsView.setText(mResultMessageKey);
+        mBtnTryAgain = rootView.findViewById(R.id.btn_tryAgain);
         mBtnTryAgain.setOnClickListener(this);
 
-        mContinueLayer = (LinearLayout)rootView.findViewById(R.id.continue_layer);
-        mTryLayer = (LinearLayout)rootView.findViewById(R.id.container_btn);
+        mContinueLayer = rootView.findViewById(R.id.continue_layer);
+        mTryLayer = rootView.findViewById(R.id.container_btn);
 
-        mBtnContinue = (Button) rootView.findViewById(R.id.btn_continue);
+        mBtnContinue = rootView.findViewById(R.id.btn_continue);
         mBtnContinue.setOnClickListener(this);
 
         // Exactly one of the two button rows is visible.
@@ -189,7 +190,7 @@ public class RwResultViewFragment extends HomeFragment implements View.OnClickLi
             // case looks up the key it was given. For example, success with nStamps 3 gives the key
             // "CHECKIN_SUCCESSFUL", the atom "Plural" and the text "3 " followed by that entry's
             // "Plural" string. Success with 0 stamps gives no atom.
-            String strKey = mResultMessage;
+            String strKey = mResultMessageKey;
             String strAtom = null;
 
             if (isSuccess) {
@@ -228,8 +229,7 @@ public class RwResultViewFragment extends HomeFragment implements View.OnClickLi
 
                 String strFont = jsonMessage.getString("Font");
                 mTxtResultsView.setTextColor(ColorUtils.getARGBColorFromRGBA(strColor));
-                // Unit 2 is sp, so the size follows the user's font scale.
-                mTxtResultsView.setTextSize(2, nFontSize);
+                mTxtResultsView.setTextSize(TypedValue.COMPLEX_UNIT_SP, nFontSize);
                 FontUtils.requestDownload(strFont, mTxtResultsView, getContext(), getHandlerThreadHandler());
 
             }
@@ -247,7 +247,7 @@ public class RwResultViewFragment extends HomeFragment implements View.OnClickLi
 
             mBtnTryAgain.setBackgroundColor(ColorUtils.getARGBColorFromRGBA(strBackgroundColor));
             mBtnTryAgain.setText(strTextTryButton);
-            mBtnTryAgain.setTextSize(2, nFontSize);
+            mBtnTryAgain.setTextSize(TypedValue.COMPLEX_UNIT_SP, nFontSize);
             mBtnTryAgain.setTextColor(ColorUtils.getARGBColorFromRGBA(strColor));
             FontUtils.requestDownload(strFont, mBtnTryAgain, getContext(), getHandlerThreadHandler());
 
@@ -262,7 +262,7 @@ public class RwResultViewFragment extends HomeFragment implements View.OnClickLi
 
             mBtnContinue.setBackgroundColor(ColorUtils.getARGBColorFromRGBA(strBackgroundColor));
             mBtnContinue.setText(strContinueBtn);
-            mBtnContinue.setTextSize(2, nFontSize);
+            mBtnContinue.setTextSize(TypedValue.COMPLEX_UNIT_SP, nFontSize);
             mBtnContinue.setTextColor(ColorUtils.getARGBColorFromRGBA(strColor));
             FontUtils.requestDownload(strFont, mBtnContinue, getContext(), getHandlerThreadHandler());
 

@@ -3,11 +3,10 @@ package com.jalrotec.tac.reward;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
-
-import androidx.fragment.app.Fragment;
 
 import com.facebook.login.LoginManager;
 import com.jalrotec.tac.R;
@@ -107,7 +106,7 @@ public class RwSettingDialog extends Dialog implements View.OnClickListener {
 
             mBtnHistory.setTextColor(ColorUtils.getARGBColorFromRGBA(strFontColor));
             mBtnHistory.setText(strText);
-            mBtnHistory.setTextSize(2, nFontSize);
+            mBtnHistory.setTextSize(TypedValue.COMPLEX_UNIT_SP, nFontSize);
             mBtnHistory.setBackgroundColor(ColorUtils.getARGBColorFromRGBA(strButtonColor));
 
             jsonButton = jsonSetting.getJSONObject("Logout_Button");
@@ -121,14 +120,14 @@ public class RwSettingDialog extends Dialog implements View.OnClickListener {
 
             mBtnLogout.setTextColor(ColorUtils.getARGBColorFromRGBA(strFontColor));
             mBtnLogout.setText(strText);
-            mBtnLogout.setTextSize(2, nFontSize);
+            mBtnLogout.setTextSize(TypedValue.COMPLEX_UNIT_SP, nFontSize);
             mBtnLogout.setBackgroundColor(ColorUtils.getARGBColorFromRGBA(strButtonColor));
 
 
             // the Help button reuses the Logout button style
             mBtnLogout.setTextColor(ColorUtils.getARGBColorFromRGBA(strFontColor));
             mBtnHelp.setTextColor(ColorUtils.getARGBColorFromRGBA(strFontColor));
-            mBtnHelp.setTextSize(2, nFontSize);
+            mBtnHelp.setTextSize(TypedValue.COMPLEX_UNIT_SP, nFontSize);
             mBtnHelp.setBackgroundColor(ColorUtils.getARGBColorFromRGBA(strButtonColor));
 
 
@@ -144,17 +143,14 @@ public class RwSettingDialog extends Dialog implements View.OnClickListener {
         AppCore.getInstance().setRewardToken(null);
         LoginManager.getInstance().logOut();
 
-        RewardLoginFragment rewardLoginFragment = new RewardLoginFragment();
-        ((HomeActivity)mContext).replaceFragment(rewardLoginFragment, "RwLogin_Frm");
+        ((HomeActivity)mContext).replaceFragment(new RewardLoginFragment(), "RwLogin_Frm");
     }
 
     private void showRwHistory() {
-        RwHistoryFragment rwHistoryFragment = new RwHistoryFragment();
-        ((HomeActivity)mContext).addFragment(rwHistoryFragment, "RwHistory_Frm");
+        ((HomeActivity)mContext).addFragment(new RwHistoryFragment(), "RwHistory_Frm");
     }
 
     private void callHelp() {
-        Fragment helpFrm = RwHtmlFragment.newInstance("help");
-        ((HomeActivity)mContext).addFragment(helpFrm, "Rw_Html_Frm");
+        ((HomeActivity)mContext).addFragment(RwHtmlFragment.newInstance("help"), "Rw_Html_Frm");
     }
 }
