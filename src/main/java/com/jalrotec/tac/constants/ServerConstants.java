@@ -9,7 +9,7 @@ public interface ServerConstants {
      * calls AppCore: read them only after CoreApplication has started.
      */
     String BASE_NOTIFICATION_URL = AppConstants.BASE_URL + "/api/save_firebase_app_token";
-    String BASE_NOTIFICATION_CHANEEL_URL = AppConstants.BASE_URL + "/api/save_selected_channel";
+    String BASE_NOTIFICATION_CHANNEL_URL = AppConstants.BASE_URL + "/api/save_selected_channel";
 
     String APP_LIST_CODE = "12071941";
 

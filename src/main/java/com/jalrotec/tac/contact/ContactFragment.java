@@ -56,7 +56,7 @@ public class ContactFragment extends Fragment {
     private Button mBtnSend;
     private LinearLayout mContainerView;
     private NestedScrollView mScrollView;
-    private LayoutInflater mLayoutInfater;
+    private LayoutInflater mLayoutInflater;
     private LayoutInflater mTextAreaInflater;
     private LayoutInflater mButtonInflater;
 
@@ -98,13 +98,13 @@ public class ContactFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_contact, container, false);
-        mScrollView = (NestedScrollView) rootView.findViewById(R.id.scrollView);
-        mLayoutInfater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mContainerView = (LinearLayout) rootView.findViewById(R.id.containerView);
+        mScrollView = rootView.findViewById(R.id.scrollView);
+        mLayoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mContainerView = rootView.findViewById(R.id.containerView);
         // Focus on the container keeps the first EditText from taking focus when the form opens.
         mContainerView.requestFocus();
 
-        // Must run after mContainerView and mLayoutInfater are set, since UpdateUI uses both.
+        // Must run after mContainerView and mLayoutInflater are set, since UpdateUI uses both.
         UpdateUI();
         return rootView;
     }
@@ -143,13 +143,13 @@ public class ContactFragment extends Fragment {
                     }
                     if (tag.equals("TEXT")) {
 
-                        TextView mLabel_text = (TextView) child.findViewById(R.id.label_text);
+                        TextView mLabel_text = child.findViewById(R.id.label_text);
                         String text = mLabel_text.getText().toString();
                         // required fields are marked by a trailing "*" in their label
                         String requiredStar = "*";
                         boolean isRequired = text.endsWith(requiredStar);
                         if (isRequired) {
-                            EditText mEditText = (EditText) child.findViewById(R.id.edit_text);
+                            EditText mEditText = child.findViewById(R.id.edit_text);
                             int textlength = mEditText.getText().length();
                             if (textlength == 0) {
                                 // Stops at the first empty required field; no email is started.
@@ -159,13 +159,13 @@ public class ContactFragment extends Fragment {
                             // Example: label "Name*" with input "abc" adds "Name*:\nabc\n".
                             message += mLabel_text.getText() + ":\n" + mEditText.getText() + "\n";
                         } else {
-                            EditText mEditText = (EditText) child.findViewById(R.id.edit_text);
+                            EditText mEditText = child.findViewById(R.id.edit_text);
                             message += mLabel_text.getText() + ":\n" + mEditText.getText() + "\n";
                         }
                     } else if (tag.equals("TEXT_AREA")) {
 
 
-                        TextView mLabel_text = (TextView) child.findViewById(R.id.label_text);
+                        TextView mLabel_text = child.findViewById(R.id.label_text);
 
                         String text = mLabel_text.getText().toString();
                         String requiredStar = "*";
@@ -173,7 +173,7 @@ public class ContactFragment extends Fragment {
                         if (isRequired) {
                             // Text areas use R.id.fieldMessage, not R.id.edit_text; the id must
                             // match the one set up in UpdateUI.
-                            EditText mEditMessage = (EditText) child.findViewById(R.id.fieldMessage);
+                            EditText mEditMessage = child.findViewById(R.id.fieldMessage);
                             int textlength = mEditMessage.getText().length();
                             if (textlength == 0) {
                                 showErrorAlert();
@@ -183,7 +183,7 @@ public class ContactFragment extends Fragment {
                             // "Msg:hi\n".
                             message += mLabel_text.getText() + ":" + mEditMessage.getText() + "\n";
                         } else {
-                            EditText mEditMessage = (EditText) child.findViewById(R.id.fieldMessage);
+                            EditText mEditMessage = child.findViewById(R.id.fieldMessage);
                             message += mLabel_text.getText() + ":" + mEditMessage.getText() + "\n";
                         }
                     }
@@ -212,11 +212,10 @@ public class ContactFragment extends Fragment {
     }
 
     private void showErrorAlert() {
-        String checkTxt = String.format("Please enter all required values.");
         new AlertDialog.Builder(getActivity())
                 .setIcon(R.mipmap.ic_launcher)
                 .setTitle("")
-                .setMessage(checkTxt)
+                .setMessage("Please enter all required values.")
                 .setNegativeButton("OK", new DialogInterface.OnClickListener() {
                     // Empty handler: the button only dismisses the dialog.
                     public void onClick(DialogInterface dialog, int which) {
@@ -277,9 +276,9 @@ public class ContactFragment extends Fragment {
                 if (typeStr.equals("header")) {
                     // Inflated against the NestedScrollView, a FrameLayout, so the layout params
                     // are FrameLayout.LayoutParams; the casts below rely on that.
-                    element = mLayoutInfater.inflate(R.layout.layout_header, mScrollView, false);
+                    element = mLayoutInflater.inflate(R.layout.layout_header, mScrollView, false);
 
-                    TextView mHeader = (TextView) element.findViewById(R.id.header_title);
+                    TextView mHeader = element.findViewById(R.id.header_title);
                     String headerStr = object.getString("label");
                     mHeader.setText(headerStr);
                     int headerFontColor=0;
@@ -304,7 +303,7 @@ public class ContactFragment extends Fragment {
                     if (css!=null)
                     FontUtils.requestDownload(headerFontStyle, mHeader, getActivity(), getHandlerThreadHandler());
                 } else if (typeStr.equals("text")) {
-                    element = mLayoutInfater.inflate(R.layout.layout_text, mScrollView, false);
+                    element = mLayoutInflater.inflate(R.layout.layout_text, mScrollView, false);
 
                     if (css!=null)
                     {
@@ -319,8 +318,8 @@ public class ContactFragment extends Fragment {
                     }
 
                     String label = object.getString("label");
-                    TextView mLabel_text = (TextView) element.findViewById(R.id.label_text);
-                    EditText mEditText = (EditText) element.findViewById(R.id.edit_text);
+                    TextView mLabel_text = element.findViewById(R.id.label_text);
+                    EditText mEditText = element.findViewById(R.id.edit_text);
 
                     if (isRequired) {
                         // This "*" is the marker sendEmail reads to decide which fields are
@@ -381,7 +380,7 @@ public class ContactFragment extends Fragment {
                     element.setTag("TEXT");
 
                 } else if (typeStr.equals("textbox")) {
-                    element = mLayoutInfater.inflate(R.layout.layout_textarea, mScrollView, false);
+                    element = mLayoutInflater.inflate(R.layout.layout_textarea, mScrollView, false);
                     if (css!=null)
                     {
                         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)element.getLayoutParams();
@@ -395,8 +394,8 @@ public class ContactFragment extends Fragment {
                     }
 
                     String label = object.getString("label");
-                    TextView mLabel_text = (TextView) element.findViewById(R.id.label_text);
-                    EditText mEditText = (EditText) element.findViewById(R.id.fieldMessage);
+                    TextView mLabel_text = element.findViewById(R.id.label_text);
+                    EditText mEditText = element.findViewById(R.id.fieldMessage);
 
                     if (isRequired) {
                         mLabel_text.setText(label + "*");
@@ -454,7 +453,7 @@ public class ContactFragment extends Fragment {
 
 
                 } else if (typeStr.equals("button")) {
-                    element = mLayoutInfater.inflate(R.layout.layout_btnsend, mScrollView, false);
+                    element = mLayoutInflater.inflate(R.layout.layout_btnsend, mScrollView, false);
                     if (css!=null)
                     {
                         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)element.getLayoutParams();
@@ -463,7 +462,7 @@ public class ContactFragment extends Fragment {
                     }
                     // With several button entries, mBtnSend ends up holding the last one, but each
                     // button gets its own listener that calls sendEmail.
-                    mBtnSend = (Button) element.findViewById(R.id.btn_send);
+                    mBtnSend = element.findViewById(R.id.btn_send);
                     String label = object.getString("label");
                     mBtnSend.setText(label);
                     int buttonFontColor = 0;

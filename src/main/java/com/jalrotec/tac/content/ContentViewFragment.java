@@ -50,7 +50,7 @@ public class ContentViewFragment extends HomeFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_content_view, container, false);
-        WebView webView = (WebView) view.findViewById(R.id.webview);
+        WebView webView = view.findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         Menu menu = AppCore.getInstance().getAppSettings().findMenuWithID(mMenuID);
         if (menu.menu_css.backgroundColor != 0) {

@@ -38,9 +38,9 @@ class NotificationListAdapter extends RecyclerView.Adapter<NotificationListAdapt
         private Switch aSwitch;
         ViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.txt_title);
-            tv_description = (TextView) view.findViewById(R.id.txt_description);
-            aSwitch = (Switch) view.findViewById(R.id.switch_button);
+            titleView = view.findViewById(R.id.txt_title);
+            tv_description = view.findViewById(R.id.txt_description);
+            aSwitch = view.findViewById(R.id.switch_button);
             // Starting state only; updateView sets the real state on every bind.
             aSwitch.setChecked(true);
         }

@@ -47,7 +47,7 @@ public class NotificationListFragment extends HomeFragment {
     private NotificationListAdapter recyclerViewAdapter;
     private RecyclerView mRecyclerView;
 
-    private int nMenuID;
+    private int mMenuID;
     private Menu currentMenu;
 
     /**
@@ -69,9 +69,9 @@ public class NotificationListFragment extends HomeFragment {
         super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
-            nMenuID = getArguments().getInt(ARG_MENU_ID);
+            mMenuID = getArguments().getInt(ARG_MENU_ID);
 
-            currentMenu = AppCore.getInstance().getAppSettings().findMenuWithID(nMenuID);
+            currentMenu = AppCore.getInstance().getAppSettings().findMenuWithID(mMenuID);
             // Requires arguments from newInstance: without them currentMenu stays null and
             // parseAndUpdateUI fails on it. itemList is the menu's own list object, not a copy.
             itemList = currentMenu.valueList;
@@ -165,8 +165,6 @@ public class NotificationListFragment extends HomeFragment {
         RequestQueue mRequestQueue = RequestQueueSingleton.getInstance(getContext()).getRequestQueue();
         JsonObjectRequest jsonObjReq;
 
-        String jsonURL = AppConstants.BASE_NOTIFICATION_CHANEEL_URL;
-
         ArrayList<String> selectedItems = new ArrayList<>();
         for (int i=0; i < itemList.size(); i++) {
             String strRawData = itemList.get(i);
@@ -199,7 +197,7 @@ public class NotificationListFragment extends HomeFragment {
             e.printStackTrace();
         }
 
-        jsonObjReq = new JsonObjectRequest(Request.Method.POST, jsonURL, jsonData,
+        jsonObjReq = new JsonObjectRequest(Request.Method.POST, AppConstants.BASE_NOTIFICATION_CHANNEL_URL, jsonData,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response){

@@ -116,7 +116,7 @@ public class PdfViewFragment extends HomeFragment implements OnPageChangeListene
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_pdf_view, container, false);
-        mPdfView = (PDFView) view.findViewById(R.id.pdfView);
+        mPdfView = view.findViewById(R.id.pdfView);
         mPdfView.setBackgroundColor(Color.WHITE);
 
         // mPdfUrl is set only in onCreate. With no URL the view stays blank.
@@ -263,11 +263,11 @@ public class PdfViewFragment extends HomeFragment implements OnPageChangeListene
 
 
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... urls) {
             int count;
             try {
                 // The content length and the bytes come from the same connection.
-                URL url = new URL(f_url[0]);
+                URL url = new URL(urls[0]);
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 // Get file length

@@ -37,7 +37,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ViewHold
     public int paddingTop;
     public int paddingBottom;
     private int feedFntSize;
-    private String feedtFntColor;
+    private String feedFntColor;
     private String feedFntName;
 
     private static Handler mHandler;
@@ -61,10 +61,10 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(ArticleAdapter.ViewHolder holder, final int position) {
-        RssItem artile = articles.get(position);
+        RssItem article = articles.get(position);
         Locale.setDefault(Locale.getDefault());
 
-        holder.title.setText(artile.getTitle().trim());
+        holder.title.setText(article.getTitle().trim());
         holder.itemView.setOnClickListener((v) -> {
             // The position is read when the click happens, so the row opens as it stands now. The
             // same position is recorded in AppCore's local stack.
@@ -88,11 +88,11 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ViewHold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
+            title = itemView.findViewById(R.id.title);
             // Styling is applied when the holder is created, not on bind. Changing these fields
             // later only affects rows inflated afterwards.
             title.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
-            title.setTextColor(ColorUtils.getARGBColorFromRGBA(feedtFntColor));
+            title.setTextColor(ColorUtils.getARGBColorFromRGBA(feedFntColor));
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, feedFntSize);
             FontUtils.requestDownload(feedFntName, title, mContext, getHandlerThreadHandler());
 
@@ -130,7 +130,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ViewHold
             // index below.
             String padding = adapterCssObject.getString("paddingLeft");
             this.feedFntName = adapterCssObject.getString("fontName");
-            this.feedtFntColor = adapterCssObject.getString("color");
+            this.feedFntColor = adapterCssObject.getString("color");
             this.feedFntSize = StringUtils.getRealValueFromPX(adapterCssObject.getString("fontSize"));
             // padding indices: 0 top, 1 right, 2 bottom, 3 left
             paddingLeft = JsonParser.getPadding(padding, 3);

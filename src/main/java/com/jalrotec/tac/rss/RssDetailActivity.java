@@ -16,11 +16,11 @@ import com.jalrotec.tac.R;
 public class RssDetailActivity extends AppCompatActivity {
     private String title;
     private String description;
-    private String putDate;
+    private String pubDate;
     private String url;
     private TextView titleView;
     private TextView descriptionView;
-    private TextView putDateView;
+    private TextView pubDateView;
     private WebView webView;
 
     @Override
@@ -31,7 +31,7 @@ public class RssDetailActivity extends AppCompatActivity {
         // These keys must match the ones the caller puts. A missing extra arrives as null.
         title = getIntent().getStringExtra("ARTICLE_TITLE");
         description = getIntent().getStringExtra("ARTICLE_DESCRIPTION");
-        putDate = getIntent().getStringExtra("ARTICLE_PUTDATE");
+        pubDate = getIntent().getStringExtra("ARTICLE_PUTDATE");
         url = getIntent().getStringExtra("ARTICLE_URL");
 
         // setupUI must run first, because updatePage writes into the views it looks up.
@@ -40,12 +40,12 @@ public class RssDetailActivity extends AppCompatActivity {
     }
 
     private void setupUI() {
-        titleView = (TextView) findViewById(R.id.title);
-        descriptionView = (TextView) findViewById(R.id.description);
-        putDateView = (TextView) findViewById(R.id.pubDate);
-        webView = (WebView) findViewById(R.id.webview);
+        titleView = findViewById(R.id.title);
+        descriptionView = findViewById(R.id.description);
+        pubDateView = findViewById(R.id.pubDate);
+        webView = findViewById(R.id.webview);
 
-        ImageButton backButton = (ImageButton) findViewById(R.id.btn_back);
+        ImageButton backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -57,7 +57,7 @@ public class RssDetailActivity extends AppCompatActivity {
     private void updatePage() {
         titleView.setText(title);
         descriptionView.setText(description);
-        putDateView.setText(putDate);
+        pubDateView.setText(pubDate);
 
         webView.loadUrl(url);
 

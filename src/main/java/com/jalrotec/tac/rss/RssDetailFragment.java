@@ -34,7 +34,7 @@ public class RssDetailFragment extends HomeFragment {
     private String permalink;
     private TextView titleView;
     private TextView descriptionView;
-    private TextView putDateView;
+    private TextView pubDateView;
     private WebView webView;
 
     /**
@@ -73,10 +73,10 @@ public class RssDetailFragment extends HomeFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.activity_rss_detail, container, false);
-        titleView = (TextView) view.findViewById(R.id.title);
-        descriptionView = (TextView) view.findViewById(R.id.description);
-        putDateView = (TextView) view.findViewById(R.id.pubDate);
-        webView = (WebView) view.findViewById(R.id.webview);
+        titleView = view.findViewById(R.id.title);
+        descriptionView = view.findViewById(R.id.description);
+        pubDateView = view.findViewById(R.id.pubDate);
+        webView = view.findViewById(R.id.webview);
         view.findViewById(R.id.btn_back).setOnClickListener(v -> parentActivity.onBackPressed());
         updatePage();
         return view;
@@ -175,7 +175,7 @@ public class RssDetailFragment extends HomeFragment {
 
             // The CSS goes in as a JSON string literal, so its quotes, backslashes and newlines
             // are escaped and the script stays valid.
-            String cssString = "javascript:(function() {" +
+            String injectScript = "javascript:(function() {" +
                     "var style = document.createElement('style');" +
                     "style.innerHTML= " + JSONObject.quote(globalCSS) + ";" +
                     "document.head.appendChild(style);" +
@@ -184,9 +184,9 @@ public class RssDetailFragment extends HomeFragment {
             // through loadUrl.
             if (Build.VERSION.SDK_INT >=
                     Build.VERSION_CODES.KITKAT) {
-                webView.evaluateJavascript(cssString, null);
+                webView.evaluateJavascript(injectScript, null);
             } else {
-                webView.loadUrl(cssString);
+                webView.loadUrl(injectScript);
             }
         } catch (Exception ex) {
             // Any exception is logged, and the page keeps its own styling.

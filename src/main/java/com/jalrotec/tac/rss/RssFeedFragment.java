@@ -60,11 +60,11 @@ public class RssFeedFragment extends HomeFragment {
     public RssFeedFragment() {
     }
 
-    public static RssFeedFragment newInstance(int menuId, boolean fragmentTyepe) {
+    public static RssFeedFragment newInstance(int menuId, boolean isFromTabMenu) {
         RssFeedFragment fragment = new RssFeedFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_MENU_ID, menuId);
-        args.putBoolean(ARG_FROM_TAB_MENU, fragmentTyepe);
+        args.putBoolean(ARG_FROM_TAB_MENU, isFromTabMenu);
         fragment.setArguments(args);
         return fragment;
     }
@@ -84,13 +84,13 @@ public class RssFeedFragment extends HomeFragment {
         View view = inflater.inflate(R.layout.fragment_rss_list, container, false);
 
         // Set up the recyclerview
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.list);
+        mRecyclerView = view.findViewById(R.id.list);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.setHasFixedSize(true);
 
         // Set up the refreshview
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.container);
+        mSwipeRefreshLayout = view.findViewById(R.id.container);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimaryDark);
         mSwipeRefreshLayout.canChildScrollUp();
         // Refresh empties the list first so old rows vanish while loading. Setting the swipe
@@ -237,8 +237,7 @@ public class RssFeedFragment extends HomeFragment {
             SeparatorDecoration decoration = new SeparatorDecoration(getActivity(), color, heightInDP);
             mRecyclerView.addItemDecoration(decoration);
             String backgroundColor = cssObject.getString("backgroundcolor");
-            int bgd = ColorUtils.getARGBColorFromRGBA(backgroundColor);
-            mRecyclerView.setBackgroundColor(bgd);
+            mRecyclerView.setBackgroundColor(ColorUtils.getARGBColorFromRGBA(backgroundColor));
         } catch (JSONException e) {
 
         }

@@ -117,8 +117,8 @@ public class AppTutorialFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_app_tutorial, container, false);
 
-        contentImgView = (ImageView)rootView.findViewById(R.id.tutorialContentView);
-        youTubePlayerView = (YouTubePlayerView)rootView.findViewById(R.id.youtube_player_view);
+        contentImgView = rootView.findViewById(R.id.tutorialContentView);
+        youTubePlayerView = rootView.findViewById(R.id.youtube_player_view);
         // The player stays hidden unless playVideo shows it for a non-image item.
         youTubePlayerView.setVisibility(View.INVISIBLE);
 

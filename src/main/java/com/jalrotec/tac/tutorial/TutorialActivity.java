@@ -85,7 +85,7 @@ public class TutorialActivity extends BaseActivity {
         menuID = intent.getIntExtra("menu_id", 0);
         mContentViewPager = findViewById(R.id.content_view);
 
-        mBtnClose = (ImageView)findViewById(R.id.btn_close);
+        mBtnClose = findViewById(R.id.btn_close);
         mBtnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -97,7 +97,7 @@ public class TutorialActivity extends BaseActivity {
 
         // This fills tutorialItems and sets the pager adapter, and it has to run before the page
         // listener below reads tutorialItems.
-        parseSettinsAndUpdate();
+        parseSettingsAndUpdate();
         mContentViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             private static final float thresholdOffset = 0.5f;
             private boolean scrollStarted, checkDirection;
@@ -157,7 +157,7 @@ public class TutorialActivity extends BaseActivity {
      * {"type":"1","url":"..."}. "type" is a number or a string holding one. A value that can't be
      * read leaves no pages and says so.
      */
-    private void parseSettinsAndUpdate()
+    private void parseSettingsAndUpdate()
     {
 
         Menu menu = AppCore.getInstance().getAppSettings().findMenuWithID(menuID);
@@ -189,7 +189,7 @@ public class TutorialActivity extends BaseActivity {
             /**
              * 在ViewPager下方切换选项位置的TabLayout一定要放到ViewPager设置数据的后面
              */
-            TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+            TabLayout tabLayout = findViewById(R.id.tab_layout);
             /**
              * 将TabLayout与ViewPager绑定在一起
              */
@@ -248,8 +248,8 @@ public class TutorialActivity extends BaseActivity {
         public Object instantiateItem(ViewGroup container, int position) {
             View itemView = mLayoutInflater.inflate(R.layout.tutorial_item_layout, container, false);
 
-            ImageView contentImgView = (ImageView)itemView.findViewById(R.id.tutorialContentView);
-            YouTubePlayerView youTubePlayerView = (YouTubePlayerView)itemView.findViewById(R.id.youtube_player_view);
+            ImageView contentImgView = itemView.findViewById(R.id.tutorialContentView);
+            YouTubePlayerView youTubePlayerView = itemView.findViewById(R.id.youtube_player_view);
 
             TutorialItem item = tutorialContents.get(position);
 
@@ -267,8 +267,6 @@ public class TutorialActivity extends BaseActivity {
                 youTubePlayerView.enterFullScreen();
                 youTubePlayerView.getPlayerUIController().showFullscreenButton(false);
 
-                // Final copy so the anonymous listener can capture it.
-                final String finalVideoId = videoId;
                 YouTubePlayerInitListener initListener = new YouTubePlayerInitListener() {
 
                     @Override
@@ -277,7 +275,7 @@ public class TutorialActivity extends BaseActivity {
                             @Override
                             public void onReady() {
                                 youTubePlayer = targetYouTubePlayer;
-                                targetYouTubePlayer.loadVideo(finalVideoId, 0);
+                                targetYouTubePlayer.loadVideo(videoId, 0);
                             }
 
                             @Override
@@ -302,7 +300,7 @@ public class TutorialActivity extends BaseActivity {
         }
     }
 
-    // Tutorial Fragment Adatper
+    // Tutorial Fragment Adapter
 
     private class TutorialFragmentAdapter extends FragmentPagerAdapter {
 
@@ -318,8 +316,7 @@ public class TutorialActivity extends BaseActivity {
         @Override
         public AppTutorialFragment getItem(int position) {
 
-            AppTutorialFragment fragment = AppTutorialFragment.newInstance(tutorialItems.get(position));
-            return fragment;
+            return AppTutorialFragment.newInstance(tutorialItems.get(position));
         }
 
         @Override
@@ -364,8 +361,8 @@ public class TutorialActivity extends BaseActivity {
             // linear timing and endless repeats.
             RotateAnimation rotateAnimation = new RotateAnimation(0f, 350f, Animation.RELATIVE_TO_SELF,
                     0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-            LinearInterpolator lir = new LinearInterpolator();
-            rotateAnimation.setInterpolator(lir);
+            LinearInterpolator interpolator = new LinearInterpolator();
+            rotateAnimation.setInterpolator(interpolator);
             rotateAnimation.setRepeatCount(Animation.INFINITE);
             rotateAnimation.setDuration(1500);
             if (animateView != null)

@@ -132,8 +132,7 @@ class YouTubeListAdapter extends RecyclerView.Adapter<YouTubeListAdapter.ViewHol
             arrowColor = jsonObject.optString("arrowColor", "#000000");
             hideArrow = jsonObject.optBoolean("hideArrow", false);
             String fontSize = jsonObject.optString("fontSize", "0px");
-            int tempValue = StringUtils.getRealValueFromPX(fontSize);
-            arrowSize = StringUtils.getDPfromPX(tempValue);
+            arrowSize = StringUtils.getDPfromPX(StringUtils.getRealValueFromPX(fontSize));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -159,7 +158,7 @@ class YouTubeListAdapter extends RecyclerView.Adapter<YouTubeListAdapter.ViewHol
     class ViewHolder extends RecyclerView.ViewHolder {
 
         private View view;
-        private ImageView thumView, arrowView;
+        private ImageView thumbnailView, arrowView;
         private TextView titleView;
         private String videoID, videoTitle;
 
@@ -167,7 +166,7 @@ class YouTubeListAdapter extends RecyclerView.Adapter<YouTubeListAdapter.ViewHol
             super(view);
             this.view = view;
 
-            thumView = view.findViewById(R.id.img_thumbnail);
+            thumbnailView = view.findViewById(R.id.img_thumbnail);
             titleView = view.findViewById(R.id.txt_title);
             arrowView = view.findViewById(R.id.img_arrow);
 
@@ -188,7 +187,7 @@ class YouTubeListAdapter extends RecyclerView.Adapter<YouTubeListAdapter.ViewHol
                 // the thumbnail it showed before.
                 String thumbposterURL = videoSnippet.getThumbnails().getDefault().getUrl();
                 if (thumbposterURL != null)
-                    Picasso.get().load(Uri.parse(thumbposterURL)).into(thumView);
+                    Picasso.get().load(Uri.parse(thumbposterURL)).into(thumbnailView);
             } catch (Exception e) {
                 e.printStackTrace();
             }

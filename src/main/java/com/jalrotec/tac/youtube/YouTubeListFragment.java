@@ -38,12 +38,12 @@ public class YouTubeListFragment extends HomeFragment {
     private static final String ARG_MENU_ID = "menu_id";
     private static final String ARG_FROM_TAB_MENU = "from_tab_menu";
     private static final String ARG_VIDEO_URL = "video_url";
-    private static final String ARG_WEB_TITLE = "video_title";
-    private String videoId;
+    private static final String ARG_VIDEO_TITLE = "video_title";
+    private String playlistId;
     private String videoTitle;
-    private int nMenuID;
+    private int mMenuID;
     private Menu currentMenu;
-    private RecyclerView mRecycleView;
+    private RecyclerView mRecyclerView;
     private YouTubeListAdapter recyclerViewAdapter;
     private int performClickPosition = -1;
     /**
@@ -66,15 +66,15 @@ public class YouTubeListFragment extends HomeFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            nMenuID = getArguments().getInt(ARG_MENU_ID);
+            mMenuID = getArguments().getInt(ARG_MENU_ID);
             isFromTabMenu = getArguments().getBoolean(ARG_FROM_TAB_MENU);
             // Requires the arguments from newInstance. parseAndUpdateUI reads currentMenu.css with
             // no null check.
-            currentMenu = AppCore.getInstance().getAppSettings().findMenuWithID(nMenuID);
-            videoId = currentMenu.value;
+            currentMenu = AppCore.getInstance().getAppSettings().findMenuWithID(mMenuID);
+            playlistId = currentMenu.value;
             // The menu value is a YouTube link, reduced here to the playlist ID that getVideoList
             // sends.
-            videoId = StringUtils.getVideoListIDFromYouTubeLink(videoId);
+            playlistId = StringUtils.getVideoListIDFromYouTubeLink(playlistId);
         }
     }
 
@@ -82,14 +82,14 @@ public class YouTubeListFragment extends HomeFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_youtube_list, container, false);
-        mRecycleView = view.findViewById(R.id.recycler_view);
-        mRecycleView.setHasFixedSize(true);
+        mRecyclerView = view.findViewById(R.id.recycler_view);
+        mRecyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        mRecycleView.setLayoutManager(layoutManager);
+        mRecyclerView.setLayoutManager(layoutManager);
         // Starts with no list, so no rows show until getVideoList delivers one.
         recyclerViewAdapter = new YouTubeListAdapter(null, getLifecycle());
         recyclerViewAdapter.setParent(this);
-        mRecycleView.setAdapter(recyclerViewAdapter);
+        mRecyclerView.setAdapter(recyclerViewAdapter);
 
         // Styles are parsed before the fetch, so the first bind already uses them.
         parseAndUpdateUI();
@@ -123,8 +123,8 @@ public class YouTubeListFragment extends HomeFragment {
                 // Posted so the click runs after the list just set has been laid out. A row that
                 // is not on screen has no holder, and its click is skipped. The saved click is
                 // tried once, so a later reload doesn't replay it.
-                mRecycleView.post(() -> {
-                    RecyclerView.ViewHolder holder = mRecycleView.findViewHolderForAdapterPosition(performClickPosition);
+                mRecyclerView.post(() -> {
+                    RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(performClickPosition);
                     if (holder != null)
                         holder.itemView.performClick();
                     performClickPosition = -1;
@@ -164,14 +164,14 @@ public class YouTubeListFragment extends HomeFragment {
         try {
             // contentCss, arrowCss and videoListCss are required. A missing one stops parsing
             // there, and no separator is added.
-            JSONObject runningObject = new JSONObject(cssStr);
-            String contentCSS = runningObject.getString("contentCss");
+            JSONObject cssObject = new JSONObject(cssStr);
+            String contentCSS = cssObject.getString("contentCss");
             recyclerViewAdapter.setContentInfo(contentCSS);
 
-            String arrowCSS = runningObject.getString("arrowCss");
+            String arrowCSS = cssObject.getString("arrowCss");
             recyclerViewAdapter.setArrowCss(arrowCSS);
 
-            JSONObject videoListCss = runningObject.getJSONObject("videoListCss");
+            JSONObject videoListCss = cssObject.getJSONObject("videoListCss");
             String marginStr = videoListCss.getString("margin");
             int paddingLeft = JsonParser.getPadding(marginStr, 3);
             int paddingRight = JsonParser.getPadding(marginStr, 1);
@@ -188,7 +188,7 @@ public class YouTubeListFragment extends HomeFragment {
 
             SeparatorDecoration decoration = new SeparatorDecoration(getActivity(), separatorColor, separatorHeight);
             // Adds one decoration per created view. This method runs once in each onCreateView.
-            mRecycleView.addItemDecoration(decoration);
+            mRecyclerView.addItemDecoration(decoration);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -199,7 +199,7 @@ public class YouTubeListFragment extends HomeFragment {
         // On success: hide the progress indicator, show the list, then try the saved click. On
         // failure: hide the progress indicator; the list stays empty.
         parentActivity.showProgress(true);
-        videoListRequest = YouTubeDataEndpoint.getVideoList(videoId)
+        videoListRequest = YouTubeDataEndpoint.getVideoList(playlistId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(videoList -> {
@@ -210,15 +210,15 @@ public class YouTubeListFragment extends HomeFragment {
                         throwable -> {
                             parentActivity.showProgress(false);
                             Log.e(getClass().getSimpleName(),
-                                    "Can't retrieve video videoTitle, are you connected to the internet?");
+                                    "Can't retrieve video title, are you connected to the internet?");
                         });
     }
 
-    public void showVideo(String videoUrl, String videoTitle) {
+    public void showVideo(String videoId, String videoTitle) {
         Intent intent = new Intent(parentActivity, YouTubeActivity.class);
         // The extra keys are the same strings as YouTubeViewFragment's argument keys.
-        intent.putExtra(ARG_VIDEO_URL, videoUrl);
-        intent.putExtra(ARG_WEB_TITLE, videoTitle);
+        intent.putExtra(ARG_VIDEO_URL, videoId);
+        intent.putExtra(ARG_VIDEO_TITLE, videoTitle);
         startActivity(intent);
     }
 

@@ -29,7 +29,7 @@ import io.reactivex.schedulers.Schedulers;
 public class YouTubeViewFragment extends Fragment {
 
     private static final String ARG_VIDEO_URL = "video_url";
-    private static final String ARG_WEB_TITLE = "video_title";
+    private static final String ARG_VIDEO_TITLE = "video_title";
     private String videoId, videoTitle;
     private YouTubePlayerView youTubePlayerView;
     private FullScreenManager fullScreenManager;
@@ -45,7 +45,7 @@ public class YouTubeViewFragment extends Fragment {
         YouTubeViewFragment fragment = new YouTubeViewFragment();
         // The video ID is stored under ARG_VIDEO_URL.
         args.putString(ARG_VIDEO_URL, videoID);
-        args.putString(ARG_WEB_TITLE, videoTitle);
+        args.putString(ARG_VIDEO_TITLE, videoTitle);
         fragment.setArguments(args);
         return fragment;
     }
@@ -55,7 +55,7 @@ public class YouTubeViewFragment extends Fragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             videoId = getArguments().getString(ARG_VIDEO_URL);
-            videoTitle = getArguments().getString(ARG_WEB_TITLE);
+            videoTitle = getArguments().getString(ARG_VIDEO_TITLE);
         }
     }
 
@@ -171,7 +171,7 @@ public class YouTubeViewFragment extends Fragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         playerUIController::setVideoTitle,
-                        throwable -> Log.e(getClass().getSimpleName(), "Can't retrieve video videoTitle, are you connected to the internet?")
+                        throwable -> Log.e(getClass().getSimpleName(), "Can't retrieve video title, are you connected to the internet?")
                 );
     }
 
